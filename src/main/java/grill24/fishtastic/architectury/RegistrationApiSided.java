@@ -1,0 +1,12 @@
+package grill24.fishtastic.architectury;
+
+import dev.architectury.injectables.annotations.ExpectPlatform;
+
+import grill24.fishtastic.architectury.fabric.RegistrationApiSidedImpl;
+
+public class RegistrationApiSided {
+    @ExpectPlatform
+    public static IRegistrationApi getInstance() {
+        return RegistrationApiSidedImpl.getInstance();
+    }
+}
