@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -53,6 +55,46 @@ public interface Codec<A> {
 
     default MapCodec<A> fieldOf(String name) {
         return MapCodec.field(name, this);
+    }
+
+    /** A field that may be absent; a present but malformed value is still an error. */
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+        return MapCodec.optionalField(name, this);
+    }
+
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue),
+                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
+    }
+
+    /**
+     * A codec for a family of types told apart by a {@code typeKey} field: {@code type} names the
+     * variant of a value, and {@code codec} gives the fields of each variant.
+     */
+    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
+            Function<? super A, ? extends MapCodec<? extends E>> codec) {
+        Codec<A> keys = this;
+        return new Codec<>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, E value) {
+                A key = type.apply(value);
+                Map<String, T> out = new LinkedHashMap<>();
+                DataResult<T> name = keys.encodeStart(ops, key);
+                if (name.isError()) return name;
+                out.put(typeKey, name.getOrThrow());
+                return ((MapCodec<E>) codec.apply(key)).encode(value, ops, out).map(ops::createMap);
+            }
+
+            @Override
+            public <T> DataResult<E> parse(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(fields -> {
+                    T name = fields.get(typeKey);
+                    if (name == null) return DataResult.error(() -> "No key " + typeKey);
+                    return keys.parse(ops, name).flatMap(key -> codec.apply(key).decode(ops, fields).map(e -> (E) e));
+                });
+            }
+        };
     }
 
     /** A codec for another type that every value of this one maps to, and back, without failing. */

@@ -4,6 +4,7 @@ package com.mojang.serialization;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Function;
 
 public abstract class MapCodec<A> {
@@ -43,6 +44,45 @@ public abstract class MapCodec<A> {
                     out.put(name, encoded);
                     return out;
                 });
+            }
+        };
+    }
+
+    static <A> MapCodec<Optional<A>> optionalField(String name, Codec<A> codec) {
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, Map<String, T> fields) {
+                T value = fields.get(name);
+                if (value == null) return DataResult.success(Optional.empty());
+                DataResult<A> result = codec.parse(ops, value);
+                return result.isError()
+                        ? DataResult.error(() -> name + ": " + result.error().get().message())
+                        : result.map(Optional::of);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(Optional<A> value, DynamicOps<T> ops, Map<String, T> out) {
+                if (value.isEmpty()) return DataResult.success(out);
+                return codec.encodeStart(ops, value.get()).map(encoded -> {
+                    out.put(name, encoded);
+                    return out;
+                });
+            }
+        };
+    }
+
+    /** The same fields, read as another type. */
+    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        MapCodec<A> self = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> fields) {
+                return self.decode(ops, fields).map(to);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(S value, DynamicOps<T> ops, Map<String, T> out) {
+                return self.encode(from.apply(value), ops, out);
             }
         };
     }

@@ -2,7 +2,7 @@ package grill24.fishtastic.architectury;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
-import grill24.fishtastic.architectury.fabric.RegistrationApiSidedImpl;
+import grill24.fishtastic.architectury.forge.RegistrationApiSidedImpl;
 
 public class RegistrationApiSided {
     @ExpectPlatform

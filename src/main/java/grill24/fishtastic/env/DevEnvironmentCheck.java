@@ -2,7 +2,7 @@ package grill24.fishtastic.env;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
 
-import grill24.fishtastic.env.fabric.DevEnvironmentCheckImpl;
+import grill24.fishtastic.env.forge.DevEnvironmentCheckImpl;
 
 public class DevEnvironmentCheck {
 	/**

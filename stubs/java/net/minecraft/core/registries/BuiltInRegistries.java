@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's BuiltInRegistries: the registries filled by code at start-up.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public final class BuiltInRegistries {
+    public static final MappedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM);
+    public static final MappedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK);
+    public static final MappedRegistry<DataComponentType<?>> DATA_COMPONENT_TYPE =
+            new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE);
+    public static final MappedRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = new MappedRegistry<>(Registries.BLOCK_ENTITY_TYPE);
+    public static final MappedRegistry<ParticleType<?>> PARTICLE_TYPE = new MappedRegistry<>(Registries.PARTICLE_TYPE);
+
+    private BuiltInRegistries() {
+    }
+}

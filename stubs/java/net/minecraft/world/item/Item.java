@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's Item: a kind of item, known by its registry entry.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public class Item {
+    public Item(Properties properties) {
+    }
+
+    /** This item's entry in the item registry. */
+    public Holder<Item> builtInRegistryHolder() {
+        return BuiltInRegistries.ITEM.wrapAsHolder(this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    public static class Properties {
+    }
+}

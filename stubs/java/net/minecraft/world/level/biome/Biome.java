@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Biome: a biome loaded from data, with its base temperature.
+package net.minecraft.world.level.biome;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+public final class Biome {
+    public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature)
+    ).apply(i, Biome::new));
+
+    private final float temperature;
+
+    public Biome(float temperature) {
+        this.temperature = temperature;
+    }
+
+    public float getBaseTemperature() {
+        return temperature;
+    }
+}

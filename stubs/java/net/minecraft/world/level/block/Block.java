@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Block: a kind of block, with the properties its states carry.
+package net.minecraft.world.level.block;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class Block {
+    private final BlockState defaultState;
+
+    /** A block whose states carry these properties, each starting at its first possible value. */
+    public Block(Property<?>... properties) {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> property : properties) values.put(property, property.getPossibleValues().get(0));
+        this.defaultState = new BlockState(this, values);
+    }
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+}

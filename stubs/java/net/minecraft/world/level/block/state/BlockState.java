@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's BlockState: a block with one value for each of its properties.
+package net.minecraft.world.level.block.state;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class BlockState {
+    private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
+
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
+        this.block = block;
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        }
+        return (T) values.get(property);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + block);
+        }
+        if (!property.getPossibleValues().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value);
+        }
+        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+        next.put(property, value);
+        return new BlockState(block, next);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlockState s && s.block == block && s.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * block.hashCode() + values.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "BlockState{" + block + values + "}";
+    }
+}
