@@ -22,8 +22,8 @@ public final class FishtasticDataComponents {
 
     public static void registerDataComponents() {
         FISH_SIZE = register("fish_size", () -> DataComponentType.<Float>builder().persistent(Codec.FLOAT).build());
-        FISH_QUALITY = register("fish_quality", () -> DataComponentType.<FishQuality.Quality>builder()
-                .persistent(Codec.STRING.xmap(FishQuality.Quality::valueOf, FishQuality.Quality::name)).build());
+        FISH_QUALITY = register("fish_quality",
+                () -> DataComponentType.<FishQuality.Quality>builder().persistent(FishQuality.Quality.CODEC).build());
     }
 
     private static <T> Holder<DataComponentType<T>> register(String name, Supplier<DataComponentType<T>> factory) {
