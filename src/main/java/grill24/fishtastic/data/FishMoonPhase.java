@@ -2,6 +2,8 @@ package grill24.fishtastic.data;
 
 import com.mojang.serialization.Codec;
 
+import grill24.fishtastic.ecology.VisitDerivation;
+
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
@@ -34,7 +36,7 @@ public enum FishMoonPhase implements StringRepresentable {
 
     /** The phase tonight: one phase per day of the overworld clock. */
     public static FishMoonPhase at(Level level, BlockPos pos) {
-        return fromIndex((int) Math.floorMod(Math.floorDiv(level.getOverworldClockTime(), 24000L), 8L));
+        return fromIndex(VisitDerivation.moonPhaseIndex(level.getOverworldClockTime()));
     }
 
     @Override
