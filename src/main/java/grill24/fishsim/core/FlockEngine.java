@@ -402,11 +402,8 @@ public final class FlockEngine {
 
         Shelter shelter = boundShelter(i, dom);
         if (shelter != null) {
-            // Nose on the mouth: the centre aims half a body behind it, along the shelter heading.
             Shelter.Mouth m = shelter.mouths().get(0);
-            float half = lengths[i] * 0.5f;
-            float dl = m.centerL() - shelter.headingL() * half - pl[i], dy = m.centerY() - py[i];
-            float dd = m.centerD() - shelter.headingD() * half - pd[i];
+            float dl = noseL(i, shelter) - pl[i], dy = m.centerY() - py[i], dd = noseD(i, shelter) - pd[i];
             float r = dist(dl, dy, dd);
             boolean hold = trigPhase[i] == HOLD;
             target = hold ? Math.min(cruise, r * 2f) : Math.min(cruise * trigSpeed[i], r * 2f + 0.2f);
@@ -618,10 +615,8 @@ public final class FlockEngine {
         if (shelter == null) return;
         if (trigPhase[i] == TRAVEL) {
             Shelter.Mouth m = shelter.mouths().get(0);
-            float half = lengths[i] * 0.5f;
-            float tl = m.centerL() - shelter.headingL() * half, td = m.centerD() - shelter.headingD() * half;
-            boolean there = dist(tl - pl[i], m.centerY() - py[i], td - pd[i]) <= 0.3f
-                    || dist(m.centerL() - pl[i], m.centerY() - py[i], m.centerD() - pd[i]) <= half + 0.35f;
+            boolean there = dist(noseL(i, shelter) - pl[i], m.centerY() - py[i], noseD(i, shelter) - pd[i]) <= 0.3f
+                    || dist(m.centerL() - pl[i], m.centerY() - py[i], m.centerD() - pd[i]) <= lengths[i] * 0.5f + 0.35f;
             if (there) {
                 trigPhase[i] = HOLD;
                 trigCount[i] = Math.max(1, Math.round(shelter.holdSeconds() * 20f));
@@ -633,6 +628,15 @@ public final class FlockEngine {
             events.add(new TriggerEvent(trigKey[i], false));
             release(i);
         }
+    }
+
+    /** Where fish i's centre goes so its nose is on the shelter's mouth: half a body behind it, along the heading. */
+    private float noseL(int i, Shelter shelter) {
+        return shelter.mouths().get(0).centerL() - shelter.headingL() * lengths[i] * 0.5f;
+    }
+
+    private float noseD(int i, Shelter shelter) {
+        return shelter.mouths().get(0).centerD() - shelter.headingD() * lengths[i] * 0.5f;
     }
 
     /** The shelter fish i is bound to, looked up by key; a fish whose shelter is gone is released. */
