@@ -1,8 +1,11 @@
 package grill24.fishtastic;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.BundleContents;
+
+import org.jetbrains.annotations.Nullable;
 
 /** Reads and writes the vanilla data components the mod keeps on its stacks. */
 public final class FishtasticItemData {
@@ -16,5 +19,15 @@ public final class FishtasticItemData {
 
     public static void setBundleContents(ItemStack stack, BundleContents contents) {
         stack.set(DataComponents.BUNDLE_CONTENTS, contents);
+    }
+
+    /** Names the stack; null removes the name. */
+    public static void setCustomName(ItemStack stack, @Nullable Component name) {
+        stack.set(DataComponents.CUSTOM_NAME, name);
+    }
+
+    /** Same item with the same data, whatever the counts. */
+    public static boolean isSameItemSameData(ItemStack a, ItemStack b) {
+        return ItemStack.isSameItemSameComponents(a, b);
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
 import io.netty.handler.codec.DecoderException;
+import net.minecraft.core.BlockPos;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf(ByteBuf source) {
@@ -47,5 +48,14 @@ public class FriendlyByteBuf extends WrappedByteBuf {
             if ((b & 0x80) == 0) return value;
         }
         throw new DecoderException("VarLong too big");
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        BlockPos.STREAM_CODEC.encode(this, pos);
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.STREAM_CODEC.decode(this);
     }
 }

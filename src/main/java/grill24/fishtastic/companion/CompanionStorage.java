@@ -3,7 +3,7 @@ package grill24.fishtastic.companion;
 import dev.architectury.injectables.annotations.ExpectPlatform;
 import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 
-import grill24.fishtastic.companion.fabric.CompanionStorageImpl;
+import grill24.fishtastic.companion.forge.CompanionStorageImpl;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;

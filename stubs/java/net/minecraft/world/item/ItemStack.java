@@ -1,15 +1,33 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and the data components it carries.
 package net.minecraft.world.item;
 
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.JsonOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
+
+    /** A stack as {id, count, components}; the empty stack is an empty map. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(ItemStack::write, ItemStack::read);
+
+    /** A stack as the JSON text of {@link #OPTIONAL_CODEC}, so its components go with it. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
+            (buf, stack) -> ByteBufCodecs.STRING_UTF8.encode(buf, write(JsonOps.INSTANCE, stack).toString()),
+            buf -> read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).getOrThrow());
 
     private final Item item;
     private int count;
@@ -42,6 +60,10 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         setCount(count - amount);
+    }
+
+    public int getMaxStackSize() {
+        return 64;
     }
 
     public boolean is(Item other) {
@@ -83,6 +105,50 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, newCount);
         copy.components.putAll(components);
         return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T write(DynamicOps<T> ops, ItemStack stack) {
+        Map<String, T> fields = new LinkedHashMap<>();
+        if (!stack.isEmpty()) {
+            fields.put("id", ops.createString(BuiltInRegistries.ITEM.getKey(stack.item).toString()));
+            fields.put("count", ops.createNumeric(stack.count));
+            Map<String, T> saved = new LinkedHashMap<>();
+            stack.components.forEach((type, value) -> {
+                Codec<Object> codec = (Codec<Object>) type.codec();
+                if (codec != null) {
+                    saved.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(),
+                            codec.encodeStart(ops, value).getOrThrow());
+                }
+            });
+            fields.put("components", ops.createMap(saved));
+        }
+        return ops.createMap(fields);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> DataResult<ItemStack> read(DynamicOps<T> ops, T input) {
+        Map<String, T> fields = ops.getMap(input).getOrThrow();
+        if (!fields.containsKey("id")) {
+            return DataResult.success(EMPTY);
+        }
+        Identifier id = Identifier.parse(ops.getStringValue(fields.get("id")).getOrThrow());
+        Item item = BuiltInRegistries.ITEM.getValue(id);
+        if (item == null) {
+            return DataResult.error(() -> "Unknown item: " + id);
+        }
+        int count = fields.containsKey("count") ? ops.getNumberValue(fields.get("count")).getOrThrow().intValue() : 1;
+        ItemStack stack = new ItemStack(item, count);
+        if (fields.containsKey("components")) {
+            for (Map.Entry<String, T> e : ops.getMap(fields.get("components")).getOrThrow().entrySet()) {
+                DataComponentType<Object> type = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE
+                        .getValue(Identifier.parse(e.getKey()));
+                if (type != null && type.codec() != null) {
+                    stack.set(type, type.codec().parse(ops, e.getValue()).getOrThrow());
+                }
+            }
+        }
+        return DataResult.success(stack);
     }
 
     /** The data components, for copying into a template. */

@@ -1,12 +1,57 @@
-// Stand-in for Minecraft's Player: a player with an inventory.
+// Stand-in for Minecraft's Player: a named player with an inventory and open menus.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
+    private final GameProfile profile;
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+    public @Nullable FishingHook fishing;
+
+    protected Player(Level level, GameProfile profile) {
+        super(level);
+        this.profile = profile;
+        this.uuid = profile.id();
+    }
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    public GameProfile getGameProfile() {
+        return profile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(profile.name());
+    }
+
+    @Override
+    public float getEyeHeight() {
+        return 1.62f;
+    }
+
+    public ItemStack getMainHandItem() {
+        return inventory.getSelectedItem();
+    }
+
+    /** Whether the player is looking through a spyglass. */
+    public boolean isScoping() {
+        return false;
+    }
+
+    /** Throws a stack out of the player's hands; the stand-in world keeps no item entities. */
+    public void drop(ItemStack stack, boolean randomly) {
     }
 }

@@ -5,8 +5,14 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
+    public static final Block AIR = register("air", new Block());
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA));
+    public static final Block TORCH = register("torch", new Block());
+    public static final Block CAMPFIRE = register("campfire", new Block());
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(BlockStateProperties.AGE_3));
 
     private Blocks() {

@@ -5,7 +5,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
 
 public final class BlockState {
     private final Block block;
@@ -18,6 +20,14 @@ public final class BlockState {
 
     public Block getBlock() {
         return block;
+    }
+
+    public FluidState getFluidState() {
+        return block.fluidState();
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
     }
 
     public boolean is(Block other) {

@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's CommandContext: the source, raw input and parsed arguments handed to a command.
+package com.mojang.brigadier.context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = new HashMap<>(arguments);
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> clazz) {
+        Object value = arguments.get(name);
+        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        if (!clazz.isInstance(value)) throw new IllegalArgumentException("Argument '" + name + "' is defined as "
+                + value.getClass().getSimpleName() + ", not " + clazz.getSimpleName());
+        return clazz.cast(value);
+    }
+}

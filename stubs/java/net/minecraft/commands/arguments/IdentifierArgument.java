@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's IdentifierArgument: reads a namespaced id such as minecraft:cod.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.Identifier;
+
+public final class IdentifierArgument implements ArgumentType<Identifier> {
+    public static IdentifierArgument id() {
+        return new IdentifierArgument();
+    }
+
+    public static Identifier getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, Identifier.class);
+    }
+
+    @Override
+    public Identifier parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') {
+            reader.skip();
+        }
+        String text = reader.getString().substring(start, reader.getCursor());
+        Identifier id = Identifier.tryParse(text);
+        if (id == null) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Invalid ID: " + text);
+        }
+        return id;
+    }
+}
