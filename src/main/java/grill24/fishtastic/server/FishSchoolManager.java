@@ -395,8 +395,8 @@ public final class FishSchoolManager {
 
     /** The visit windows of the chunks around {@code pos} that are open now or open next, soonest first. */
     public String visitWindowsReport(Vec3 pos) {
-        record Row(long start, double distance, String text) {
-        }
+        /** One row: its start, distance and text. */
+        record Row(long start, double distance, String text) {}
         long seed = EcologySeedSync.seedFor(level);
         VisitWindows.Params params = FishtasticServerConfig.visitWindowParams();
         long now = level.getGameTime();
