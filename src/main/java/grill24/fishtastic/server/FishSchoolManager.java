@@ -347,6 +347,7 @@ public final class FishSchoolManager {
 
     /** The water of one chunk, as spans of water blocks per column. */
     private List<WaterDomain.Column> waterColumns(int chunkX, int chunkZ) {
+        long started = FishSchoolPerf.start();
         FishSchoolPerf.regionScans++;
         FishSchoolPerf.regionCells += 256;
         List<WaterDomain.Column> columns = new ArrayList<>();
@@ -376,6 +377,7 @@ public final class FishSchoolManager {
                 }
             }
         }
+        FishSchoolPerf.end(FishSchoolPerf.Phase.REGION, started);
         return columns;
     }
 
