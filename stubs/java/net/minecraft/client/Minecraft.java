@@ -1,12 +1,30 @@
-// Stand-in for Minecraft's client: the one game instance and what it holds.
+// Stand-in for Minecraft's client: the one game instance, its player, level and connection to the integrated server.
 package net.minecraft.client;
 
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.PacketFlow;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.CommonListenerCookie;
+import org.jetbrains.annotations.Nullable;
 
 public final class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
     private final BlockColors blockColors = new BlockColors();
+    private final List<Runnable> tasks = new ArrayList<>();
+    public @Nullable LocalPlayer player;
+    public @Nullable ClientLevel level;
+    private @Nullable ClientPacketListener connection;
 
     private Minecraft() {
     }
@@ -17,5 +35,38 @@ public final class Minecraft {
 
     public BlockColors getBlockColors() {
         return blockColors;
+    }
+
+    public @Nullable ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    /** Runs the task on the client thread, at the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One client tick: the packets that arrived, then the work they queued. */
+    public void tick() {
+        if (connection != null) {
+            connection.tick();
+        }
+        List<Runnable> due = new ArrayList<>(tasks);
+        tasks.clear();
+        due.forEach(Runnable::run);
+    }
+
+    /** Joins the integrated server as this player, over a local connection; returns the server's player. */
+    public ServerPlayer joinIntegratedServer(MinecraftServer server, GameProfile profile) {
+        Connection clientEnd = new Connection(PacketFlow.CLIENTBOUND);
+        Connection serverEnd = new Connection(PacketFlow.SERVERBOUND);
+        Connection.connectLocal(clientEnd, serverEnd);
+        ServerLevel overworld = server.overworld();
+        ServerPlayer serverPlayer = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(serverEnd, serverPlayer, CommonListenerCookie.createInitial(profile, false));
+        level = new ClientLevel(overworld.dimension(), overworld.registryAccess(), overworld.getBiome(serverPlayer.blockPosition()));
+        player = new LocalPlayer(level, profile);
+        connection = new ClientPacketListener(this, clientEnd);
+        return serverPlayer;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Connection: a netty handler that queues the packets sent on it.
+// Stand-in for Minecraft's Connection: a netty handler; a local pair hands each side's packets to the other.
 package net.minecraft.network;
 
 import io.netty.channel.ChannelInboundHandlerAdapter;
@@ -6,13 +6,22 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketFlow;
+import org.jetbrains.annotations.Nullable;
 
 public class Connection extends ChannelInboundHandlerAdapter {
     private final PacketFlow receiving;
     private final List<Packet<?>> sent = new ArrayList<>();
+    private final List<Packet<?>> inbound = new ArrayList<>();
+    private @Nullable Connection peer;
 
     public Connection(PacketFlow receiving) {
         this.receiving = receiving;
+    }
+
+    /** Joins the client's and the integrated server's ends of one local connection. */
+    public static void connectLocal(Connection client, Connection server) {
+        client.peer = server;
+        server.peer = client;
     }
 
     public PacketFlow getReceiving() {
@@ -21,10 +30,20 @@ public class Connection extends ChannelInboundHandlerAdapter {
 
     public void send(Packet<?> packet) {
         sent.add(packet);
+        if (peer != null) {
+            peer.inbound.add(packet);
+        }
     }
 
-    /** The packets sent so far that the other side has not taken yet. */
+    /** The packets sent on this end so far. */
     public List<Packet<?>> sentPackets() {
         return sent;
+    }
+
+    /** Takes the packets that have arrived from the other end, oldest first. */
+    public List<Packet<?>> receive() {
+        List<Packet<?>> arrived = new ArrayList<>(inbound);
+        inbound.clear();
+        return arrived;
     }
 }

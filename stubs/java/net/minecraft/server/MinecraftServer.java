@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
@@ -10,6 +11,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -26,6 +28,7 @@ public class MinecraftServer implements CommandSource {
     private final RegistryAccess registries;
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList(this);
+    private final List<Runnable> tasks = new ArrayList<>();
     private int tickCount;
 
     public MinecraftServer(Path worldFolder, RegistryAccess registries, Holder<Biome> defaultBiome, long seed) {
@@ -72,9 +75,20 @@ public class MinecraftServer implements CommandSource {
         return tickCount;
     }
 
-    /** Advances every level by one tick. */
+    /** Runs the task on the server thread, in this or the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** One tick: what the players sent, the work it queued, then every level. */
     public void tickServer() {
         tickCount++;
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            player.connection.tick();
+        }
+        List<Runnable> due = new ArrayList<>(tasks);
+        tasks.clear();
+        due.forEach(Runnable::run);
         for (ServerLevel level : getAllLevels()) {
             level.tick();
         }

@@ -1,7 +1,9 @@
 package grill24.fishtastic.network;
 
 import grill24.fishtastic.Fishtastic;
+import grill24.fishtastic.data.EncyclopediaRewardSection;
 import grill24.fishtastic.server.FishCatchSavedData;
+import grill24.fishtastic.server.PlayerQuestState;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,12 +25,14 @@ import net.minecraft.server.level.ServerPlayer;
 public record FishEncyclopediaSyncPacket(boolean full, List<Entry> entries) implements CustomPacketPayload {
     public static final Type<FishEncyclopediaSyncPacket> TYPE = new Type<>(Fishtastic.id("fish_encyclopedia_sync"));
 
-    /** One species: how many the player caught, and whether they observed it. */
-    public record Entry(Identifier species, int catches, boolean observed) {
+    /** One species: how many the player caught, whether they observed it, and the rewards they claimed. */
+    public record Entry(Identifier species, int catches, boolean observed, List<EncyclopediaRewardSection> claimed) {
         public static final StreamCodec<RegistryFriendlyByteBuf, Entry> STREAM_CODEC = StreamCodec.composite(
                 Identifier.STREAM_CODEC, Entry::species,
                 ByteBufCodecs.VAR_INT, Entry::catches,
                 ByteBufCodecs.BOOL, Entry::observed,
+                ByteBufCodecs.VAR_INT.<EncyclopediaRewardSection>map(i -> EncyclopediaRewardSection.values()[i],
+                        EncyclopediaRewardSection::ordinal).apply(ByteBufCodecs.list(3)), Entry::claimed,
                 Entry::new);
     }
 
@@ -69,19 +73,21 @@ public record FishEncyclopediaSyncPacket(boolean full, List<Entry> entries) impl
         data.getPersonalCatchCounts(key, FishCatchSavedData.PERSONAL_CATCH_COUNT_DESC)
                 .forEach(entry -> species.add(entry.fishType()));
         species.addAll(data.observed(key));
-        FishtasticTransport.sendToPlayer(player, new FishEncyclopediaSyncPacket(true, entries(data, key, species)));
+        FishtasticTransport.sendToPlayer(player, new FishEncyclopediaSyncPacket(true, entries(player, data, species)));
     }
 
     /** Sends only these species. */
     public static void sendToPlayer(ServerPlayer player, FishCatchSavedData data, List<Identifier> onlyThese) {
-        UUID key = data.resolvePlayerKey(player);
-        FishtasticTransport.sendToPlayer(player, new FishEncyclopediaSyncPacket(false, entries(data, key, onlyThese)));
+        FishtasticTransport.sendToPlayer(player, new FishEncyclopediaSyncPacket(false, entries(player, data, onlyThese)));
     }
 
-    private static List<Entry> entries(FishCatchSavedData data, UUID key, Iterable<Identifier> species) {
+    private static List<Entry> entries(ServerPlayer player, FishCatchSavedData data, Iterable<Identifier> species) {
+        UUID key = data.resolvePlayerKey(player);
+        PlayerQuestState state = data.getOrCreateQuestState(player);
         List<Entry> entries = new ArrayList<>();
         for (Identifier id : species) {
-            entries.add(new Entry(id, data.getCatchCount(key, id), data.hasObserved(key, id)));
+            entries.add(new Entry(id, data.getCatchCount(key, id), data.hasObserved(key, id),
+                    List.copyOf(state.claimedRewards(id))));
         }
         return entries;
     }

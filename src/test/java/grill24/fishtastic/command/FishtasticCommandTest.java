@@ -77,7 +77,7 @@ class FishtasticCommandTest {
         FishCatchSavedData data = FishCatchSavedData.getOrCreate(test.server);
         assertEquals(1, test.run(alex, "fishtastic observe fishtastic:bluegill"));
         assertTrue(data.hasObserved(alex.getUUID(), BLUEGILL));
-        assertEquals(new FishEncyclopediaSyncPacket(false, List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 0, true))),
+        assertEquals(new FishEncyclopediaSyncPacket(false, List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 0, true, List.of()))),
                 last(payloads(alex, FishEncyclopediaSyncPacket.class)));
         assertEquals(0, test.run(alex, "fishtastic observe fishtastic:bluegill"));
         assertEquals(0, test.run(alex, "fishtastic observe minecraft:cod"));
@@ -170,7 +170,7 @@ class FishtasticCommandTest {
         assertEquals(1, test.run(op, "fishtastic companions catchcount Alex fishtastic:bluegill 7"));
         FishCatchSavedData data = FishCatchSavedData.getOrCreate(test.server);
         assertEquals(7, data.getCatchCount(data.resolvePlayerKey(alex), BLUEGILL));
-        assertEquals(List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 7, false)),
+        assertEquals(List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 7, false, List.of())),
                 last(payloads(alex, FishEncyclopediaSyncPacket.class)).entries());
 
         assertEquals(1, test.run(op, "fishtastic companions unlock Alex fishtastic:bluegill"));

@@ -41,7 +41,7 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
-        player.connection = new ServerGamePacketListenerImpl(connection, player);
+        player.connection = new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
     }
 

@@ -29,6 +29,11 @@ public final class ItemStack {
             (buf, stack) -> ByteBufCodecs.STRING_UTF8.encode(buf, write(JsonOps.INSTANCE, stack).toString()),
             buf -> read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).getOrThrow());
 
+    /** As {@link #OPTIONAL_STREAM_CODEC}, but a stack the server does not know reads as empty. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_UNTRUSTED_STREAM_CODEC = StreamCodec.of(
+            OPTIONAL_STREAM_CODEC::encode,
+            buf -> read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).result().orElse(EMPTY));
+
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();

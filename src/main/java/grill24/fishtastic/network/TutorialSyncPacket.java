@@ -1,0 +1,47 @@
+package grill24.fishtastic.network;
+
+import grill24.fishtastic.Fishtastic;
+import grill24.fishtastic.tutorial.TutorialStep;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+/** Server to client: the player's step in the fishing tutorial. */
+public record TutorialSyncPacket(TutorialStep step) implements CustomPacketPayload {
+    public static final Type<TutorialSyncPacket> TYPE = new Type<>(Fishtastic.id("tutorial_sync"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, TutorialSyncPacket> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.VAR_INT, p -> p.step().ordinal(),
+            ordinal -> new TutorialSyncPacket(TutorialStep.values()[ordinal]));
+
+    @FunctionalInterface
+    public interface ClientHandler {
+        void handle(TutorialSyncPacket packet);
+    }
+
+    private static ClientHandler clientHandler;
+
+    public static void registerClientHandler(ClientHandler handler) {
+        clientHandler = handler;
+    }
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handleServerToClient(TutorialSyncPacket packet, FishtasticPackets.IPacketContext context) {
+        context.enqueueWork(() -> {
+            if (clientHandler != null) {
+                clientHandler.handle(packet);
+            }
+        });
+    }
+
+    public static void sendToPlayer(ServerPlayer player, TutorialStep step) {
+        FishtasticTransport.sendToPlayer(player, new TutorialSyncPacket(step));
+    }
+}

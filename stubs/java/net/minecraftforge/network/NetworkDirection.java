@@ -1,0 +1,7 @@
+// Stand-in for Forge's NetworkDirection: which way a message travels during play.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_CLIENT,
+    PLAY_TO_SERVER
+}
