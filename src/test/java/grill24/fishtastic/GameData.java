@@ -1,13 +1,17 @@
 package grill24.fishtastic;
 
 import grill24.FishtasticRegistries;
+import grill24.fishtastic.architectury.forge.ForgePacketRegistrar;
 import grill24.fishtastic.architectury.forge.ForgeRegistrationApi;
 import grill24.fishtastic.data.FishProfile;
+import grill24.fishtastic.data.Quest;
+import grill24.fishtastic.network.FishtasticPackets;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,7 +24,8 @@ import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * The game's start, once per test run: vanilla bootstrap, the mod's content registered the way its
- * Forge entry does it (one RegisterEvent per registry), then tags and the datapack registries loaded.
+ * Forge entry does it (one RegisterEvent per registry) and its packets, then tags and the datapack
+ * registries loaded.
  */
 public final class GameData {
     public static final Map<Identifier, String> LOAD_ERRORS = new LinkedHashMap<>();
@@ -44,12 +49,18 @@ public final class GameData {
         api.registerDuring(new RegisterEvent(Registries.BLOCK_ENTITY_TYPE, BuiltInRegistries.BLOCK_ENTITY_TYPE),
                 FishtasticBlockEntityTypes::registerBlockEntityTypes);
 
+        ForgePacketRegistrar.register();
+        FishtasticPackets.init();
+        ForgePacketRegistrar.installClientPlayer(() -> Minecraft.getInstance().player);
+
         RegistryDataLoader.loadTags(BuiltInRegistries.ITEM);
         MappedRegistry<Biome> biomes = RegistryDataLoader.load(Registries.BIOME, Biome.DIRECT_CODEC,
                 RegistryAccess.of(List.of()), LOAD_ERRORS);
         RegistryDataLoader.loadTags(biomes);
         MappedRegistry<FishProfile> profiles = RegistryDataLoader.load(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY,
                 FishProfile.CODEC, RegistryAccess.of(List.of(BuiltInRegistries.ITEM, biomes)), LOAD_ERRORS);
-        return RegistryAccess.of(List.of(BuiltInRegistries.ITEM, biomes, profiles));
+        MappedRegistry<Quest> quests = RegistryDataLoader.load(FishtasticRegistries.QUEST_REGISTRY_KEY, Quest.CODEC,
+                RegistryAccess.of(List.of()), LOAD_ERRORS);
+        return RegistryAccess.of(List.of(BuiltInRegistries.ITEM, biomes, profiles, quests));
     }
 }

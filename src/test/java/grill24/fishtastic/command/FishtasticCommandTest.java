@@ -10,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import grill24.fishtastic.GameData;
-import grill24.fishtastic.config.FishtasticServerConfig;
 import grill24.fishtastic.ecology.EcologySeed;
-import grill24.fishtastic.ecology.VisitWindows;
 import grill24.fishtastic.network.ClientSettingSyncPacket;
 import grill24.fishtastic.network.FishEncyclopediaSyncPacket;
 import grill24.fishtastic.network.FishSchoolSetupPacket;
@@ -33,7 +31,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -112,32 +109,9 @@ class FishtasticCommandTest {
     @Test
     void anOpenVisitNearAPlayerIsHostedAsASchoolUntilItsWindowEnds() throws CommandSyntaxException {
         TestServer test = new TestServer(world, 7L);
-        ServerLevel level = test.server.overworld();
-        long seed = EcologySeedSync.seedFor(level);
-        VisitWindows.Params params = FishtasticServerConfig.visitWindowParams();
-        // A chunk whose visit is open at tick 20 and ends within the next 600 ticks.
-        int[] chunk = null;
-        for (int cx = -300; cx <= 300 && chunk == null; cx++) {
-            for (int cz = -300; cz <= 300 && chunk == null; cz++) {
-                long window = VisitWindows.windowIndex(seed, cx, cz, 20, params);
-                long end = VisitWindows.windowEnd(seed, cx, cz, window, params);
-                if (end < 620 && VisitWindows.isOpenAt(seed, cx, cz, 20, window, params)
-                        && VisitWindows.hostsVisit(seed, cx, cz, window, params)) {
-                    chunk = new int[] {cx, cz};
-                }
-            }
-        }
+        int[] chunk = test.waterVisit(20);
         int x0 = chunk[0] * 16;
         int z0 = chunk[1] * 16;
-        for (int x = x0; x < x0 + 16; x++) {
-            for (int z = z0; z < z0 + 16; z++) {
-                for (int y = 57; y < 63; y++) {
-                    level.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState());
-                }
-            }
-        }
-        level.setBiome(new BlockPos(x0 + 8, 63, z0 + 8),
-                GameData.REGISTRIES.lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("river")).orElseThrow());
         ServerPlayer alex = test.join("Alex", false);
         alex.snapTo(x0 + 8.5, 64.0, z0 + 8.5, 0.0F, 0.0F);
 

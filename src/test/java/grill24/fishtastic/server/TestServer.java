@@ -6,12 +6,16 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import grill24.fishtastic.GameData;
 import grill24.fishtastic.command.FishtasticCommand;
+import grill24.fishtastic.config.FishtasticServerConfig;
+import grill24.fishtastic.ecology.VisitWindows;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -21,8 +25,10 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.level.block.Blocks;
 
 /** A stand-in server with the mod's commands, and what its players were sent. */
 public final class TestServer {
@@ -45,6 +51,54 @@ public final class TestServer {
             server.getPlayerList().op(profile);
         }
         return player;
+    }
+
+    /** A player who joins from this process's client, over its local connection. */
+    public ServerPlayer joinClient(String name) {
+        return Minecraft.getInstance().joinIntegratedServer(server,
+                new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+    }
+
+    /** Ticks the server, then the client, so what one sends the other handles. */
+    public void exchange() {
+        tick(1);
+        Minecraft.getInstance().tick();
+    }
+
+    /**
+     * Finds a chunk whose visit is open at tick {@code tick} and ends within 600 ticks after, and
+     * makes it river water six blocks deep below sea level; returns the chunk.
+     */
+    public int[] waterVisit(long tick) {
+        ServerLevel level = server.overworld();
+        long seed = EcologySeedSync.seedFor(level);
+        VisitWindows.Params params = FishtasticServerConfig.visitWindowParams();
+        for (int cx = -300; cx <= 300; cx++) {
+            for (int cz = -300; cz <= 300; cz++) {
+                long window = VisitWindows.windowIndex(seed, cx, cz, tick, params);
+                if (VisitWindows.windowEnd(seed, cx, cz, window, params) < tick + 600
+                        && VisitWindows.isOpenAt(seed, cx, cz, tick, window, params)
+                        && VisitWindows.hostsVisit(seed, cx, cz, window, params)) {
+                    river(cx, cz);
+                    return new int[] {cx, cz};
+                }
+            }
+        }
+        throw new IllegalStateException("no visit");
+    }
+
+    /** Makes a chunk river water from y 57 to 62. */
+    public void river(int cx, int cz) {
+        ServerLevel level = server.overworld();
+        for (int x = cx * 16; x < cx * 16 + 16; x++) {
+            for (int z = cz * 16; z < cz * 16 + 16; z++) {
+                for (int y = 57; y < 63; y++) {
+                    level.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState());
+                }
+                level.setBiome(new BlockPos(x, 63, z), GameData.REGISTRIES.lookupOrThrow(Registries.BIOME)
+                        .get(Identifier.withDefaultNamespace("river")).orElseThrow());
+            }
+        }
     }
 
     public int run(ServerPlayer player, String command) throws CommandSyntaxException {

@@ -1,11 +1,14 @@
 // Stand-in for Minecraft's LivingEntity: an entity with a head and body that turn.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float yHeadRot;
     private float yBodyRot;
+    private ItemStack useItem = ItemStack.EMPTY;
 
     protected LivingEntity() {
     }
@@ -20,6 +23,27 @@ public abstract class LivingEntity extends Entity {
 
     public void setYBodyRot(float yaw) {
         this.yBodyRot = yaw;
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return ItemStack.EMPTY;
+    }
+
+    /** Starts using (holding down use on) the item in this hand. */
+    public void startUsingItem(InteractionHand hand) {
+        useItem = getItemInHand(hand);
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
     }
 
     public float getYHeadRot() {

@@ -12,6 +12,7 @@ public final class Items {
     public static final Item TROPICAL_FISH = register("tropical_fish");
     public static final Item PUFFERFISH = register("pufferfish");
     public static final Item DIAMOND = register("diamond");
+    public static final Item SPYGLASS = register("spyglass");
 
     private Items() {
     }

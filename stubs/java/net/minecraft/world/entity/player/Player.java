@@ -3,11 +3,13 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,9 +48,14 @@ public abstract class Player extends LivingEntity {
         return inventory.getSelectedItem();
     }
 
+    @Override
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : ItemStack.EMPTY;
+    }
+
     /** Whether the player is looking through a spyglass. */
     public boolean isScoping() {
-        return false;
+        return isUsingItem() && getUseItem().is(Items.SPYGLASS);
     }
 
     /** Throws a stack out of the player's hands; the stand-in world keeps no item entities. */

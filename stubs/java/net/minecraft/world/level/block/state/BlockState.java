@@ -4,10 +4,14 @@ package net.minecraft.world.level.block.state;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
     private final Block block;
@@ -24,6 +28,11 @@ public final class BlockState {
 
     public FluidState getFluidState() {
         return block.fluidState();
+    }
+
+    /** Air and fluids let things through; every other block fills its space. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isAir() || !getFluidState().isEmpty() ? Shapes.empty() : Shapes.block();
     }
 
     public boolean isAir() {
