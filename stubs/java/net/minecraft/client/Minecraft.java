@@ -2,12 +2,18 @@
 package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.platform.Window;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.color.block.BlockColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +31,16 @@ public final class Minecraft {
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
     private @Nullable ClientPacketListener connection;
+    public final Options options = new Options();
+    public final GameRenderer gameRenderer = new GameRenderer();
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
+    private final DeltaTracker deltaTracker = new DeltaTracker();
+    private final Window window = new Window();
+    private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private volatile Thread gameThread = Thread.currentThread();
+    private boolean paused;
 
     private Minecraft() {
     }
@@ -46,8 +62,34 @@ public final class Minecraft {
         tasks.add(task);
     }
 
+    public DeltaTracker getDeltaTracker() {
+        return deltaTracker;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public ItemModelResolver getItemModelResolver() {
+        return itemModelResolver;
+    }
+
+    /** Whether this is the client thread: the one that runs the client ticks. */
+    public boolean isSameThread() {
+        return Thread.currentThread() == gameThread;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
     /** One client tick: the packets that arrived, then the work they queued. */
     public void tick() {
+        gameThread = Thread.currentThread();
         if (connection != null) {
             connection.tick();
         }
@@ -66,6 +108,7 @@ public final class Minecraft {
         server.getPlayerList().placeNewPlayer(serverEnd, serverPlayer, CommonListenerCookie.createInitial(profile, false));
         level = new ClientLevel(overworld.dimension(), overworld.registryAccess(), overworld.getBiome(serverPlayer.blockPosition()));
         player = new LocalPlayer(level, profile);
+        level.addEntity(player);
         connection = new ClientPacketListener(this, clientEnd);
         return serverPlayer;
     }

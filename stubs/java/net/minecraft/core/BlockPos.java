@@ -12,9 +12,9 @@ public class BlockPos {
 
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public BlockPos(int x, int y, int z) {
         this.x = x;
@@ -36,7 +36,36 @@ public class BlockPos {
 
     /** The block that holds this point. */
     public static BlockPos containing(Vec3 point) {
-        return new BlockPos((int) Math.floor(point.x), (int) Math.floor(point.y), (int) Math.floor(point.z));
+        return containing(point.x, point.y, point.z);
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    /** Packs a position into one long: 26 bits of x, 26 of z, 12 of y. */
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public double distSqr(BlockPos other) {
+        double dx = x - other.x;
+        double dy = y - other.y;
+        double dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public int distManhattan(BlockPos other) {
+        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
+    }
+
+    /** This position, fixed; a mutable position gives a copy. */
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(x, y, z);
     }
 
     public BlockPos relative(Direction direction, int distance) {
@@ -61,5 +90,32 @@ public class BlockPos {
     @Override
     public String toString() {
         return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    /** A position that can be moved in place, for loops over many blocks. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            ((BlockPos) this).x = x;
+            ((BlockPos) this).y = y;
+            ((BlockPos) this).z = z;
+            return this;
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(getX() + dx, getY() + dy, getZ() + dz);
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

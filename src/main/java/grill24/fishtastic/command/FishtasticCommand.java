@@ -2,6 +2,8 @@ package grill24.fishtastic.command;
 
 import com.mojang.brigadier.CommandDispatcher;
 
+import grill24.fishtastic.client.ambient.AmbientDevCommands;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 
@@ -16,6 +18,9 @@ public final class FishtasticCommand {
                 .then(ObserveCommand.build())
                 .then(EcologyCommand.build())
                 .then(VisitsCommand.build())
-                .then(CompanionAdminCommand.build()));
+                .then(CompanionAdminCommand.build())
+                .then(Commands.literal("dev")
+                        .then(CompanionCommand.build())
+                        .then(AmbientDevCommands.build())));
     }
 }

@@ -1,14 +1,79 @@
-// Stand-in for Minecraft's ClientLevel: the client's copy of the level it plays in.
+// Stand-in for Minecraft's ClientLevel: the client's copy of the level it plays in, with the entities it knows and the particles and sounds it made.
 package net.minecraft.client.multiplayer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import org.jetbrains.annotations.Nullable;
 
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements BlockAndTintGetter {
+    private final Map<Integer, Entity> entities = new HashMap<>();
+    private final List<SpawnedParticle> particles = new ArrayList<>();
+    private final List<PlayedSound> sounds = new ArrayList<>();
+
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registries, Holder<Biome> defaultBiome) {
         super(dimension, registries, defaultBiome, true);
+    }
+
+    public void addEntity(Entity entity) {
+        entities.put(entity.getId(), entity);
+    }
+
+    public @Nullable Entity getEntity(int id) {
+        return entities.get(id);
+    }
+
+    /** The players among the entities this level knows. */
+    public List<Player> players() {
+        List<Player> players = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof Player player) players.add(player);
+        }
+        return players;
+    }
+
+    /** Every chunk of the stand-in world is loaded. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return true;
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed,
+            double zSpeed) {
+        particles.add(new SpawnedParticle(particle, x, y, z, xSpeed, ySpeed, zSpeed));
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
+            float pitch, boolean distanceDelay) {
+        sounds.add(new PlayedSound(sound, source, x, y, z, volume, pitch));
+    }
+
+    /** Every particle spawned in this level so far, in order. */
+    public List<SpawnedParticle> particles() {
+        return particles;
+    }
+
+    /** Every sound played in this level so far, in order. */
+    public List<PlayedSound> sounds() {
+        return sounds;
+    }
+
+    public record SpawnedParticle(ParticleOptions particle, double x, double y, double z, double xSpeed,
+            double ySpeed, double zSpeed) {
+    }
+
+    public record PlayedSound(SoundEvent sound, SoundSource source, double x, double y, double z, float volume,
+            float pitch) {
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -9,6 +10,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final int id = NEXT_ID.incrementAndGet();
     protected Level level;
     protected UUID uuid = UUID.randomUUID();
     private double x;
@@ -27,6 +31,11 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    /** This entity's number, unique while the game runs. */
+    public int getId() {
+        return id;
     }
 
     public UUID getUUID() {
@@ -87,6 +96,11 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return Vec3.directionFromRotation(xRot, yRot);
+    }
+
+    /** The way this entity looks; the stand-in has no motion to interpolate between ticks. */
+    public Vec3 getViewVector(float partialTick) {
+        return getLookAngle();
     }
 
     public double distanceToSqr(Entity other) {

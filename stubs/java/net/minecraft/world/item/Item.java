@@ -9,8 +9,11 @@ public class Item {
     }
 
     /** This item's entry in the item registry. */
-    public Holder<Item> builtInRegistryHolder() {
-        return BuiltInRegistries.ITEM.wrapAsHolder(this);
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        if (BuiltInRegistries.ITEM.wrapAsHolder(this) instanceof Holder.Reference<Item> reference) {
+            return reference;
+        }
+        throw new IllegalStateException("Item is not registered: " + getClass().getName());
     }
 
     @Override

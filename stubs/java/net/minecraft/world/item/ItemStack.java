@@ -10,9 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
@@ -57,6 +59,16 @@ public final class ItemStack {
 
     public int getCount() {
         return isEmpty() ? 0 : count;
+    }
+
+    /** The custom name, or else the item's translated name ({@code item.<namespace>.<path>}). */
+    public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        if (custom != null) {
+            return custom;
+        }
+        Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
+        return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
     }
 
     public void setCount(int count) {

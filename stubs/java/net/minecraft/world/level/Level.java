@@ -4,16 +4,25 @@ package net.minecraft.world.level;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.TickRateManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class Level implements BlockGetter {
@@ -28,6 +37,14 @@ public class Level implements BlockGetter {
     private final boolean clientSide;
     private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    /** Number of fluid blocks in each 16x16x16 section, by packed section position. */
+    private final Map<Long, Integer> fluidCellsBySection = new HashMap<>();
+    /** Blocks that give off light, and how much. */
+    private final Map<BlockPos, Integer> lightSources = new HashMap<>();
+    /** The highest block that stops sky light in each column. */
+    private final Map<Long, Integer> skyTop = new HashMap<>();
+    private final RandomSource random = RandomSource.create(0L);
+    private final TickRateManager tickRateManager = new TickRateManager();
     private long gameTime;
     private long overworldClockTime;
     private boolean raining;
@@ -90,6 +107,7 @@ public class Level implements BlockGetter {
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old.equals(state)) {
             return false;
@@ -99,8 +117,168 @@ public class Level implements BlockGetter {
         } else {
             blocks.put(pos, state);
         }
+        trackFluid(pos, old, -1);
+        trackFluid(pos, state, 1);
+        if (state.getLightEmission() > 0) {
+            lightSources.put(pos, state.getLightEmission());
+        } else {
+            lightSources.remove(pos);
+        }
+        trackSky(pos, old, state);
         onBlockStateChange(pos, old, state);
         return true;
+    }
+
+    private void trackFluid(BlockPos pos, BlockState state, int change) {
+        if (!state.getFluidState().isEmpty()) {
+            fluidCellsBySection.merge(sectionKey(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4), change,
+                    (a, b) -> a + b == 0 ? null : a + b);
+        }
+    }
+
+    private static long sectionKey(int sectionX, int sectionY, int sectionZ) {
+        return BlockPos.asLong(sectionX, sectionY, sectionZ);
+    }
+
+    /** Air and fluids let sky light through; every other block stops it. */
+    private static boolean stopsSkyLight(BlockState state) {
+        return !state.isAir() && state.getFluidState().isEmpty();
+    }
+
+    private void trackSky(BlockPos pos, BlockState old, BlockState state) {
+        long column = column(pos);
+        Integer top = skyTop.get(column);
+        if (stopsSkyLight(state)) {
+            if (top == null || pos.getY() > top) skyTop.put(column, pos.getY());
+        } else if (stopsSkyLight(old) && top != null && top == pos.getY()) {
+            skyTop.remove(column);
+            for (int y = pos.getY() - 1; y >= getMinY(); y--) {
+                if (stopsSkyLight(getBlockState(new BlockPos(pos.getX(), y, pos.getZ())))) {
+                    skyTop.put(column, y);
+                    break;
+                }
+            }
+        }
+    }
+
+    public int getMinY() {
+        return -64;
+    }
+
+    public int getHeight() {
+        return 384;
+    }
+
+    public int getMinSectionY() {
+        return getMinY() >> 4;
+    }
+
+    /** Every chunk is loaded: the chunk is a view over this level's blocks. */
+    public ChunkAccess getChunk(int chunkX, int chunkZ, ChunkStatus status, boolean load) {
+        int count = getHeight() >> 4;
+        LevelChunkSection[] sections = new LevelChunkSection[count];
+        for (int i = 0; i < count; i++) {
+            int sectionY = getMinSectionY() + i;
+            sections[i] = new LevelChunkSection(this, chunkX, sectionY, chunkZ,
+                    fluidCellsBySection.containsKey(sectionKey(chunkX, sectionY, chunkZ)));
+        }
+        return new LevelChunk(this, new ChunkPos(chunkX, chunkZ), sections);
+    }
+
+    /** Whether no block that stops sky light lies above this position. */
+    public boolean canSeeSky(BlockPos pos) {
+        Integer top = skyTop.get(column(pos));
+        return top == null || top <= pos.getY();
+    }
+
+    /** Sky light is 15 under open sky and 0 elsewhere; block light falls by one per block from each source. */
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        if (layer == LightLayer.SKY) {
+            return canSeeSky(pos) ? 15 : 0;
+        }
+        int light = 0;
+        for (Map.Entry<BlockPos, Integer> source : lightSources.entrySet()) {
+            light = Math.max(light, source.getValue() - source.getKey().distManhattan(pos));
+        }
+        return light;
+    }
+
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return Math.max(getBrightness(LightLayer.SKY, pos), getBrightness(LightLayer.BLOCK, pos));
+    }
+
+    /** Rain or snow falls only while it rains, under open sky; snow where the biome is cold enough. */
+    public Biome.Precipitation precipitationAt(BlockPos pos) {
+        if (!isRaining() || !canSeeSky(pos)) {
+            return Biome.Precipitation.NONE;
+        }
+        return getBiome(pos).value().coldEnoughToSnow(pos, getSeaLevel()) ? Biome.Precipitation.SNOW
+                : Biome.Precipitation.RAIN;
+    }
+
+    public RandomSource getRandom() {
+        return random;
+    }
+
+    public TickRateManager tickRateManager() {
+        return tickRateManager;
+    }
+
+    /** Walks the blocks along the ray, from its start, and stops in the first block the context says stops it. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 to = context.getTo();
+        double dx = to.x - from.x;
+        double dy = to.y - from.y;
+        double dz = to.z - from.z;
+        int x = (int) Math.floor(from.x);
+        int y = (int) Math.floor(from.y);
+        int z = (int) Math.floor(from.z);
+        int stepX = (int) Math.signum(dx);
+        int stepY = (int) Math.signum(dy);
+        int stepZ = (int) Math.signum(dz);
+        double deltaX = stepX == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dx);
+        double deltaY = stepY == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dy);
+        double deltaZ = stepZ == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(dz);
+        double nextX = stepX == 0 ? Double.POSITIVE_INFINITY : (stepX > 0 ? x + 1 - from.x : from.x - x) * deltaX;
+        double nextY = stepY == 0 ? Double.POSITIVE_INFINITY : (stepY > 0 ? y + 1 - from.y : from.y - y) * deltaY;
+        double nextZ = stepZ == 0 ? Double.POSITIVE_INFINITY : (stepZ > 0 ? z + 1 - from.z : from.z - z) * deltaZ;
+        Direction back = nearest(-dx, -dy, -dz);
+        double t = 0.0;
+        Direction face = back;
+        while (t <= 1.0) {
+            BlockPos pos = new BlockPos(x, y, z);
+            if (context.stopsAt(this, pos, getBlockState(pos))) {
+                return new BlockHitResult(from.add(dx * t, dy * t, dz * t), face, pos);
+            }
+            if (nextX <= nextY && nextX <= nextZ) {
+                t = nextX;
+                nextX += deltaX;
+                x += stepX;
+                face = stepX > 0 ? Direction.WEST : Direction.EAST;
+            } else if (nextY <= nextZ) {
+                t = nextY;
+                nextY += deltaY;
+                y += stepY;
+                face = stepY > 0 ? Direction.DOWN : Direction.UP;
+            } else {
+                t = nextZ;
+                nextZ += deltaZ;
+                z += stepZ;
+                face = stepZ > 0 ? Direction.NORTH : Direction.SOUTH;
+            }
+        }
+        return BlockHitResult.miss(to, back, BlockPos.containing(to));
+    }
+
+    /** The face whose outward step lies closest to this direction. */
+    private static Direction nearest(double x, double y, double z) {
+        double ax = Math.abs(x);
+        double ay = Math.abs(y);
+        double az = Math.abs(z);
+        if (ax >= ay && ax >= az) return x > 0 ? Direction.EAST : Direction.WEST;
+        if (ay >= az) return y > 0 ? Direction.UP : Direction.DOWN;
+        return z > 0 ? Direction.SOUTH : Direction.NORTH;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -46,6 +46,10 @@ public class Vec3 {
         return add(-other.x, -other.y, -other.z);
     }
 
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
     public Vec3 scale(double factor) {
         return new Vec3(x * factor, y * factor, z * factor);
     }
@@ -55,10 +59,22 @@ public class Vec3 {
     }
 
     public double distanceToSqr(Vec3 other) {
-        double dx = other.x - x;
-        double dy = other.y - y;
-        double dz = other.z - z;
+        return distanceToSqr(other.x, other.y, other.z);
+    }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x;
+        double dy = oy - y;
+        double dz = oz - z;
         return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceTo(Vec3 other) {
+        return Math.sqrt(distanceToSqr(other));
+    }
+
+    public double dot(Vec3 other) {
+        return x * other.x + y * other.y + z * other.z;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.core.BlockPos;
 
 public final class Biome {
     public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
@@ -17,5 +18,16 @@ public final class Biome {
 
     public float getBaseTemperature() {
         return temperature;
+    }
+
+    /** Snow instead of rain falls where the biome is colder than 0.15. */
+    public boolean coldEnoughToSnow(BlockPos pos, int seaLevel) {
+        return temperature < 0.15F;
+    }
+
+    public enum Precipitation {
+        NONE,
+        RAIN,
+        SNOW
     }
 }

@@ -3,6 +3,8 @@ package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
@@ -10,8 +12,9 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 
 public class Block {
-    private final BlockState defaultState;
+    private BlockState defaultState;
     private final FluidState fluidState;
+    private int lightEmission;
 
     /** A block that is a source of this fluid. */
     protected Block(Fluid fluid) {
@@ -33,5 +36,30 @@ public class Block {
 
     public BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    protected final void registerDefaultState(BlockState state) {
+        this.defaultState = state;
+    }
+
+    /** Makes this block glow at this light level (0 to 15). */
+    public Block withLightEmission(int level) {
+        this.lightEmission = level;
+        return this;
+    }
+
+    /** How much light a block in this state gives off, 0 to 15. */
+    public int lightEmission(BlockState state) {
+        return lightEmission;
+    }
+
+    /** This block's entry in the block registry. */
+    public Holder<Block> builtInRegistryHolder() {
+        return BuiltInRegistries.BLOCK.wrapAsHolder(this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.BLOCK.getKey(this));
     }
 }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -41,6 +42,14 @@ public final class BlockState {
 
     public boolean is(Block other) {
         return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return block.builtInRegistryHolder().is(tag);
+    }
+
+    public int getLightEmission() {
+        return block.lightEmission(this);
     }
 
     public boolean hasProperty(Property<?> property) {
