@@ -106,7 +106,7 @@ public final class Minecraft {
         ServerLevel overworld = server.overworld();
         ServerPlayer serverPlayer = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
         server.getPlayerList().placeNewPlayer(serverEnd, serverPlayer, CommonListenerCookie.createInitial(profile, false));
-        level = new ClientLevel(overworld.dimension(), overworld.registryAccess(), overworld.getBiome(serverPlayer.blockPosition()));
+        level = new ClientLevel(overworld);
         player = new LocalPlayer(level, profile);
         level.addEntity(player);
         connection = new ClientPacketListener(this, clientEnd);

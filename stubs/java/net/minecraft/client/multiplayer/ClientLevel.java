@@ -27,6 +27,11 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         super(dimension, registries, defaultBiome, true);
     }
 
+    /** The integrated client's copy of the server's level: it shows that level's world. */
+    public ClientLevel(Level shown) {
+        super(shown);
+    }
+
     public void addEntity(Entity entity) {
         entities.put(entity.getId(), entity);
     }

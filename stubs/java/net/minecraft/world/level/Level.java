@@ -35,16 +35,18 @@ public class Level implements BlockGetter {
     private final RegistryAccess registryAccess;
     private final Holder<Biome> defaultBiome;
     private final boolean clientSide;
-    private final Map<Long, Holder<Biome>> biomes = new HashMap<>();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<Long, Holder<Biome>> biomes;
+    private final Map<BlockPos, BlockState> blocks;
     /** Number of fluid blocks in each 16x16x16 section, by packed section position. */
-    private final Map<Long, Integer> fluidCellsBySection = new HashMap<>();
+    private final Map<Long, Integer> fluidCellsBySection;
     /** Blocks that give off light, and how much. */
-    private final Map<BlockPos, Integer> lightSources = new HashMap<>();
+    private final Map<BlockPos, Integer> lightSources;
     /** The highest block that stops sky light in each column. */
-    private final Map<Long, Integer> skyTop = new HashMap<>();
+    private final Map<Long, Integer> skyTop;
     private final RandomSource random = RandomSource.create(0L);
     private final TickRateManager tickRateManager = new TickRateManager();
+    /** The level whose world this one shows (a client's copy of the server's level), or none. */
+    private final @Nullable Level shown;
     private long gameTime;
     private long overworldClockTime;
     private boolean raining;
@@ -60,6 +62,26 @@ public class Level implements BlockGetter {
         this.registryAccess = registryAccess;
         this.defaultBiome = defaultBiome;
         this.clientSide = clientSide;
+        this.shown = null;
+        this.biomes = new HashMap<>();
+        this.blocks = new HashMap<>();
+        this.fluidCellsBySection = new HashMap<>();
+        this.lightSources = new HashMap<>();
+        this.skyTop = new HashMap<>();
+    }
+
+    /** A client's copy of {@code shown}: the same blocks, biomes, time and weather, as received from it. */
+    protected Level(Level shown) {
+        this.dimension = shown.dimension;
+        this.registryAccess = shown.registryAccess;
+        this.defaultBiome = shown.defaultBiome;
+        this.clientSide = true;
+        this.shown = shown;
+        this.biomes = shown.biomes;
+        this.blocks = shown.blocks;
+        this.fluidCellsBySection = shown.fluidCellsBySection;
+        this.lightSources = shown.lightSources;
+        this.skyTop = shown.skyTop;
     }
 
     public ResourceKey<Level> dimension() {
@@ -293,7 +315,7 @@ public class Level implements BlockGetter {
     }
 
     public long getGameTime() {
-        return gameTime;
+        return shown != null ? shown.getGameTime() : gameTime;
     }
 
     /** One tick: game time and the day clock advance. */
@@ -304,7 +326,7 @@ public class Level implements BlockGetter {
 
     /** The overworld's time of day clock, in ticks since the world began. */
     public long getOverworldClockTime() {
-        return overworldClockTime;
+        return shown != null ? shown.getOverworldClockTime() : overworldClockTime;
     }
 
     public void setOverworldClockTime(long time) {
@@ -312,11 +334,11 @@ public class Level implements BlockGetter {
     }
 
     public boolean isRaining() {
-        return raining;
+        return shown != null ? shown.isRaining() : raining;
     }
 
     public boolean isThundering() {
-        return thundering;
+        return shown != null ? shown.isThundering() : thundering;
     }
 
     public void setWeather(boolean raining, boolean thundering) {
