@@ -6,6 +6,7 @@ import grill24.fishsim.core.Locomotion;
 import grill24.fishsim.core.ShelterUse;
 import grill24.fishsim.domain.WaterDomain;
 import grill24.fishtastic.companion.CompanionGroups;
+import grill24.fishtastic.component.FishQuality;
 import grill24.fishtastic.config.FishtasticServerConfig;
 import grill24.fishtastic.data.FishProfile;
 import grill24.fishtastic.ecology.NaturalPool;
@@ -18,6 +19,7 @@ import grill24.fishtastic.network.FishSchoolSetupPacket;
 import grill24.fishtastic.network.FishSchoolStatePacket;
 import grill24.fishtastic.network.FishtasticTransport;
 import grill24.fishtastic.school.FishSchoolSim;
+import grill24.fishtastic.school.SurfaceJumpPlaybackProfile;
 import grill24.fishtastic.school.VisitShape;
 import grill24.fishtastic.util.IServerLevelSchools;
 
@@ -52,7 +54,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Hosts the schooling visits of one level. An open visit window near a player becomes a school of the
  * visiting species, simulated here as the authority and replicated to the players near it; the school
- * leaves when its window ends. Also keeps the level's weather log.
+ * leaves when its window ends; now and then one of its fish leaps from the surface. Also keeps the
+ * level's weather log.
  */
 public final class FishSchoolManager {
     /** Chunks this far from a player (or a report's position) are searched for visits. */
@@ -63,6 +66,11 @@ public final class FishSchoolManager {
     private static final int SYNC_INTERVAL = 20;
     /** The last ticks of a window, over which a school fades out. */
     private static final int FADE_TICKS = 100;
+    /** Ticks between a school's surface jumps: at least this many, and up to this many more. */
+    private static final int JUMP_INTERVAL = 300;
+    /** A surface jump's length and height. */
+    private static final int JUMP_TICKS = 48;
+    private static final float JUMP_HEIGHT = 1.0F;
     /** Water is looked for from this far below sea level up to a little above it. */
     private static final int WATER_DEPTH = 32;
     private static final int WATER_ABOVE = 8;
@@ -73,11 +81,18 @@ public final class FishSchoolManager {
         final FishSchoolSim sim;
         final List<FishSchoolSim.Stamped> inputs = new ArrayList<>();
         final Set<UUID> watchers = new HashSet<>();
+        final long base;
+        int jumps;
 
-        Hosted(FishSchoolSavedData.School school, FishSchoolSim.Setup setup, FishSchoolSim sim) {
+        Hosted(FishSchoolSavedData.School school, FishSchoolSim.Setup setup, FishSchoolSim sim, long base) {
             this.school = school;
             this.setup = setup;
             this.sim = sim;
+            this.base = base;
+        }
+
+        long nextJumpDelay() {
+            return JUMP_INTERVAL + (VisitDerivation.stream(base, 0x1EA9L + jumps) >>> 1) % JUMP_INTERVAL;
         }
     }
 
@@ -120,6 +135,9 @@ public final class FishSchoolManager {
                 continue;
             }
             depart(h, now);
+            if (now >= h.school.nextSurfaceJumpAt()) {
+                leap(h, now);
+            }
             h.sim.step(null);
         }
         FishSchoolPerf.end(FishSchoolPerf.Phase.ADVANCE, started);
@@ -159,6 +177,24 @@ public final class FishSchoolManager {
         }
     }
 
+    /**
+     * The school's members leap from the surface in turn; a legendary fish's leap plays the
+     * legendary cinematic.
+     */
+    private void leap(Hosted h, long now) {
+        List<FishSchoolSavedData.Member> available = h.school.members().stream()
+                .filter(m -> m.state() == FishSchoolSavedData.MemberState.AVAILABLE)
+                .toList();
+        if (!available.isEmpty()) {
+            FishSchoolSavedData.Member member = available.get(h.jumps % available.size());
+            input(h, new FishSchoolSim.SurfaceJump(member.id(), JUMP_TICKS, JUMP_HEIGHT,
+                    member.quality() == FishQuality.Quality.LEGENDARY
+                            ? SurfaceJumpPlaybackProfile.LEGENDARY_CINEMATIC : SurfaceJumpPlaybackProfile.NORMAL));
+        }
+        h.jumps++;
+        h.school.setNextSurfaceJumpAt(now + h.nextJumpDelay());
+    }
+
     /** Applies an input at the school's current step and sends it to the players watching. */
     private void input(Hosted h, FishSchoolSim.Input input) {
         FishSchoolSim.Stamped stamped = new FishSchoolSim.Stamped(h.sim.steps(), input);
@@ -180,6 +216,9 @@ public final class FishSchoolManager {
             for (int i = 0; i < h.school.members().size(); i++) {
                 FishSchoolSavedData.Member member = h.school.members().get(i);
                 int slot = h.sim.indexOf(member.id());
+                if (slot < 0) {
+                    continue;
+                }
                 BlockPos o = h.setup.origin();
                 member.setPosition(new FishSchoolSavedData.Position(o.getX() + h.sim.engine().posL()[slot],
                         o.getY() + h.sim.engine().posY()[slot], o.getZ() + h.sim.engine().posD()[slot],
@@ -335,7 +374,8 @@ public final class FishSchoolManager {
                 species, origin, now, end, FishSchoolSavedData.snapshot(pool.environment()), shape, members,
                 departed, caught);
         data.addSchool(school);
-        Hosted h = new Hosted(school, setup, sim);
+        Hosted h = new Hosted(school, setup, sim, base);
+        school.setNextSurfaceJumpAt(now + h.nextJumpDelay());
         hosted.put(school.id(), h);
         return h;
     }

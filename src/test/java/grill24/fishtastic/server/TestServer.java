@@ -7,11 +7,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import grill24.fishtastic.GameData;
 import grill24.fishtastic.command.FishtasticCommand;
 import grill24.fishtastic.config.FishtasticServerConfig;
+import grill24.fishtastic.ecology.VisitId;
 import grill24.fishtastic.ecology.VisitWindows;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
@@ -70,15 +72,21 @@ public final class TestServer {
      * makes it river water six blocks deep below sea level; returns the chunk.
      */
     public int[] waterVisit(long tick) {
+        long seed = EcologySeedSync.seedFor(server.overworld());
+        return waterVisit(tick, id -> id.end(seed, FishtasticServerConfig.visitWindowParams()) < tick + 600);
+    }
+
+    /** As {@link #waterVisit(long)}, for the first open visit that {@code wanted} accepts. */
+    public int[] waterVisit(long tick, Predicate<VisitId> wanted) {
         ServerLevel level = server.overworld();
         long seed = EcologySeedSync.seedFor(level);
         VisitWindows.Params params = FishtasticServerConfig.visitWindowParams();
         for (int cx = -300; cx <= 300; cx++) {
             for (int cz = -300; cz <= 300; cz++) {
                 long window = VisitWindows.windowIndex(seed, cx, cz, tick, params);
-                if (VisitWindows.windowEnd(seed, cx, cz, window, params) < tick + 600
-                        && VisitWindows.isOpenAt(seed, cx, cz, tick, window, params)
-                        && VisitWindows.hostsVisit(seed, cx, cz, window, params)) {
+                if (VisitWindows.isOpenAt(seed, cx, cz, tick, window, params)
+                        && VisitWindows.hostsVisit(seed, cx, cz, window, params)
+                        && wanted.test(new VisitId(level.dimension().identifier().toString(), cx, cz, window))) {
                     river(cx, cz);
                     return new int[] {cx, cz};
                 }

@@ -1,0 +1,46 @@
+package grill24.fishtastic.client;
+
+import grill24.fishtastic.client.ambient.ClientAmbientFish;
+import grill24.fishtastic.client.companion.ClientCompanions;
+import grill24.fishtastic.network.ClientSettingSyncPacket;
+import grill24.fishtastic.network.CompanionScenePacket;
+import grill24.fishtastic.network.FishEncyclopediaSyncPacket;
+import grill24.fishtastic.server.TestServer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * The client as the Forge client entry joins it, until that entry is in the build: its packet handlers
+ * registered the way FishtasticForgeClient registers them, and its tick.
+ */
+public final class TestClient {
+    static {
+        FishEncyclopediaSyncPacket.registerClientHandler(FishEncyclopediaClientCache::update);
+        ClientSettingSyncPacket.registerClientHandler(ClientSettingApplier::apply);
+        CompanionScenePacket.registerClientHandler(packet -> ClientCompanions.onScenePacket(
+                packet.scene(), packet.first(), packet.firstSlot(), packet.second(), packet.secondSlot(), packet.startTime()));
+    }
+
+    private TestClient() {
+    }
+
+    /** Joins from the client, standing at the given spot on both sides. */
+    public static ServerPlayer join(TestServer test, String name, double x, double y, double z, float yaw, float pitch) {
+        ClientAmbientFish.clear();
+        FishEncyclopediaClientCache.reset();
+        ServerPlayer player = test.joinClient(name);
+        player.snapTo(x, y, z, yaw, pitch);
+        Minecraft.getInstance().player.snapTo(x, y, z, yaw, pitch);
+        return player;
+    }
+
+    /** Ticks the server, then the client as its tick event does. */
+    public static void tick(TestServer test, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            test.exchange();
+            ClientAmbientFish.tick();
+            ClientCompanions.tick();
+        }
+    }
+}
