@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -40,11 +41,16 @@ public class ClientLevel extends Level implements BlockAndTintGetter {
         return entities.get(id);
     }
 
-    /** The players among the entities this level knows. */
+    /** The players among the entities this level knows, and the other players of the level it shows. */
     public List<Player> players() {
         List<Player> players = new ArrayList<>();
         for (Entity entity : entities.values()) {
             if (entity instanceof Player player) players.add(player);
+        }
+        if (shownLevel() instanceof ServerLevel server) {
+            for (Player other : server.players()) {
+                if (players.stream().noneMatch(p -> p.getUUID().equals(other.getUUID()))) players.add(other);
+            }
         }
         return players;
     }

@@ -84,6 +84,11 @@ public class Level implements BlockGetter {
         this.skyTop = shown.skyTop;
     }
 
+    /** The level whose world this one shows, or none. */
+    protected @Nullable Level shownLevel() {
+        return shown;
+    }
+
     public ResourceKey<Level> dimension() {
         return dimension;
     }
