@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import grill24.fishtastic.client.ambient.AmbientFishRuntime;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
+import grill24.fishtastic.client.renderer.TankInteriorLight;
 import grill24.fishtastic.component.FishQuality;
 import grill24.fishtastic.config.FishtasticServerConfig;
 import grill24.fishtastic.ecology.VisitDerivation;
@@ -17,6 +18,7 @@ import grill24.fishtastic.server.FishSchoolSavedData;
 import grill24.fishtastic.ecology.EcologyClient;
 import grill24.fishtastic.server.TestServer;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
@@ -109,5 +111,24 @@ class ClientWorldTest {
         }
         assertTrue(FishCatchSavedData.getOrCreate(test.server).hasObserved(alex.getUUID(), species));
         assertTrue(FishEncyclopediaClientCache.isDiscovered(species));
+    }
+
+    @Test
+    void settingsCommandsChangeTheClientAndAreSaved() throws Exception {
+        TestServer test = new TestServer(world, 5L);
+        ServerPlayer alex = TestClient.join(test, "Alex", 8.5, 64.0, 8.5, 0.0F, 30.0F);
+        test.run(alex, "fishtastic settings ambient density 40");
+        test.run(alex, "fishtastic settings tank interiorlight 7");
+        test.run(alex, "fishtastic settings tank borderlessglass true");
+        TestClient.tick(test, 1);
+        assertEquals(40, FishtasticClientConfig.getAmbientFishDensity());
+        assertEquals(7, TankInteriorLight.get());
+        assertTrue(FishtasticClientConfig.isTankBorderlessGlass());
+        assertEquals(40, ClientAmbientFish.natural().budget().density(), "the ambient runtime took the new density");
+        String saved = Files.readString(FishtasticClientConfig.getConfigDirectory().resolve("fishtastic-client.json"));
+        assertTrue(saved.contains("\"ambientFishDensity\": 40"), saved);
+        test.run(alex, "fishtastic settings ambient density 100");
+        test.run(alex, "fishtastic settings tank borderlessglass false");
+        TestClient.tick(test, 1);
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import grill24.fishsim.companion.PoseHint;
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.client.TestClient;
+import grill24.fishtastic.client.renderer.CompanionRender;
+import grill24.fishtastic.client.renderer.FishRenderMedium;
 import grill24.fishtastic.companion.Companions;
+import grill24.fishtastic.server.CompanionGhost;
 import grill24.fishtastic.server.CompanionSceneManager;
 import grill24.fishtastic.server.TestServer;
 
@@ -17,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -63,5 +67,40 @@ class ClientCompanionsTest {
         CompanionMusic.stop(Minecraft.getInstance().level, new BlockPos(1, 64, 1));
         TestClient.tick(test, 1);
         assertTrue(own.agent(0).poseHint() != PoseHint.DANCE);
+    }
+
+    @Test
+    void devCommandsReachTheIntegratedClient() throws Exception {
+        TestServer test = new TestServer(world, 3L);
+        ServerPlayer alex = TestClient.join(test, "Alex", 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        test.server.getPlayerList().op(alex.getGameProfile());
+        Companions.equip(alex, 0, bluegill());
+        TestClient.tick(test, 2);
+
+        assertEquals(1, test.run(alex, "fishtastic dev companion mood glee"));
+        TestClient.tick(test, 1);
+        assertEquals(PoseHint.GLEE, ClientCompanions.own().agent(0).poseHint());
+        test.run(alex, "fishtastic dev companion mood off");
+        assertEquals(1, test.run(alex, "fishtastic dev companion swell 4"));
+        assertEquals(4.0F, CompanionRender.uprightSwell);
+        test.run(alex, "fishtastic dev companion swell 2.5");
+        assertEquals(1, test.run(alex, "fishtastic dev companion switch perch off"));
+        assertTrue(last(TestServer.messages(alex)).startsWith("Switch perch"));
+        test.run(alex, "fishtastic dev companion switch reset");
+        assertEquals(1, test.run(alex, "fishtastic dev companion feature water"));
+        assertTrue(test.server.overworld().getBlockState(new BlockPos(0, 64, 2)).is(Blocks.WATER));
+        assertEquals(1, test.run(alex, "fishtastic dev companion ghost add fishtastic:bluegill"));
+        assertTrue(CompanionGhost.describe().startsWith("Ghost approach"));
+        assertEquals(1, test.run(alex, "fishtastic dev companion ghost remove"));
+
+        assertEquals(1, test.run(alex, "fishtastic dev ambient fishmedium dry"));
+        TestClient.tick(test, 1);
+        assertEquals(FishRenderMedium.Forced.DRY, FishRenderMedium.forced());
+        assertTrue(last(Minecraft.getInstance().gui.getChat().messages()).getString().startsWith("Fish textures: forced dry"));
+        test.run(alex, "fishtastic dev ambient fishmedium auto");
+    }
+
+    private static <T> T last(java.util.List<T> list) {
+        return list.get(list.size() - 1);
     }
 }
