@@ -8,12 +8,14 @@ import java.util.List;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.server.MinecraftServer;
@@ -39,6 +41,9 @@ public final class Minecraft {
     private final DeltaTracker deltaTracker = new DeltaTracker();
     private final Window window = new Window();
     private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final SoundManager soundManager = new SoundManager();
+    private final GameNarrator narrator = new GameNarrator();
+    public @Nullable Screen screen;
     private volatile Thread gameThread = Thread.currentThread();
     private boolean paused;
 
@@ -79,6 +84,25 @@ public final class Minecraft {
         return Thread.currentThread() == gameThread;
     }
 
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public GameNarrator getNarrator() {
+        return narrator;
+    }
+
+    /** Shows the screen (laid out for the window's GUI size), or none; the old one is told it was removed. */
+    public void setScreen(@Nullable Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        }
+    }
+
     public boolean isPaused() {
         return paused;
     }
@@ -87,7 +111,7 @@ public final class Minecraft {
         this.paused = paused;
     }
 
-    /** One client tick: the packets that arrived, then the work they queued. */
+    /** One client tick: the packets that arrived, the work they queued, then the open screen's tick. */
     public void tick() {
         gameThread = Thread.currentThread();
         if (connection != null) {
@@ -96,10 +120,14 @@ public final class Minecraft {
         List<Runnable> due = new ArrayList<>(tasks);
         tasks.clear();
         due.forEach(Runnable::run);
+        if (screen != null) {
+            screen.tick();
+        }
     }
 
     /** Joins the integrated server as this player, over a local connection; returns the server's player. */
     public ServerPlayer joinIntegratedServer(MinecraftServer server, GameProfile profile) {
+        setScreen(null);
         Connection clientEnd = new Connection(PacketFlow.CLIENTBOUND);
         Connection serverEnd = new Connection(PacketFlow.SERVERBOUND);
         Connection.connectLocal(clientEnd, serverEnd);

@@ -2,9 +2,11 @@
 package net.minecraft.client;
 
 import net.minecraft.server.level.ParticleStatus;
+import org.lwjgl.glfw.GLFW;
 
 public class Options {
     public boolean hideGui;
+    public final KeyMapping keyInventory = new KeyMapping("key.inventory", GLFW.GLFW_KEY_E, KeyMapping.Category.INVENTORY);
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);

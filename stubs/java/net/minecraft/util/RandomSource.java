@@ -10,6 +10,11 @@ public final class RandomSource {
         this.random = new Random(seed);
     }
 
+    /** A stream seeded from the clock. */
+    public static RandomSource create() {
+        return new RandomSource(System.nanoTime());
+    }
+
     public static RandomSource create(long seed) {
         return new RandomSource(seed);
     }

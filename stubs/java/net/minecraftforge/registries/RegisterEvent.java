@@ -5,11 +5,18 @@ import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraftforge.eventbus.api.bus.BusGroup;
+import net.minecraftforge.eventbus.api.bus.EventBus;
 import org.jetbrains.annotations.Nullable;
 
 public final class RegisterEvent {
     private final ResourceKey<? extends Registry<?>> registryKey;
     private final Registry<?> registry;
+
+    /** The mod's bus for this event; the launcher posts one event per registry on it. */
+    public static EventBus<RegisterEvent> getBus(BusGroup modBusGroup) {
+        return EventBus.create(modBusGroup, RegisterEvent.class);
+    }
 
     public RegisterEvent(ResourceKey<? extends Registry<?>> registryKey, Registry<?> registry) {
         this.registryKey = registryKey;

@@ -34,6 +34,11 @@ public final class FishEncyclopediaClientCache {
         return entry != null && (entry.catches() > 0 || entry.observed());
     }
 
+    public static int getCatchCount(Identifier species) {
+        FishEncyclopediaSyncPacket.Entry entry = ENTRIES.get(species);
+        return entry == null ? 0 : entry.catches();
+    }
+
     public static void reset() {
         ENTRIES.clear();
         synced = false;

@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 
 import java.util.Locale;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.util.StringRepresentable;
 
 /** The quality of a caught fish. */
@@ -24,6 +25,10 @@ public final class FishQuality {
         @Override
         public String getSerializedName() {
             return name().toLowerCase(Locale.ROOT);
+        }
+
+        public Component getTranslatableName() {
+            return Component.translatable("quality.fishtastic." + getSerializedName());
         }
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.item.component.BundleContents;
 
 public final class DataComponents {
     public static final DataComponentType<BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
+    public static final DataComponentType<Identifier> TOOLTIP_STYLE = register("tooltip_style", Identifier.CODEC);
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name",
             Codec.STRING.xmap(Component::literal, Component::getString));
 

@@ -13,6 +13,11 @@ public interface Component {
         return new MutableComponent(key);
     }
 
+    /** The key bound to a key mapping, shown here by the mapping's name. */
+    static MutableComponent keybind(String name) {
+        return new MutableComponent(name);
+    }
+
     static MutableComponent empty() {
         return new MutableComponent("");
     }

@@ -6,6 +6,7 @@ import net.minecraft.ChatFormatting;
 public class MutableComponent implements Component {
     private final StringBuilder text;
     private ChatFormatting colour;
+    private int rgb = -1;
 
     MutableComponent(String text) {
         this.text = new StringBuilder(text);
@@ -13,6 +14,11 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting formatting) {
         this.colour = formatting;
+        return this;
+    }
+
+    public MutableComponent withColor(int rgb) {
+        this.rgb = rgb;
         return this;
     }
 
@@ -28,6 +34,11 @@ public class MutableComponent implements Component {
 
     public ChatFormatting colour() {
         return colour;
+    }
+
+    /** The colour set by {@link #withColor}, or -1. */
+    public int rgb() {
+        return rgb;
     }
 
     @Override

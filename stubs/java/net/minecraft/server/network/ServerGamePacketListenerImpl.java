@@ -4,6 +4,7 @@ package net.minecraft.server.network;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.CustomPayloadEvent;
@@ -31,6 +32,9 @@ public class ServerGamePacketListenerImpl {
             if (packet instanceof ServerboundCustomPayloadPacket custom) {
                 SimpleChannel.receive(custom.payload(), NetworkDirection.PLAY_TO_SERVER,
                         new CustomPayloadEvent.Context(player, server::execute));
+            } else if (packet instanceof ServerboundContainerClosePacket close
+                    && close.containerId() == player.containerMenu.containerId) {
+                player.closeContainer();
             }
         }
     }

@@ -3,6 +3,8 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 public class Item {
     public Item(Properties properties) {
@@ -14,6 +16,12 @@ public class Item {
             return reference;
         }
         throw new IllegalStateException("Item is not registered: " + getClass().getName());
+    }
+
+    /** This item's translated name ({@code item.<namespace>.<path>}), whatever the stack. */
+    public Component getName(ItemStack stack) {
+        Identifier id = BuiltInRegistries.ITEM.getKey(this);
+        return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
     }
 
     @Override

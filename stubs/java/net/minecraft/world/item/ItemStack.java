@@ -9,6 +9,7 @@ import com.mojang.serialization.JsonOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -18,6 +19,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import org.jetbrains.annotations.Nullable;
 
 public final class ItemStack {
@@ -69,6 +71,11 @@ public final class ItemStack {
         }
         Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
         return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
+    }
+
+    /** The picture shown in this stack's tooltip; plain items have none. */
+    public Optional<TooltipComponent> getTooltipImage() {
+        return Optional.empty();
     }
 
     public void setCount(int count) {

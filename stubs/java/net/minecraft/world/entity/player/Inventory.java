@@ -2,9 +2,10 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory {
+public class Inventory implements Container {
     private final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
     private int selected;
 
@@ -13,14 +14,17 @@ public class Inventory {
         return items;
     }
 
+    @Override
     public int getContainerSize() {
         return items.size();
     }
 
+    @Override
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }
 
+    @Override
     public void setItem(int slot, ItemStack stack) {
         items.set(slot, stack);
     }
@@ -29,6 +33,7 @@ public class Inventory {
         return items.get(selected);
     }
 
+    @Override
     public void setChanged() {
     }
 

@@ -59,6 +59,11 @@ public abstract class Player extends LivingEntity {
     }
 
     /** Throws a stack out of the player's hands; the stand-in world keeps no item entities. */
+    /** Closes the open menu: the player's own inventory menu is open again. */
+    public void closeContainer() {
+        containerMenu = inventoryMenu;
+    }
+
     public void drop(ItemStack stack, boolean randomly) {
     }
 }
