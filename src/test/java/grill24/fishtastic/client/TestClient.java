@@ -4,6 +4,7 @@ import grill24.fishtastic.architectury.forge.ForgePacketRegistrar;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
 import grill24.fishtastic.client.companion.ClientCompanions;
 import grill24.fishtastic.compat.GelatinScreensCompat;
+import grill24.fishtastic.companion.CompanionPartyClientCache;
 import grill24.fishtastic.network.ClientSettingSyncPacket;
 import grill24.fishtastic.network.CompanionFeedbackPacket;
 import grill24.fishtastic.network.CompanionScenePacket;
@@ -45,8 +46,15 @@ public final class TestClient {
 
     /** Joins from the client, standing at the given spot on both sides. */
     public static ServerPlayer join(TestServer test, String name, double x, double y, double z, float yaw, float pitch) {
+        // What the client's logout listener resets, so nothing of an earlier session shows.
         ClientAmbientFish.clear();
         FishEncyclopediaClientCache.reset();
+        QuestClientCache.reset();
+        CompanionPartyClientCache.reset();
+        CompanionClientState.reset();
+        TutorialClientHandler.reset();
+        EncyclopediaTutorialClientHandler.reset();
+        CompanionTutorialClientHandler.reset();
         ServerPlayer player = test.joinClient(name);
         player.snapTo(x, y, z, yaw, pitch);
         Minecraft.getInstance().player.snapTo(x, y, z, yaw, pitch);
