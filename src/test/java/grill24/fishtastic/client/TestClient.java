@@ -23,7 +23,8 @@ import net.minecraft.server.level.ServerPlayer;
  * registered the way FishtasticForgeClient registers them, and its tick.
  */
 public final class TestClient {
-    static {
+    /** The client handlers as FishtasticForgeClient registers them (tests may have replaced some). */
+    private static void registerClientHandlers() {
         FishEncyclopediaSyncPacket.registerClientHandler(FishEncyclopediaClientCache::update);
         ClientSettingSyncPacket.registerClientHandler(ClientSettingApplier::apply);
         CompanionScenePacket.registerClientHandler(packet -> ClientCompanions.onScenePacket(
@@ -46,6 +47,7 @@ public final class TestClient {
 
     /** Joins from the client, standing at the given spot on both sides. */
     public static ServerPlayer join(TestServer test, String name, double x, double y, double z, float yaw, float pitch) {
+        registerClientHandlers();
         // What the client's logout listener resets, so nothing of an earlier session shows.
         ClientAmbientFish.clear();
         FishEncyclopediaClientCache.reset();

@@ -2,10 +2,12 @@
 package net.minecraft.world.level.block;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -15,11 +17,13 @@ public class Block {
     private BlockState defaultState;
     private final FluidState fluidState;
     private int lightEmission;
+    private final List<Property<?>> properties;
 
     /** A block that is a source of this fluid. */
     protected Block(Fluid fluid) {
         this.defaultState = new BlockState(this, Map.of());
         this.fluidState = fluid.defaultFluidState();
+        this.properties = List.of();
     }
 
     /** A block whose states carry these properties, each starting at its first possible value. */
@@ -28,6 +32,7 @@ public class Block {
         for (Property<?> property : properties) values.put(property, property.getPossibleValues().get(0));
         this.defaultState = new BlockState(this, values);
         this.fluidState = Fluids.EMPTY.defaultFluidState();
+        this.properties = List.of(properties);
     }
 
     public FluidState fluidState() {
@@ -36,6 +41,11 @@ public class Block {
 
     public BlockState defaultBlockState() {
         return defaultState;
+    }
+
+    /** Every state of this block: each combination of its properties' values. */
+    public StateDefinition<Block, BlockState> getStateDefinition() {
+        return StateDefinition.of(this, defaultState, properties);
     }
 
     protected final void registerDefaultState(BlockState state) {
