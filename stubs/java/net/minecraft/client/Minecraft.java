@@ -15,6 +15,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.PacketFlow;
@@ -29,6 +30,7 @@ public final class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
 
     private final BlockColors blockColors = new BlockColors();
+    private final ModelManager modelManager = new ModelManager();
     private final List<Runnable> tasks = new ArrayList<>();
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
@@ -56,6 +58,10 @@ public final class Minecraft {
 
     public BlockColors getBlockColors() {
         return blockColors;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
     }
 
     public @Nullable ClientPacketListener getConnection() {

@@ -10,6 +10,7 @@ public class FishTankAssemblyMenu extends AbstractContainerMenu {
     private FishTankShape shape = FishTankShape.RECTANGLE;
 
     public FishTankAssemblyMenu(int containerId, Inventory inventory) {
+        super(containerId);
     }
 
     public FishTankShape shape() {
