@@ -25,6 +25,12 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<Holder.Reference<T>> get(Identifier id);
 
+    /** The entry with this raw id, if there is one. */
+    default Optional<Holder.Reference<T>> get(int id) {
+        T value = byId(id);
+        return value == null ? Optional.empty() : getResourceKey(value).flatMap(this::get);
+    }
+
     Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag);
 
     Set<Identifier> keySet();

@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's LevelRenderer: draws the level; here it counts full rebuilds and reads light.
+// Stand-in for Minecraft's LevelRenderer: draws the level; here it counts full rebuilds, reads light and submits no entities.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.LightLayer;
 
@@ -15,6 +17,10 @@ public class LevelRenderer {
 
     public int rebuilds() {
         return rebuilds;
+    }
+
+    /** Submits the level's entities for one frame; the stand-in level draws none. */
+    public void submitEntities(PoseStack poseStack, LevelRenderState levelRenderState, SubmitNodeCollector submitNodeCollector) {
     }
 
     /** Sky light in the high half, block light in the low half, each times 16. */

@@ -8,8 +8,11 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -37,6 +40,22 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return server.getPlayerList().getPlayers().stream().filter(p -> p.level() == this).toList();
+    }
+
+    @Override
+    public RecipeManager recipeAccess() {
+        return RECIPES;
+    }
+
+    /** One tick: the clock, then the furnaces cook. */
+    @Override
+    public void tick() {
+        super.tick();
+        for (BlockEntity blockEntity : List.copyOf(blockEntities())) {
+            if (blockEntity instanceof AbstractFurnaceBlockEntity furnace) {
+                AbstractFurnaceBlockEntity.serverTick(this, furnace.getBlockPos(), furnace.getBlockState(), furnace);
+            }
+        }
     }
 
     public DimensionDataStorage getDataStorage() {

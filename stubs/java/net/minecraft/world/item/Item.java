@@ -5,6 +5,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public class Item {
     public Item(Properties properties) {
@@ -22,6 +26,16 @@ public class Item {
     public Component getName(ItemStack stack) {
         Identifier id = BuiltInRegistries.ITEM.getKey(this);
         return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
+    }
+
+    /** A player uses (right-clicks with) this item in the air; a plain item does nothing. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** Forge: the item's client render properties, set by its client extensions; a plain item has none. */
+    public Object getRenderPropertiesInternal() {
+        return null;
     }
 
     @Override

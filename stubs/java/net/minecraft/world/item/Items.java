@@ -13,6 +13,8 @@ public final class Items {
     public static final Item PUFFERFISH = register("pufferfish");
     public static final Item DIAMOND = register("diamond");
     public static final Item SPYGLASS = register("spyglass");
+    public static final Item COOKED_COD = register("cooked_cod");
+    public static final Item COAL = register("coal");
 
     private Items() {
     }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Level: one world's blocks, registries, biomes, clock and weather, as the host keeps them.
+// Stand-in for Minecraft's Level: one world's blocks and block entities, registries, recipes, biomes, clock and weather, as the host keeps them.
 package net.minecraft.world.level;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -13,8 +14,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.TickRateManager;
+import net.minecraft.world.item.crafting.RecipeAccess;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -31,12 +36,17 @@ public class Level implements BlockGetter {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION,
             Identifier.withDefaultNamespace("the_nether"));
 
+    /** The recipes every level knows: the stand-in's are fixed. */
+    protected static final RecipeManager RECIPES = new RecipeManager();
+
     private final ResourceKey<Level> dimension;
     private final RegistryAccess registryAccess;
     private final Holder<Biome> defaultBiome;
     private final boolean clientSide;
     private final Map<Long, Holder<Biome>> biomes;
     private final Map<BlockPos, BlockState> blocks;
+    /** The block entities of the placed blocks that have one. */
+    private final Map<BlockPos, BlockEntity> blockEntities;
     /** Number of fluid blocks in each 16x16x16 section, by packed section position. */
     private final Map<Long, Integer> fluidCellsBySection;
     /** Blocks that give off light, and how much. */
@@ -65,6 +75,7 @@ public class Level implements BlockGetter {
         this.shown = null;
         this.biomes = new HashMap<>();
         this.blocks = new HashMap<>();
+        this.blockEntities = new HashMap<>();
         this.fluidCellsBySection = new HashMap<>();
         this.lightSources = new HashMap<>();
         this.skyTop = new HashMap<>();
@@ -79,6 +90,7 @@ public class Level implements BlockGetter {
         this.shown = shown;
         this.biomes = shown.biomes;
         this.blocks = shown.blocks;
+        this.blockEntities = shown.blockEntities;
         this.fluidCellsBySection = shown.fluidCellsBySection;
         this.lightSources = shown.lightSources;
         this.skyTop = shown.skyTop;
@@ -124,6 +136,19 @@ public class Level implements BlockGetter {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
 
+    public @Nullable BlockEntity getBlockEntity(BlockPos pos) {
+        return blockEntities.get(pos);
+    }
+
+    /** Every block entity of this level. */
+    protected Collection<BlockEntity> blockEntities() {
+        return blockEntities.values();
+    }
+
+    public RecipeAccess recipeAccess() {
+        return RECIPES;
+    }
+
     public FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
     }
@@ -143,6 +168,12 @@ public class Level implements BlockGetter {
             blocks.remove(pos);
         } else {
             blocks.put(pos, state);
+        }
+        if (old.getBlock() != state.getBlock()) {
+            blockEntities.remove(pos);
+            if (state.getBlock() instanceof EntityBlock entityBlock) {
+                blockEntities.put(pos, entityBlock.newBlockEntity(pos, state));
+            }
         }
         trackFluid(pos, old, -1);
         trackFluid(pos, state, 1);

@@ -33,6 +33,10 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
+    public void setSelectedItem(ItemStack stack) {
+        items.set(selected, stack);
+    }
+
     @Override
     public void setChanged() {
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.FishingHook;
@@ -51,6 +52,17 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? getMainHandItem() : ItemStack.EMPTY;
+    }
+
+    /** Puts the stack in this hand: the selected hotbar slot for the main hand; the stand-in player has no offhand. */
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        if (hand == InteractionHand.MAIN_HAND) {
+            inventory.setSelectedItem(stack);
+        }
+    }
+
+    /** Adds one to a custom statistic; the stand-in keeps no statistics. */
+    public void awardStat(Identifier stat) {
     }
 
     /** Whether the player is looking through a spyglass. */

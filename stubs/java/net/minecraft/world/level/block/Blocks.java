@@ -23,6 +23,7 @@ public final class Blocks {
         }
     }
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(BlockStateProperties.AGE_3));
+    public static final Block FURNACE = register("furnace", new FurnaceBlock());
 
     private Blocks() {
     }

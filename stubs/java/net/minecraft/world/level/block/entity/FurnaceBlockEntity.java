@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's FurnaceBlockEntity: the block entity of a furnace, which cooks furnace recipes.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.crafting.RecipePropertySet;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class FurnaceBlockEntity extends AbstractFurnaceBlockEntity {
+    public FurnaceBlockEntity(BlockPos pos, BlockState state) {
+        super(BlockEntityType.FURNACE, pos, state, RecipePropertySet.FURNACE_INPUT);
+    }
+}
