@@ -8,6 +8,7 @@ import grill24.fishtastic.FishtasticBlocks;
 import grill24.fishtastic.FishtasticParticleTypes;
 import grill24.fishtastic.architectury.forge.ForgePacketRegistrar;
 import grill24.fishtastic.client.ClientSettingApplier;
+import grill24.fishtastic.client.CompanionBondInput;
 import grill24.fishtastic.client.CompanionClientState;
 import grill24.fishtastic.client.CompanionTutorialClientHandler;
 import grill24.fishtastic.client.CosmeticCaptureClientState;
@@ -28,6 +29,7 @@ import grill24.fishtastic.client.TutorialClientHandler;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
 import grill24.fishtastic.client.companion.ClientCompanions;
 import grill24.fishtastic.client.companion.ClientCompanionsDev;
+import grill24.fishtastic.client.companions.CompanionInventoryButton;
 import grill24.fishtastic.client.companions.CompanionPortraitPip;
 import grill24.fishtastic.client.particle.LavaBubbleParticle;
 import grill24.fishtastic.client.particle.LavaSplashParticle;
@@ -77,6 +79,7 @@ import java.util.Map;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.block.BlockStateModelSet;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
@@ -263,7 +266,15 @@ public final class FishtasticForgeClient
             TutorialClientHandler.renderScreenOverlay(event.getGuiGraphics(), event.getPartialTick());
             EncyclopediaTutorialClientHandler.render(event.getGuiGraphics(), event.getPartialTick());
             CompanionTutorialClientHandler.render(event.getGuiGraphics(), event.getPartialTick());
+            if (event.getScreen() instanceof AbstractContainerScreen<?> inventory) {
+                CompanionInventoryButton.render(inventory, event.getGuiGraphics(), inventory.getGuiLeft(),
+                        inventory.getGuiTop(), event.getMouseX(), event.getMouseY());
+            }
         });
+        ScreenEvent.MouseButtonPressed.Pre.BUS.addListener(event -> event.setCanceled(
+                event.getScreen() instanceof AbstractContainerScreen<?> inventory && CompanionInventoryButton.click(
+                        inventory, inventory.getGuiLeft(), inventory.getGuiTop(), event.getMouseX(), event.getMouseY(),
+                        event.getButton())));
         // Per-world client caches are cleared on login, so nothing left from a previous session or
         // server leaks into the new one.
         ClientPlayerNetworkEvent.LoggingIn.BUS.addListener(event -> {
@@ -314,6 +325,12 @@ public final class FishtasticForgeClient
             event.getTooltipElements().add(1, Either.left(Component.translatable("tooltip.fishtastic.tank_cosmetic")
                 .withStyle(ChatFormatting.GRAY)));
         });
+        RenderTooltipEvent.GatherComponents.BUS.addListener(event -> {
+            if (CompanionBondInput.eligible(event.getItemStack()))
+            {
+                event.getTooltipElements().add(Either.left(CompanionBondInput.hint(event.getItemStack())));
+            }
+        });
 
         registerClientHandlers();
     }
@@ -337,6 +354,10 @@ public final class FishtasticForgeClient
             ClientCompanions.tick();
             TutorialClientHandler.tick();
             FishtasticKeyBinds.handleKeyPress(mc);
+            if (mc.screen instanceof AbstractContainerScreen<?> screen)
+            {
+                CompanionBondInput.tick(screen, screen.getSlotUnderMouse(), screen.getMenu().getCarried().isEmpty());
+            }
             QuestProgressNotificationManager.getInstance().tick();
             CosmeticCaptureClientState.tickGizmos();
             CosmeticPlacementPreview.tickGizmos();

@@ -51,6 +51,8 @@ public final class Main {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private final Minecraft mc = Minecraft.getInstance();
     private int chatShown;
+    private int mouseX;
+    private int mouseY;
     private int clientChatShown;
 
     /**
@@ -123,6 +125,13 @@ public final class Main {
                 case "weather" -> server.overworld().setWeather(!words[1].equals("clear"), words[1].equals("thunder"));
                 case "key" -> key(words[1]);
                 case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
+                case "hover" -> {
+                    mouseX = Integer.parseInt(words[1]);
+                    mouseY = Integer.parseInt(words[2]);
+                    screen().mouseMoved(mouseX, mouseY);
+                    drawScreen();
+                }
+                case "hold" -> hold(words[1], Integer.parseInt(words[2]));
                 case "click" -> click(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 case "type" -> line.substring(5).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
                 case "press" -> screen().keyPressed(new KeyEvent(glfwKey(words[1]), 0, 0));
@@ -139,6 +148,9 @@ public final class Main {
             }
         } catch (CommandSyntaxException e) {
             out.println(e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         } catch (RuntimeException e) {
             out.println("Couldn't do '" + line + "': " + e);
         }
@@ -183,9 +195,31 @@ public final class Main {
         out.println("No key mapping " + name);
     }
 
+    /** Holds a key mapping down for some game ticks at the game's pace (20 a second), then lets it go. */
+    private void hold(String name, int ticks) throws InterruptedException {
+        KeyMapping mapping = ModLoader.KEY_MAPPINGS.stream().filter(k -> k.getName().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
+        mc.getWindow().setKeyDown(mapping.getDefaultKey().getValue(), true);
+        for (int i = 0; i < ticks; i++) {
+            if (mc.screen != null) {
+                drawScreen();
+            }
+            tick(1);
+            Thread.sleep(50L);
+        }
+        mc.getWindow().setKeyDown(mapping.getDefaultKey().getValue(), false);
+        tick(1);
+    }
+
     private void click(double x, double y) {
         MouseButtonInfo left = new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0);
         screen().mouseMoved(x, y);
+        mouseX = (int) x;
+        mouseY = (int) y;
+        if (ScreenEvent.MouseButtonPressed.Pre.BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen(), x, y, left.button()))
+                .isCanceled()) {
+            return;
+        }
         screen().mouseClicked(new MouseButtonEvent(x, y, left), false);
         if (mc.screen != null) {
             mc.screen.mouseReleased(new MouseButtonEvent(x, y, left));
@@ -211,8 +245,8 @@ public final class Main {
 
     private List<String> drawScreen() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen().extractRenderState(graphics, 0, 0, 0.0F);
-        ScreenEvent.Render.Post.BUS.post(new ScreenEvent.Render.Post(graphics, 0.0F));
+        screen().extractRenderState(graphics, mouseX, mouseY, 0.0F);
+        ScreenEvent.Render.Post.BUS.post(new ScreenEvent.Render.Post(screen(), graphics, mouseX, mouseY, 0.0F));
         return graphics.drawnText();
     }
 

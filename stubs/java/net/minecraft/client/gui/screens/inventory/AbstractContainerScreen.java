@@ -40,6 +40,19 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = imageHeight - 94;
     }
 
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
+    /** The slot under the mouse at the last draw. */
+    public @Nullable Slot getSlotUnderMouse() {
+        return hoveredSlot;
+    }
+
     public T getMenu() {
         return menu;
     }
