@@ -30,7 +30,9 @@ import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.Bootstrap;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.biome.Biome;
+import io.github.currenj.gelatinui.registration.menu.MenuRegistrationEvent;
 import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -72,6 +74,8 @@ public final class ModLoader {
         }
         Bootstrap.bootStrap();
         construct(findModClass());
+        // Gelatin UI, a mod of its own, asks the mods for their menus once they are built.
+        MenuRegistrationEvent.post();
         BusGroup mod = FMLJavaModLoadingContext.get().getModBusGroup();
         List<Map.Entry<ResourceKey<? extends Registry<?>>, Registry<?>>> order = List.of(
                 Map.entry(Registries.DATA_COMPONENT_TYPE, BuiltInRegistries.DATA_COMPONENT_TYPE),
@@ -90,6 +94,8 @@ public final class ModLoader {
                 RegistryAccess.of(List.of()), LOAD_ERRORS);
         RegistryDataLoader.loadTags(biomes);
         loaded.add(biomes);
+        loaded.add(RegistryDataLoader.load(Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC, RegistryAccess.of(List.of()),
+                LOAD_ERRORS));
         DataPackRegistryEvent.NewRegistry datapack = DataPackRegistryEvent.NewRegistry.BUS.post(new DataPackRegistryEvent.NewRegistry());
         for (DataPackRegistryEvent.NewRegistry.DataPackRegistryData<?> data : datapack.getRegistries()) {
             loaded.add(loadRegistry(data, RegistryAccess.of(loaded)));

@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +46,37 @@ class LauncherTest {
                 quit
                 """);
         assertTrue(second.contains("[chat] You had already observed fishtastic:mackerel."), second);
+    }
+
+    @Test
+    void fromTheInventoryTabAndTheBondKeyToCompanionsDrawnInTheWorld() throws Exception {
+        String out = play("""
+                fill -8 57 -8 24 62 24 minecraft:water
+                fillbiome -8 -8 24 24 minecraft:river
+                /fishtastic settings ambient density 100
+                give fishtastic:bluegill 2
+                /fishtastic companions unlock Player fishtastic:bluegill
+                tick 2
+                inventory
+                click 280 28
+                tick 2
+                screen
+                close
+                tick 1
+                inventory
+                hover 133 179
+                tick 1
+                hold key.fishtastic.bond_companion 20
+                close
+                tick 200
+                frame
+                jukebox 2 64 2 minecraft:13
+                tick 5
+                quit
+                """);
+        assertTrue(out.contains("screen.fishtastic.companion.your_companions"), "the tab opened the companions screen:\n" + out);
+        assertTrue(!out.contains("[frame] 0 "), "ambient fish and the companion are drawn in the world:\n" + out);
+        assertTrue(Files.readString(world.resolve("data/fishtastic/companion_parties.json")).contains("fishtastic:bluegill"),
+                "holding the bond key over the fish bonded it");
     }
 }

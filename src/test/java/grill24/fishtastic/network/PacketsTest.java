@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.FishtasticItemData;
 import grill24.fishtastic.FishtasticItems;
-import grill24.fishtastic.compat.GelatinMenusCompat;
 import grill24.fishtastic.companion.CompanionPartyClientCache;
 import grill24.fishtastic.companion.Companions;
 import grill24.fishtastic.data.EncyclopediaRewardSection;
@@ -24,7 +23,6 @@ import grill24.fishtastic.tutorial.TutorialManager;
 import grill24.fishtastic.tutorial.TutorialStep;
 
 import io.github.currenj.gelatinui.registration.menu.MenuRegistration;
-import io.github.currenj.gelatinui.registration.menu.MenuRegistrationEvent;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -181,8 +179,6 @@ class PacketsTest {
 
     @Test
     void menusAndTutorialActions() {
-        GelatinMenusCompat.init();
-        MenuRegistrationEvent.post();
         TestServer test = new TestServer(world, 1L);
         ServerPlayer alex = test.joinClient("Alex");
         List<Object> received = new ArrayList<>();

@@ -4,6 +4,7 @@
 package net.minecraft.client.main;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import cpw.mods.modlauncher.Launcher;
@@ -20,6 +21,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.renderer.LevelEventHandler;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -121,6 +125,9 @@ public final class Main {
                 case "give" -> give(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 case "setblock" -> server.overworld().setBlockAndUpdate(pos(words, 1),
                         BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4])).defaultBlockState());
+                case "fill" -> fill(pos(words, 1), pos(words, 4), Identifier.parse(words[7]));
+                case "fillbiome" -> fillBiome(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                        Integer.parseInt(words[3]), Integer.parseInt(words[4]), Identifier.parse(words[5]));
                 case "time" -> server.overworld().setOverworldClockTime(Long.parseLong(words[1]));
                 case "weather" -> server.overworld().setWeather(!words[1].equals("clear"), words[1].equals("thunder"));
                 case "key" -> key(words[1]);
@@ -138,6 +145,12 @@ public final class Main {
                 case "close" -> screen().onClose();
                 case "screen" -> print(drawScreen());
                 case "hud" -> print(drawHud());
+                case "frame" -> out.println("[frame] " + drawWorld() + " item models drawn in the world");
+                case "jukebox" -> new LevelEventHandler(mc.level).levelEvent(1010, pos(words, 1),
+                        mc.level.registryAccess().lookupOrThrow(Registries.JUKEBOX_SONG)
+                                .getId(mc.level.registryAccess().lookupOrThrow(Registries.JUKEBOX_SONG)
+                                        .getValue(Identifier.parse(words[4]))));
+                case "jukebox-stop" -> new LevelEventHandler(mc.level).levelEvent(1011, pos(words, 1), 0);
                 default -> {
                     if (line.startsWith("/")) {
                         dispatcher.execute(line.substring(1), player.createCommandSourceStack());
@@ -250,6 +263,13 @@ public final class Main {
         return graphics.drawnText();
     }
 
+    /** One world render pass; returns how many item models it submitted. */
+    private int drawWorld() {
+        SubmitNodeCollector nodes = new SubmitNodeCollector();
+        mc.levelRenderer.submitEntities(new PoseStack(), new LevelRenderState(), nodes);
+        return nodes.submittedItems();
+    }
+
     private List<String> drawHud() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         ModLoader.HUD.render(graphics, mc.getDeltaTracker());
@@ -270,6 +290,26 @@ public final class Main {
         }
         while (clientChatShown < client.size()) {
             out.println("[chat] " + client.get(clientChatShown++).getString());
+        }
+    }
+
+    private void fill(BlockPos from, BlockPos to, Identifier block) {
+        for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++) {
+            for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++) {
+                for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++) {
+                    server.overworld().setBlockAndUpdate(new BlockPos(x, y, z),
+                            BuiltInRegistries.BLOCK.getValue(block).defaultBlockState());
+                }
+            }
+        }
+    }
+
+    private void fillBiome(int x1, int z1, int x2, int z2, Identifier biome) {
+        var holder = server.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).orElseThrow();
+        for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
+            for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
+                server.overworld().setBiome(new BlockPos(x, 64, z), holder);
+            }
         }
     }
 

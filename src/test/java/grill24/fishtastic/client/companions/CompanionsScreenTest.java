@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.client.TestClient;
-import grill24.fishtastic.compat.GelatinMenusCompat;
 import grill24.fishtastic.companion.CompanionPartyClientCache;
 import grill24.fishtastic.server.TestServer;
-
-import io.github.currenj.gelatinui.registration.menu.MenuRegistrationEvent;
 
 import java.nio.file.Path;
 
@@ -22,7 +19,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -31,12 +27,6 @@ class CompanionsScreenTest {
 
     @TempDir
     Path world;
-
-    @BeforeAll
-    static void menus() {
-        GelatinMenusCompat.init();
-        MenuRegistrationEvent.post();
-    }
 
     @Test
     void theServerOpensTheScreenWhoseControlsBondRenameLeadAndReturnFish() throws Exception {

@@ -41,6 +41,7 @@ public class ItemStackRenderState {
     }
 
     public void submit(PoseStack poseStack, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {
+        collector.submitItem(poseStack);
     }
 
     /** One layer of the resolved model. */
