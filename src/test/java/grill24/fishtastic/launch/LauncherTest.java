@@ -79,4 +79,22 @@ class LauncherTest {
         assertTrue(Files.readString(world.resolve("data/fishtastic/companion_parties.json")).contains("fishtastic:bluegill"),
                 "holding the bond key over the fish bonded it");
     }
+
+    @Test
+    void theDemoMinigameShowsOnTheHudAndTheImpulseKeyReelsIn() throws Exception {
+        String out = play("""
+                /fishtastic dev companion minigame
+                hud
+                key key.fishtastic.fishing_minigame_impulse
+                tick 1
+                hud
+                /fishtastic dev companion stopgame
+                hud
+                quit
+                """);
+        assertTrue(out.contains("[chat] Demo minigame open"), out);
+        assertTrue(out.contains("Reel 50%"), out);
+        assertTrue(out.contains("Reel 58%"), "the impulse pushed the bar up:\n" + out);
+        assertTrue(out.contains("[chat] Demo minigame closed"), out);
+    }
 }
