@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -31,6 +32,7 @@ public final class Minecraft {
 
     private final BlockColors blockColors = new BlockColors();
     private final ModelManager modelManager = new ModelManager();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final List<Runnable> tasks = new ArrayList<>();
     public @Nullable LocalPlayer player;
     public @Nullable ClientLevel level;
@@ -62,6 +64,10 @@ public final class Minecraft {
 
     public ModelManager getModelManager() {
         return modelManager;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public @Nullable ClientPacketListener getConnection() {

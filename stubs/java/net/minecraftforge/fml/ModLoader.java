@@ -107,6 +107,7 @@ public final class ModLoader {
             RegisterColorHandlersEvent.Block.BUS.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
             KEY_MAPPINGS.addAll(RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent()).getKeyMappings());
             EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers());
+            EntityRenderersEvent.AddLayers.BUS.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
             RegisterParticleProvidersEvent.BUS.post(new RegisterParticleProvidersEvent());
             RegisterClientTooltipComponentFactoriesEvent.BUS.post(new RegisterClientTooltipComponentFactoriesEvent());
             List<PreparableReloadListener> reload = RegisterClientReloadListenersEvent.BUS

@@ -29,6 +29,7 @@ import grill24.fishtastic.client.TutorialClientHandler;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
 import grill24.fishtastic.client.companion.ClientCompanions;
 import grill24.fishtastic.client.companion.ClientCompanionsDev;
+import grill24.fishtastic.client.companion.CompanionPerchLayer;
 import grill24.fishtastic.client.companions.CompanionInventoryButton;
 import grill24.fishtastic.client.companions.CompanionPortraitPip;
 import grill24.fishtastic.client.particle.LavaBubbleParticle;
@@ -98,6 +99,7 @@ import net.minecraft.client.resources.model.sprite.SpriteId;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -269,6 +271,12 @@ public final class FishtasticForgeClient
             if (event.getScreen() instanceof AbstractContainerScreen<?> inventory) {
                 CompanionInventoryButton.render(inventory, event.getGuiGraphics(), inventory.getGuiLeft(),
                         inventory.getGuiTop(), event.getMouseX(), event.getMouseY());
+            }
+        });
+        // Perched companions ride on the player model, as a layer of each player renderer.
+        EntityRenderersEvent.AddLayers.BUS.addListener(event -> {
+            for (PlayerModelType type : PlayerModelType.values()) {
+                event.getPlayerSkin(type).addLayer(new CompanionPerchLayer(event.getPlayerSkin(type)));
             }
         });
         ScreenEvent.MouseButtonPressed.Pre.BUS.addListener(event -> event.setCanceled(

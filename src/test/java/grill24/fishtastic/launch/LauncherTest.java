@@ -97,4 +97,21 @@ class LauncherTest {
         assertTrue(out.contains("Reel 58%"), "the impulse pushed the bar up:\n" + out);
         assertTrue(out.contains("[chat] Demo minigame closed"), out);
     }
+
+    @Test
+    void aCompanionPerchesOnItsOwnerAndIsDrawnOnThePlayer() throws Exception {
+        String out = play("""
+                give fishtastic:bluegill 1
+                /fishtastic companions unlock Player fishtastic:bluegill
+                /fishtastic dev companion on
+                tick 1
+                frame
+                tick 200
+                frame
+                quit
+                """);
+        assertTrue(out.contains("[chat] Bonded with"), out);
+        assertTrue(out.contains("[frame] 1 item models"), "the swimming companion is drawn in the world, then perched:\n" + out);
+        assertTrue(out.lastIndexOf("[frame] 1 item models") > out.indexOf("[frame] 1 item models"), out);
+    }
 }

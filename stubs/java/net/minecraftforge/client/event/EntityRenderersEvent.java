@@ -1,6 +1,9 @@
 // Stand-in for Forge's EntityRenderersEvent: RegisterRenderers maps block entity types to their renderer providers.
 package net.minecraftforge.client.event;
 
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.world.entity.player.PlayerModelType;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +29,21 @@ public final class EntityRenderersEvent {
 
         public Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> getBlockEntityRenderers() {
             return Collections.unmodifiableMap(blockEntityRenderers);
+        }
+    }
+
+    /** Layers are added to the entity renderers. */
+    public static final class AddLayers {
+        public static final EventBus<AddLayers> BUS = EventBus.create(AddLayers.class);
+
+        private final EntityRenderDispatcher dispatcher;
+
+        public AddLayers(EntityRenderDispatcher dispatcher) {
+            this.dispatcher = dispatcher;
+        }
+
+        public AvatarRenderer getPlayerSkin(PlayerModelType type) {
+            return dispatcher.getPlayerRenderers().get(type);
         }
     }
 }
