@@ -114,4 +114,27 @@ class LauncherTest {
         assertTrue(out.contains("[frame] 1 item models"), "the swimming companion is drawn in the world, then perched:\n" + out);
         assertTrue(out.lastIndexOf("[frame] 1 item models") > out.indexOf("[frame] 1 item models"), out);
     }
+
+    @Test
+    void aJukeboxMakesNearbyCompanionsDanceWhileItPlays() throws Exception {
+        String out = play("""
+                give fishtastic:bluegill 1
+                /fishtastic companions unlock Player fishtastic:bluegill
+                /fishtastic dev companion on
+                /fishtastic dev companion debug true
+                tick 5
+                jukebox 2 64 2 minecraft:13
+                tick 5
+                hud
+                jukebox-stop 2 64 2
+                tick 5
+                hud
+                /fishtastic dev companion debug false
+                quit
+                """);
+        int playing = out.indexOf("DANCE");
+        assertTrue(playing > 0, out);
+        assertTrue(out.indexOf("slot 1", playing) > 0 && !out.substring(out.indexOf("slot 1", playing)).contains("DANCE"),
+                "the dance stops with the music:\n" + out);
+    }
 }
