@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import grill24.fishtastic.GameData;
 import grill24.fishtastic.ecology.EcologySeed;
 import grill24.fishtastic.network.ClientSettingSyncPacket;
 import grill24.fishtastic.network.FishEncyclopediaSyncPacket;
@@ -31,6 +30,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,7 +96,7 @@ class FishtasticCommandTest {
         ServerLevel level = test.server.overworld();
         alex.snapTo(8.5, 64.0, 8.5, 0.0F, 0.0F);
         level.setBiome(new BlockPos(8, 64, 8),
-                GameData.REGISTRIES.lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("river")).orElseThrow());
+                ModLoader.load().lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("river")).orElseThrow());
         assertEquals(1, test.run(alex, "fishtastic ecology"));
         String[] lines = last(messages(alex)).split("\n");
         assertTrue(lines[0].startsWith("Ecology minecraft:overworld seed#"

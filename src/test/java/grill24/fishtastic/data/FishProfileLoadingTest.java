@@ -10,7 +10,6 @@ import com.mojang.serialization.JsonOps;
 
 import grill24.FishtasticRegistries;
 import grill24.fishtastic.Fishtastic;
-import grill24.fishtastic.GameData;
 import grill24.fishtastic.school.VisitShape;
 
 import java.util.Set;
@@ -19,13 +18,14 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
 class FishProfileLoadingTest {
     @Test
     void shippedProfilesLoadAndAMalformedOneIsReportedNotLoaded() {
-        Registry<FishProfile> profiles = GameData.REGISTRIES.lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
+        Registry<FishProfile> profiles = ModLoader.load().lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
         assertEquals(Set.of(Fishtastic.id("bluegill"), Fishtastic.id("mackerel"), Fishtastic.id("anglerfish"),
                 Fishtastic.id("magma_eel")), profiles.keySet());
 
@@ -39,18 +39,18 @@ class FishProfileLoadingTest {
         assertEquals(VisitShape.SCHOOL, profiles.getValue(Fishtastic.id("bluegill")).visitShape());
         assertEquals(VisitShape.SOLITARY, anglerfish.visitShape());
 
-        Registry<Biome> biomes = GameData.REGISTRIES.lookupOrThrow(Registries.BIOME);
+        Registry<Biome> biomes = ModLoader.load().lookupOrThrow(Registries.BIOME);
         FishProfile.BiomeWeight deep = profiles.getValue(Fishtastic.id("mackerel")).biomeWeights().get(0);
         assertTrue(deep.biome().contains(biomes.get(net.minecraft.resources.Identifier.withDefaultNamespace("deep_ocean")).orElseThrow()));
         assertFalse(deep.biome().contains(biomes.get(net.minecraft.resources.Identifier.withDefaultNamespace("ocean")).orElseThrow()));
 
-        assertTrue(GameData.LOAD_ERRORS.get(Fishtastic.id("broken_fish")).contains("weight"));
+        assertTrue(ModLoader.LOAD_ERRORS.get(Fishtastic.id("broken_fish")).contains("weight"));
         assertFalse(profiles.containsKey(Fishtastic.id("broken_fish")));
     }
 
     @Test
     void unknownNamesAndReferencesAreErrors() {
-        RegistryOps<com.google.gson.JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, GameData.REGISTRIES);
+        RegistryOps<com.google.gson.JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, ModLoader.load());
         assertTrue(FishProfile.CODEC.parse(ops, JsonParser.parseString(
                 "{\"weight\": 1, \"zones\": [\"lake\"], \"size\": {\"mean\": 1}}")).isError());
         assertTrue(FishProfile.CODEC.parse(ops, JsonParser.parseString(

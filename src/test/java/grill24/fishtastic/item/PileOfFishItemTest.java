@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.FishtasticItemData;
 import grill24.fishtastic.FishtasticItems;
-import grill24.fishtastic.GameData;
 
 import java.util.List;
 
@@ -18,13 +17,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
 class PileOfFishItemTest {
     @Test
     void aPileGivesUpItsCookableFishOneAtATime() {
-        GameData.REGISTRIES.toString();
+        ModLoader.load().toString();
         Item bluegill = BuiltInRegistries.ITEM.getValue(Fishtastic.id("bluegill"));
         Item mackerel = BuiltInRegistries.ITEM.getValue(Fishtastic.id("mackerel"));
         ItemStack pile = new ItemStack(FishtasticItems.PILE_OF_FISH.value());

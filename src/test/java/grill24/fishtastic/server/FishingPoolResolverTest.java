@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import grill24.FishtasticRegistries;
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.FishtasticItemTags;
-import grill24.fishtastic.GameData;
 import grill24.fishtastic.component.BaitEffect;
 import grill24.fishtastic.component.CharmEffect;
 import grill24.fishtastic.data.FishProfile;
@@ -27,6 +26,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,8 +34,8 @@ class FishingPoolResolverTest {
     private static final BlockPos POS = new BlockPos(10, 60, 10);
 
     private static Level level(String biome, long clock, boolean raining) {
-        Registry<Biome> biomes = GameData.REGISTRIES.lookupOrThrow(Registries.BIOME);
-        Level level = new Level(GameData.REGISTRIES, biomes.get(Identifier.withDefaultNamespace(biome)).orElseThrow());
+        Registry<Biome> biomes = ModLoader.load().lookupOrThrow(Registries.BIOME);
+        Level level = new Level(ModLoader.load(), biomes.get(Identifier.withDefaultNamespace(biome)).orElseThrow());
         level.setOverworldClockTime(clock);
         level.setWeather(raining, false);
         return level;
@@ -72,8 +72,8 @@ class FishingPoolResolverTest {
     @Test
     void baitCharmAndDiamondsShapeThePool() {
         Level river = level("river", 6000, false);
-        Registry<Item> items = GameData.REGISTRIES.lookupOrThrow(Registries.ITEM);
-        Registry<FishProfile> profiles = GameData.REGISTRIES.lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
+        Registry<Item> items = ModLoader.load().lookupOrThrow(Registries.ITEM);
+        Registry<FishProfile> profiles = ModLoader.load().lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
         FishingPoolResolver.EnvironmentContext day = FishingPoolResolver.resolveEnvironment(river, POS, null);
 
         // Worms keep vanilla fish out and raise the mod fish by half.
@@ -109,7 +109,7 @@ class FishingPoolResolverTest {
 
     @Test
     void zonesAndTimesFollowTheirBoundaries() {
-        Registry<Biome> biomes = GameData.REGISTRIES.lookupOrThrow(Registries.BIOME);
+        Registry<Biome> biomes = ModLoader.load().lookupOrThrow(Registries.BIOME);
         Holder<Biome> plains = biomes.get(Identifier.withDefaultNamespace("plains")).orElseThrow();
         Holder<Biome> nether = biomes.get(Identifier.withDefaultNamespace("nether_wastes")).orElseThrow();
         Holder<Biome> deep = biomes.get(Identifier.withDefaultNamespace("deep_ocean")).orElseThrow();

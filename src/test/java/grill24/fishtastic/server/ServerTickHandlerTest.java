@@ -4,7 +4,6 @@ import static grill24.fishtastic.server.TestServer.payloads;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import grill24.fishtastic.GameData;
 import grill24.fishtastic.companion.CompanionSceneType;
 import grill24.fishtastic.companion.Companions;
 import grill24.fishtastic.network.CompanionScenePacket;
@@ -18,6 +17,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,7 +33,8 @@ class ServerTickHandlerTest {
     }
 
     private static ItemStack bluegill() {
-        assertTrue(GameData.LOAD_ERRORS.size() <= 1);
+        ModLoader.load();
+        assertTrue(ModLoader.LOAD_ERRORS.size() <= 1);
         Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("fishtastic", "bluegill"));
         return new ItemStack(item);
     }

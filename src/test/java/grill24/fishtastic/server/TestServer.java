@@ -4,7 +4,6 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import grill24.fishtastic.GameData;
 import grill24.fishtastic.command.FishtasticCommand;
 import grill24.fishtastic.config.FishtasticServerConfig;
 import grill24.fishtastic.ecology.VisitId;
@@ -31,6 +30,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.fml.ModLoader;
 
 /** A stand-in server with the mod's commands, and what its players were sent. */
 public final class TestServer {
@@ -38,8 +38,8 @@ public final class TestServer {
     public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public TestServer(Path world, long seed) {
-        server = new MinecraftServer(world, GameData.REGISTRIES,
-                GameData.REGISTRIES.lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("plains")).orElseThrow(),
+        server = new MinecraftServer(world, ModLoader.load(),
+                ModLoader.load().lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("plains")).orElseThrow(),
                 seed);
         FishtasticCommand.register(dispatcher);
     }
@@ -103,7 +103,7 @@ public final class TestServer {
                 for (int y = 57; y < 63; y++) {
                     level.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState());
                 }
-                level.setBiome(new BlockPos(x, 63, z), GameData.REGISTRIES.lookupOrThrow(Registries.BIOME)
+                level.setBiome(new BlockPos(x, 63, z), ModLoader.load().lookupOrThrow(Registries.BIOME)
                         .get(Identifier.withDefaultNamespace("river")).orElseThrow());
             }
         }
