@@ -60,6 +60,10 @@ class LauncherTest {
                 inventory
                 click 280 28
                 tick 2
+                click 135 137
+                tick 2
+                click 380 153
+                tick 2
                 screen
                 close
                 tick 1
@@ -76,8 +80,32 @@ class LauncherTest {
                 """);
         assertTrue(out.contains("screen.fishtastic.companion.your_companions"), "the tab opened the companions screen:\n" + out);
         assertTrue(!out.contains("[frame] 0 "), "ambient fish and the companion are drawn in the world:\n" + out);
-        assertTrue(Files.readString(world.resolve("data/fishtastic/companion_parties.json")).contains("fishtastic:bluegill"),
-                "holding the bond key over the fish bonded it");
+        assertTrue(out.contains("screen.fishtastic.companion.equipped"), "the species opened and its fish was equipped:\n" + out);
+        assertTrue(Files.readString(world.resolve("data/fishtastic/companion_parties.json")).split("fishtastic:bluegill").length == 3,
+                "the Equip click and the bond key held over the other fish bonded both");
+    }
+
+    @Test
+    void visitsComeAndGoOverTimeAndTheDensitySettingApplies() throws Exception {
+        String out = play("""
+                fill -48 57 -48 63 62 63 minecraft:water
+                fillbiome -48 -48 63 63 minecraft:river
+                /fishtastic settings ambient density 0
+                tick 40
+                /fishtastic visits windows
+                frame
+                tick 300
+                /fishtastic visits windows
+                frame
+                /fishtastic settings ambient density 100
+                tick 40
+                frame
+                quit
+                """);
+        assertTrue(out.contains("chunk 2,2 window -1 [-5738, 262) open, ends in 221, 56 blocks away, hosted"), out);
+        assertTrue(out.contains("[frame] 5 item models"), "the visiting school alone is drawn:\n" + out);
+        assertTrue(out.contains("at tick 341: 0\n[frame] 0 item models"), "the school left with its window:\n" + out);
+        assertTrue(!out.endsWith("[frame] 0 item models drawn in the world\nSaved and quit\n"), "ambient fish came with the density:\n" + out);
     }
 
     @Test

@@ -14,6 +14,7 @@ import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor implements IGuiGraphicsExtension {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
@@ -55,7 +56,8 @@ public class GuiGraphicsExtractor implements IGuiGraphicsExtension {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        drawnText.add(text);
+        Vector2f at = pose.transformPosition(new Vector2f(x, y));
+        drawnText.add(text + " @" + (int) at.x + "," + (int) at.y);
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
@@ -98,7 +100,7 @@ public class GuiGraphicsExtractor implements IGuiGraphicsExtension {
     public void gelatinui$submitPictureInPicture(PictureInPictureRenderState state) {
     }
 
-    /** Every string drawn so far, in order. */
+    /** Every string drawn so far, in order, each with "@x,y": where it starts on the screen. */
     public List<String> drawnText() {
         return drawnText;
     }

@@ -226,6 +226,8 @@ public final class Main {
 
     private void click(double x, double y) {
         MouseButtonInfo left = new MouseButtonInfo(GLFW.GLFW_MOUSE_BUTTON_LEFT, 0);
+        // The player clicks on the frame in front of them.
+        drawScreen();
         screen().mouseMoved(x, y);
         mouseX = (int) x;
         mouseY = (int) y;
