@@ -4,7 +4,6 @@ import grill24.fishtastic.architectury.forge.ForgePacketRegistrar;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
 import grill24.fishtastic.client.companion.ClientCompanions;
 import grill24.fishtastic.compat.GelatinScreensCompat;
-import grill24.fishtastic.companion.CompanionPartyClientCache;
 import grill24.fishtastic.network.ClientSettingSyncPacket;
 import grill24.fishtastic.network.CompanionFeedbackPacket;
 import grill24.fishtastic.network.CompanionScenePacket;
@@ -17,10 +16,12 @@ import grill24.fishtastic.server.TestServer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.fml.ModLoader;
 
 /**
- * The client as the Forge client entry joins it, until that entry is in the build: its packet handlers
- * registered the way FishtasticForgeClient registers them, and its tick.
+ * A client that logs out and in as the launcher's does: FishtasticForgeClient's packet handlers are put
+ * back (tests may have replaced some) and its logout listener resets what an earlier session left.
  */
 public final class TestClient {
     /** The client handlers as FishtasticForgeClient registers them (tests may have replaced some). */
@@ -48,16 +49,10 @@ public final class TestClient {
     /** Joins from the client, standing at the given spot on both sides. */
     public static ServerPlayer join(TestServer test, String name, double x, double y, double z, float yaw, float pitch) {
         registerClientHandlers();
-        // What the client's logout listener resets, so nothing of an earlier session shows.
-        ClientAmbientFish.clear();
-        FishEncyclopediaClientCache.reset();
-        QuestClientCache.reset();
-        CompanionPartyClientCache.reset();
-        CompanionClientState.reset();
-        TutorialClientHandler.reset();
-        EncyclopediaTutorialClientHandler.reset();
-        CompanionTutorialClientHandler.reset();
+        ModLoader.load();
+        ClientPlayerNetworkEvent.LoggingOut.BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         ServerPlayer player = test.joinClient(name);
+        ClientPlayerNetworkEvent.LoggingIn.BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         player.snapTo(x, y, z, yaw, pitch);
         Minecraft.getInstance().player.snapTo(x, y, z, yaw, pitch);
         return player;
