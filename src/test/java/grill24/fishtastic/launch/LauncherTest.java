@@ -28,24 +28,29 @@ class LauncherTest {
     }
 
     @Test
-    void theStartRunsCommandsTicksAndKeepsTheWorldAcrossAQuit() throws Exception {
+    void theStartRunsCommandsTicksAndKeepsTheWorldAndSettingsAcrossAQuit() throws Exception {
         String first = play("""
-                /fishtastic settings ambient density 40
+                /fishtastic settings ambient density 0
                 /fishtastic companions catchcount Player fishtastic:bluegill 3
                 /fishtastic observe fishtastic:mackerel
                 tick 20
                 quit
                 """);
         assertTrue(first.contains("Joined as Player"), first);
-        assertTrue(first.contains("[chat] Ambient fish density: 40%."), first);
+        assertTrue(first.contains("[chat] Ambient fish density: 0%."), first);
         assertTrue(first.contains("[chat] Observed fishtastic:mackerel."), first);
         assertTrue(first.contains("Saved and quit"), first);
 
         String second = play("""
                 /fishtastic observe fishtastic:mackerel
+                fill -8 57 -8 24 62 24 minecraft:water
+                fillbiome -8 -8 24 24 minecraft:river
+                tick 40
+                frame
                 quit
                 """);
         assertTrue(second.contains("[chat] You had already observed fishtastic:mackerel."), second);
+        assertTrue(second.contains("[frame] 0 item models"), "the density read back at the start hides the ambient fish:\n" + second);
     }
 
     @Test
