@@ -1,21 +1,29 @@
 package grill24.fishtastic.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.FishtasticItemData;
 import grill24.fishtastic.FishtasticItems;
+import grill24.fishtastic.client.encyclopedia.page.PageButton;
 import grill24.fishtastic.client.encyclopedia.portrait.PortraitBubbles;
 import grill24.fishtastic.client.encyclopedia.portrait.PortraitTheme;
 import grill24.fishtastic.companion.CompanionParty;
 import grill24.fishtastic.menu.CompanionMenu;
 import grill24.fishtastic.server.TestServer;
 
+import io.github.currenj.gelatinui.gui.IRenderContext;
+import io.github.currenj.gelatinui.gui.UIContainer;
+import io.github.currenj.gelatinui.gui.UIScreen;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,8 +32,10 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.component.BundleContents;
 
+import org.joml.Vector2f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /** Screens and parts the program has no place for still work when they are built. */
 class UnjoinedScreensTest {
@@ -63,5 +73,43 @@ class UnjoinedScreensTest {
         PortraitBubbles.Bubble first = bubbles.bubbles().iterator().next();
         assertTrue(bubbles.click(first.drawX(), first.drawY()));
         assertTrue(first.popping);
+    }
+
+    /** A plain page holding its buttons, as the encyclopedia's pages would. */
+    private static final class Page extends UIContainer<Page> {
+        Page() {
+            size.set(100, 60);
+        }
+
+        @Override
+        protected Page self() {
+            return this;
+        }
+
+        @Override
+        protected void onUpdate(float deltaTime) {
+        }
+
+        @Override
+        protected void renderSelf(IRenderContext context) {
+        }
+    }
+
+    @Test
+    void theKeyboardFocusesAndPressesAPageButton() {
+        List<String> pressed = new ArrayList<>();
+        Page page = new Page()
+                .addChild(new PageButton(60, 20, "Back", () -> pressed.add("back")))
+                .addChild(new PageButton(60, 20, "Claim", () -> pressed.add("claim")).setPosition(new Vector2f(0, 30)));
+        UIScreen ui = new UIScreen();
+        ui.resize(427, 240);
+        ui.setRoot(page);
+        UiKeyboardNav nav = new UiKeyboardNav(null);
+        nav.keyPressed(new KeyEvent(GLFW.GLFW_KEY_TAB, 0, 0), ui, page);
+        nav.keyPressed(new KeyEvent(GLFW.GLFW_KEY_TAB, 0, 0), ui, page);
+        assertEquals(2, nav.stopCount());
+        assertEquals("Claim", nav.focusedDescription());
+        nav.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0), ui, page);
+        assertEquals(List.of("claim"), pressed);
     }
 }
