@@ -74,6 +74,7 @@ class LauncherTest {
                 tick 1
                 inventory
                 hover 133 179
+                screen
                 tick 1
                 hold key.fishtastic.bond_companion 20
                 close
@@ -85,6 +86,7 @@ class LauncherTest {
                 """);
         assertTrue(out.contains("screen.fishtastic.companion.your_companions"), "the tab opened the companions screen:\n" + out);
         assertTrue(!out.contains("[frame] 0 "), "ambient fish and the companion are drawn in the world:\n" + out);
+        assertTrue(out.contains("screen.fishtastic.companion.hold @133,179"), "the fish's tooltip tells of the bond key:\n" + out);
         assertTrue(out.contains("screen.fishtastic.companion.equipped"), "the species opened and its fish was equipped:\n" + out);
         assertTrue(Files.readString(world.resolve("data/fishtastic/companion_parties.json")).split("fishtastic:bluegill").length == 3,
                 "the Equip click and the bond key held over the other fish bonded both");

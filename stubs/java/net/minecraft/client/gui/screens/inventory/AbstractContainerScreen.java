@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's AbstractContainerScreen: a screen showing a menu's slots; clicks on slots go to the menu.
 package net.minecraft.client.gui.screens.inventory;
 
+import com.mojang.datafixers.util.Either;
+import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -11,7 +13,9 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.event.RenderTooltipEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -96,11 +100,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** The hovered slot's item tooltip, while the cursor is empty. */
+    /** The hovered slot's item tooltip, while the cursor is empty; Forge's listeners may edit its lines first. */
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         if (hoveredSlot != null && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
             ItemStack stack = hoveredSlot.getItem();
-            graphics.setTooltipForNextFrame(font, getTooltipFromContainerItem(stack), stack.getTooltipImage(), mouseX, mouseY);
+            List<Either<Component, TooltipComponent>> elements = new ArrayList<>();
+            getTooltipFromContainerItem(stack).forEach(line -> elements.add(Either.left(line)));
+            RenderTooltipEvent.GatherComponents.BUS.post(new RenderTooltipEvent.GatherComponents(stack, elements));
+            List<Component> lines = elements.stream().flatMap(element -> element.left().stream()).toList();
+            graphics.setTooltipForNextFrame(font, lines, stack.getTooltipImage(), mouseX, mouseY);
         }
     }
 
