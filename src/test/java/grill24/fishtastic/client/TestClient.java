@@ -17,11 +17,13 @@ import grill24.fishtastic.server.TestServer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.fml.ModLoader;
 
 /**
  * A client that logs out and in as the launcher's does: FishtasticForgeClient's packet handlers are put
- * back (tests may have replaced some) and its logout listener resets what an earlier session left.
+ * back (tests may have replaced some), its logout listener resets what an earlier session left, and the
+ * server's login listener syncs the player.
  */
 public final class TestClient {
     /** The client handlers as FishtasticForgeClient registers them (tests may have replaced some). */
@@ -52,6 +54,7 @@ public final class TestClient {
         ModLoader.load();
         ClientPlayerNetworkEvent.LoggingOut.BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         ServerPlayer player = test.joinClient(name);
+        PlayerEvent.PlayerLoggedInEvent.BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         ClientPlayerNetworkEvent.LoggingIn.BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
         player.snapTo(x, y, z, yaw, pitch);
         Minecraft.getInstance().player.snapTo(x, y, z, yaw, pitch);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.client.CompanionTutorialClientHandler;
+import grill24.fishtastic.client.EncyclopediaTutorialClientHandler;
 import grill24.fishtastic.client.TestClient;
 import grill24.fishtastic.companion.CompanionPartyClientCache;
 import grill24.fishtastic.network.FishtasticTransport;
@@ -132,6 +133,8 @@ class CompanionsScreenTest {
     void keysMoveTheFocusAndTypingSearchesAndALockedFishLinksToItsUnlock() throws Exception {
         TestServer test = new TestServer(world, 1L);
         ServerPlayer alex = TestClient.join(test, "Alex", 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        test.server.getPlayerList().op(alex.getGameProfile());
+        test.run(alex, "fishtastic companions catchcount Alex fishtastic:bluegill 3");
         CompanionsScreen screen = openWith(test, alex, "bluegill");
 
         press(screen, GLFW.GLFW_KEY_TAB);
@@ -143,6 +146,14 @@ class CompanionsScreenTest {
         click(screen, 30, 48);
         assertEquals(CompanionsScreen.View.EQUIPPED, screen.currentView());
         assertEquals(null, screen.focusedKey(), "a click hands control back to the mouse");
+
+        for (int i = 0; i < 20 && !"filter:screen.fishtastic.companion.filter.unlocked".equals(screen.focusedKey()); i++) {
+            press(screen, GLFW.GLFW_KEY_TAB);
+        }
+        press(screen, GLFW.GLFW_KEY_ENTER);
+        assertTrue(draw(screen).stream().noneMatch(text -> text.startsWith("item.fishtastic.ma")), "Unlocked hides the locked mackerel");
+        click(screen, 222, 117);
+        assertTrue(draw(screen).stream().anyMatch(text -> text.startsWith("item.fishtastic.ma")), "All shows it again");
 
         click(screen, 110, 117);
         type(screen, "mack");
@@ -156,12 +167,26 @@ class CompanionsScreenTest {
         assertTrue(CompanionPartyClientCache.get(alex.getUUID()).get(0).isEmpty(), "a locked fish is not sent");
         clickText(screen, "link.unlocks");
         assertEquals(CompanionsScreen.View.UNLOCKS, screen.currentView());
+
+        GuiGraphicsExtractor overlay = new GuiGraphicsExtractor();
+        EncyclopediaTutorialClientHandler.render(overlay, 0.0F);
+        assertEquals(1, overlay.drawnText().size(), "the encyclopedia tutorial asks to open it");
+        for (int i = 0; i < 20 && !"tile:fishtastic:bluegill".equals(screen.focusedKey()); i++) {
+            press(screen, GLFW.GLFW_KEY_TAB);
+        }
+        press(screen, GLFW.GLFW_KEY_ENTER);
+        TestClient.tick(test, 2);
+        overlay = new GuiGraphicsExtractor();
+        EncyclopediaTutorialClientHandler.render(overlay, 0.0F);
+        assertEquals(0, overlay.drawnText().size(), "the caught fish's tile asked the server for the encyclopedia");
     }
 
     @Test
     void aFullPartyReplacesTheChosenCardEscStepsBackAndTheTourCanBeSkipped() throws Exception {
         TestServer test = new TestServer(world, 1L);
         ServerPlayer alex = TestClient.join(test, "Alex", 0.5, 64.0, 0.5, 0.0F, 0.0F);
+        // The tour shows once the fishing tutorial is out of the way.
+        FishtasticTransport.sendToServer(new TutorialActionPacket(TutorialActionPacket.Action.DISMISS_ALL));
         FishtasticTransport.sendToServer(new TutorialActionPacket(TutorialActionPacket.Action.REPLAY_COMPANIONS));
         CompanionsScreen screen = openWith(test, alex, "bluegill", "mackerel");
         assertTrue(CompanionTutorialClientHandler.isActive());
