@@ -3,11 +3,7 @@ package grill24.fishtastic.client;
 import grill24.fishtastic.network.EncyclopediaTutorialSyncPacket;
 import grill24.fishtastic.tutorial.EncyclopediaTutorialStep;
 
-import java.util.Locale;
-
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.network.chat.Component;
 
 /** Client state of the encyclopedia tutorial, kept in sync by {@link EncyclopediaTutorialSyncPacket}. */
 public final class EncyclopediaTutorialClientHandler {
@@ -21,8 +17,7 @@ public final class EncyclopediaTutorialClientHandler {
     /** The step's hint, while it shows. */
     public static void render(GuiGraphicsExtractor graphics, float partialTick) {
         if (currentStep.hasOverlay()) {
-            Minecraft mc = Minecraft.getInstance();
-            graphics.text(mc.font, Component.translatable("tutorial.fishtastic." + currentStep.name().toLowerCase(Locale.ROOT)).getString(), 4, 34, 0xFFFFFFFF);
+            TutorialClientHandler.drawStepHint(graphics, currentStep, 34);
         }
     }
 

@@ -5,6 +5,8 @@ import grill24.fishtastic.util.ItemActivationAnimation;
 
 import net.minecraft.client.Minecraft;
 
+import org.jetbrains.annotations.Nullable;
+
 /** The client's view of the fishing minigame. */
 public final class FishingMinigameClientHandler {
     private FishingMinigameClientHandler() {
@@ -12,9 +14,13 @@ public final class FishingMinigameClientHandler {
 
     /** Whether the minigame is showing now. */
     public static boolean hasActiveSession() {
-        Minecraft mc = Minecraft.getInstance();
-        ItemActivationAnimation animation = mc.gameRenderer instanceof IGameRendererExtension extension
-                ? extension.fishtastic$getActiveAnimation() : null;
+        ItemActivationAnimation animation = activeAnimation(Minecraft.getInstance());
         return animation != null && animation.isActive();
+    }
+
+    /** The animation the game renderer holds now, if its renderer carries the mod's extension. */
+    static @Nullable ItemActivationAnimation activeAnimation(Minecraft mc) {
+        return mc.gameRenderer instanceof IGameRendererExtension extension
+                ? extension.fishtastic$getActiveAnimation() : null;
     }
 }

@@ -5,7 +5,6 @@ import grill24.fishtastic.network.FishtasticTransport;
 import grill24.fishtastic.network.RequestFishEncyclopediaPacket;
 import grill24.fishtastic.network.RequestQuestLogPacket;
 import grill24.fishtastic.util.FishingMinigameAnimation;
-import grill24.fishtastic.util.IGameRendererExtension;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -49,8 +48,7 @@ public final class FishtasticKeyBinds {
             FishtasticTransport.sendToServer(new RequestFishEncyclopediaPacket(true));
         }
         while (fishingMinigameImpulse.consumeClick()) {
-            if (mc.gameRenderer instanceof IGameRendererExtension extension
-                    && extension.fishtastic$getActiveAnimation() instanceof FishingMinigameAnimation minigame) {
+            if (FishingMinigameClientHandler.activeAnimation(mc) instanceof FishingMinigameAnimation minigame) {
                 minigame.applyPlayerImpulse();
             }
         }

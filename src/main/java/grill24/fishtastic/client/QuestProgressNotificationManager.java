@@ -6,8 +6,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 public final class QuestProgressNotificationManager {
     private static final QuestProgressNotificationManager INSTANCE = new QuestProgressNotificationManager();
 
-    private boolean installed;
-
     private QuestProgressNotificationManager() {
     }
 
@@ -16,7 +14,6 @@ public final class QuestProgressNotificationManager {
     }
 
     public void install() {
-        installed = true;
     }
 
     public void tick() {

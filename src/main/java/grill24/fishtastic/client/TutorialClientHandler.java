@@ -25,9 +25,14 @@ public final class TutorialClientHandler {
     /** The step's hint, while it shows, above the hotbar. */
     public static void render(GuiGraphicsExtractor graphics, float partialTick) {
         if (currentStep.hasOverlay()) {
-            Minecraft mc = Minecraft.getInstance();
-            graphics.text(mc.font, Component.translatable("tutorial.fishtastic." + currentStep.name().toLowerCase(Locale.ROOT)).getString(), 4, 24, 0xFFFFFFFF);
+            drawStepHint(graphics, currentStep, 24);
         }
+    }
+
+    /** Draws a tutorial step's translated hint at the left edge, at height {@code y}. */
+    static void drawStepHint(GuiGraphicsExtractor graphics, Enum<?> step, int y) {
+        Minecraft mc = Minecraft.getInstance();
+        graphics.text(mc.font, Component.translatable("tutorial.fishtastic." + step.name().toLowerCase(Locale.ROOT)).getString(), 4, y, 0xFFFFFFFF);
     }
 
     /** Nothing of the fishing tutorial is drawn over screens. */

@@ -6,6 +6,8 @@ import grill24.fishtastic.ecology.AmbientFluid;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +15,10 @@ import org.jetbrains.annotations.Nullable;
 public final class AmbientWaterSource implements WaterDiscovery.WorldSource {
     private @Nullable ClientLevel level;
     private AmbientFluid fluid = AmbientFluid.WATER;
+    /** The fluid tag of {@link #fluid}, picked once per level rather than per scanned cell. */
+    private TagKey<Fluid> fluidTag = FluidTags.WATER;
+    /** Reused for every cell read, so a scan does not allocate a position per cell. */
+    private final BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
     private long flagReads;
     private long fluidReads;
     private long collisionReads;
@@ -21,6 +27,7 @@ public final class AmbientWaterSource implements WaterDiscovery.WorldSource {
         this.level = level;
         this.fluid = level == null ? AmbientFluid.WATER
                 : AmbientFluid.forDimension(level.dimension().identifier().toString());
+        this.fluidTag = fluid == AmbientFluid.LAVA ? FluidTags.LAVA : FluidTags.WATER;
     }
 
     /** The fluid this level's ambient fish swim in. */
@@ -53,14 +60,13 @@ public final class AmbientWaterSource implements WaterDiscovery.WorldSource {
     @Override
     public boolean fluid(int x, int y, int z) {
         fluidReads++;
-        return level != null && level.getFluidState(new BlockPos(x, y, z))
-                .is(fluid == AmbientFluid.LAVA ? FluidTags.LAVA : FluidTags.WATER);
+        return level != null && level.getFluidState(cursor.set(x, y, z)).is(fluidTag);
     }
 
     @Override
     public boolean solid(int x, int y, int z) {
         collisionReads++;
-        BlockPos pos = new BlockPos(x, y, z);
+        BlockPos pos = cursor.set(x, y, z);
         return level != null && !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
     }
 }

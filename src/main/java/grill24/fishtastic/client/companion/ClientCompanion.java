@@ -56,15 +56,6 @@ public final class ClientCompanion {
         }
     }
 
-    boolean isEmpty() {
-        for (Member member : members) {
-            if (member != null) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     void tick(ClientLevel level, Player owner, CompanionAgent.Nearby nearby) {
         Vec3 eye = owner.getEyePosition();
         Ambient ambient = sampler.sample(level, eye);

@@ -36,7 +36,7 @@ public final class CompanionMusic {
         double best = HEARING * HEARING;
         for (BlockPos pos : PLAYING.keySet()) {
             Vec centre = new Vec(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
-            double d = centre.sub(at).length();
+            double d = centre.distance(at);
             if (d * d <= best) {
                 best = d * d;
                 nearest = centre;

@@ -3,17 +3,11 @@ package grill24.fishtastic.client.renderer;
 import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** The uniform blocks a pipeline binds when it draws, by name. */
+/** Where a pipeline registers the uniform blocks it binds when it draws; nothing reads them back, so none is kept. */
 public final class FishtasticOutlineUboRegistry {
-    private static final Map<RenderPipeline, Map<String, GpuBuffer>> BLOCKS = new HashMap<>();
-
     private FishtasticOutlineUboRegistry() {
     }
 
     public static void register(RenderPipeline pipeline, String uboName, GpuBuffer buffer) {
-        BLOCKS.computeIfAbsent(pipeline, p -> new HashMap<>()).put(uboName, buffer);
     }
 }
