@@ -178,7 +178,7 @@ public final class CompanionGroups {
         return locomotionOf(profileOf(registries, fish));
     }
 
-    private static Locomotion locomotionOf(Optional<grill24.fishtastic.data.FishProfile> profile) {
+    public static Locomotion locomotionOf(Optional<grill24.fishtastic.data.FishProfile> profile) {
         // A fish with no profile or no animation is treated as a horizontal swimmer, so it swims
         // freely.
         var animation = profile.map(grill24.fishtastic.data.FishProfile::animation)

@@ -3,12 +3,11 @@ package grill24.fishtastic.data;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
-import grill24.FishtasticRegistries;
+import grill24.fishtastic.companion.CompanionGroups;
 
 import java.util.Locale;
 import java.util.Optional;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -22,9 +21,7 @@ public record SwarmConfig(Optional<Shelter> shelter) {
 
     /** The swarm settings of the stack's species, from its fish profile, or {@link #DEFAULT}. */
     public static SwarmConfig resolve(ItemStack stack, Level level) {
-        return stack.getItem().builtInRegistryHolder().unwrapKey()
-                .flatMap(key -> level.registryAccess().lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
-                        .getOptional(ResourceKey.create(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.identifier())))
+        return CompanionGroups.profileOf(level.registryAccess(), stack)
                 .flatMap(FishProfile::swarm)
                 .orElse(DEFAULT);
     }

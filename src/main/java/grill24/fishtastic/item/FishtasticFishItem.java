@@ -99,7 +99,7 @@ public class FishtasticFishItem extends Item {
         return FishQuality.Quality.LEGENDARY;
     }
 
-    private static Optional<FishProfile> profileOf(Holder<Item> item, Registry<FishProfile> profiles) {
+    public static Optional<FishProfile> profileOf(Holder<Item> item, Registry<FishProfile> profiles) {
         return item.unwrapKey().flatMap(key -> profiles.getOptional(
                 ResourceKey.create(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.identifier())));
     }

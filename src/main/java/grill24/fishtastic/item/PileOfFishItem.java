@@ -53,7 +53,7 @@ public class PileOfFishItem extends Item {
     private static int cookableIndex(ItemStack pile) {
         List<ItemStackTemplate> items = FishtasticItemData.bundleContentsOrEmpty(pile).items();
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).create().is(FishtasticItemTags.FISH)) return i;
+            if (items.get(i).item().builtInRegistryHolder().is(FishtasticItemTags.FISH)) return i;
         }
         return -1;
     }

@@ -14,6 +14,7 @@ import grill24.fishtastic.ecology.VisitDerivation;
 import grill24.fishtastic.ecology.VisitId;
 import grill24.fishtastic.ecology.VisitWeatherLog;
 import grill24.fishtastic.ecology.VisitWindows;
+import grill24.fishtastic.item.FishtasticFishItem;
 import grill24.fishtastic.network.FishSchoolInputPacket;
 import grill24.fishtastic.network.FishSchoolSetupPacket;
 import grill24.fishtastic.network.FishSchoolStatePacket;
@@ -40,12 +41,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 
@@ -152,7 +151,7 @@ public final class FishSchoolManager {
                     for (int dz = -VISIT_RADIUS_CHUNKS; dz <= VISIT_RADIUS_CHUNKS; dz++) {
                         VisitId id = openVisit(chunk.x() + dx, chunk.z() + dz, seed, now, params);
                         if (id != null && hostedAt(id) == null && !unhostable.contains(id)) {
-                            host(id, now, data, params);
+                            host(id, seed, now, data, params);
                         }
                     }
                 }
@@ -300,8 +299,7 @@ public final class FishSchoolManager {
      * yet caught or departed, placed around the visit's start cell. Null when the chunk has no water,
      * no profiled species, or no room for the fish.
      */
-    private @Nullable Hosted host(VisitId id, long now, FishSchoolSavedData data, VisitWindows.Params params) {
-        long seed = EcologySeedSync.seedFor(level);
+    private @Nullable Hosted host(VisitId id, long seed, long now, FishSchoolSavedData data, VisitWindows.Params params) {
         long base = VisitDerivation.base(seed, id);
         long start = id.start(seed, params);
         long end = id.end(seed, params);
@@ -309,7 +307,7 @@ public final class FishSchoolManager {
         BlockPos probe = new BlockPos(id.chunkX() * 16 + 8, level.getSeaLevel(), id.chunkZ() * 16 + 8);
         FishingPoolResolver.SpeciesContext pool = NaturalPool.resolveAt(level, probe);
         List<FishingPoolResolver.WeightedFish> candidates = pool.candidates().stream()
-                .filter(fish -> profileOf(profiles, fish.item()).isPresent())
+                .filter(fish -> FishtasticFishItem.profileOf(fish.item(), profiles).isPresent())
                 .toList();
         int pick = VisitDerivation.pickWeighted(base,
                 candidates.stream().mapToInt(FishingPoolResolver.WeightedFish::weight).toArray());
@@ -319,8 +317,8 @@ public final class FishSchoolManager {
             return null;
         }
         Holder<Item> item = candidates.get(pick).item();
-        FishProfile profile = profileOf(profiles, item).orElseThrow();
-        Locomotion locomotion = CompanionGroups.locomotionOf(level.registryAccess(), new ItemStack(item.value()));
+        FishProfile profile = FishtasticFishItem.profileOf(item, profiles).orElseThrow();
+        Locomotion locomotion = CompanionGroups.locomotionOf(Optional.of(profile));
         VisitShape shape = VisitShape.allowedFor(profile.visitShape(), locomotion);
         FishSpec spec = FishSchoolSim.spec(profile.size().mean() / 100.0F * profile.renderCalibration(),
                 locomotion, ShelterUse.NONE);
@@ -380,11 +378,6 @@ public final class FishSchoolManager {
         return h;
     }
 
-    private static Optional<FishProfile> profileOf(Registry<FishProfile> profiles, Holder<Item> item) {
-        return item.unwrapKey().flatMap(key -> profiles.getOptional(
-                ResourceKey.create(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.identifier())));
-    }
-
     /** The water of one chunk, as spans of water blocks per column. */
     private List<WaterDomain.Column> waterColumns(int chunkX, int chunkZ) {
         long started = FishSchoolPerf.start();
@@ -426,11 +419,15 @@ public final class FishSchoolManager {
         int chunkX = pos.getX() >> 4;
         int chunkZ = pos.getZ() >> 4;
         unhostable.removeIf(id -> id.chunkX() == chunkX && id.chunkZ() == chunkZ);
+        List<WaterDomain.Column> columns = null;
         for (Hosted h : hosted.values()) {
             VisitId id = h.school.visitId();
             if (id != null && id.chunkX() == chunkX && id.chunkZ() == chunkZ) {
                 FishSchoolPerf.waterInputs++;
-                input(h, new FishSchoolSim.Water(waterColumns(chunkX, chunkZ)));
+                if (columns == null) {
+                    columns = waterColumns(chunkX, chunkZ);
+                }
+                input(h, new FishSchoolSim.Water(columns));
             }
         }
     }
@@ -504,7 +501,7 @@ public final class FishSchoolManager {
         }
         Hosted h = hostedAt(nearest);
         if (h == null) {
-            h = host(nearest, now, FishSchoolSavedData.get(level), params);
+            h = host(nearest, seed, now, FishSchoolSavedData.get(level), params);
         }
         if (h == null) {
             return "The visit " + nearest + " has no water or species to host it";
