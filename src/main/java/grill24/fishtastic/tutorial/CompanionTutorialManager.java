@@ -1,7 +1,6 @@
 package grill24.fishtastic.tutorial;
 
 import grill24.fishtastic.network.CompanionTutorialSyncPacket;
-import grill24.fishtastic.server.FishCatchSavedData;
 import grill24.fishtastic.server.PlayerQuestState;
 
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +15,7 @@ public final class CompanionTutorialManager {
     }
 
     public static void onBondUnlocked(ServerPlayer player) {
-        PlayerQuestState state = state(player);
+        PlayerQuestState state = TutorialManager.state(player);
         if (state != null && !state.companionTutorialStarted()) {
             set(player, CompanionTutorialStep.EQUIP);
         }
@@ -40,7 +39,7 @@ public final class CompanionTutorialManager {
 
     /** Opening the companions menu resends the step, so the menu shows the tour where it is. */
     public static void onCompanionsTabOpened(ServerPlayer player) {
-        PlayerQuestState state = state(player);
+        PlayerQuestState state = TutorialManager.state(player);
         if (state != null) {
             CompanionTutorialSyncPacket.sendToPlayer(player, state.companionTutorial());
         }
@@ -52,14 +51,12 @@ public final class CompanionTutorialManager {
         if (server == null) {
             return;
         }
-        FishCatchSavedData data = FishCatchSavedData.getOrCreate(server);
-        data.getOrCreateQuestState(player).setCompanionTutorial(step);
-        data.setDirty();
+        TutorialManager.update(server, player, state -> state.setCompanionTutorial(step));
         CompanionTutorialSyncPacket.sendToPlayer(player, step);
     }
 
     private static void advanceFrom(ServerPlayer player, CompanionTutorialStep... waiting) {
-        PlayerQuestState state = state(player);
+        PlayerQuestState state = TutorialManager.state(player);
         if (state == null) {
             return;
         }
@@ -69,10 +66,5 @@ public final class CompanionTutorialManager {
                 return;
             }
         }
-    }
-
-    private static PlayerQuestState state(ServerPlayer player) {
-        MinecraftServer server = player.level().getServer();
-        return server == null ? null : FishCatchSavedData.getOrCreate(server).getOrCreateQuestState(player);
     }
 }

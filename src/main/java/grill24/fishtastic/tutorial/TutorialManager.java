@@ -7,6 +7,8 @@ import grill24.fishtastic.network.TutorialSyncPacket;
 import grill24.fishtastic.server.FishCatchSavedData;
 import grill24.fishtastic.server.PlayerQuestState;
 
+import java.util.function.Consumer;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -16,11 +18,10 @@ public final class TutorialManager {
     }
 
     public static void onPlayerJoin(ServerPlayer player) {
-        MinecraftServer server = player.level().getServer();
-        if (server == null) {
+        PlayerQuestState state = state(player);
+        if (state == null) {
             return;
         }
-        PlayerQuestState state = FishCatchSavedData.getOrCreate(server).getOrCreateQuestState(player);
         TutorialSyncPacket.sendToPlayer(player, state.tutorial());
         EncyclopediaTutorialSyncPacket.sendToPlayer(player, state.encyclopediaTutorial());
         CompanionTutorialSyncPacket.sendToPlayer(player, state.companionTutorial());
@@ -43,24 +44,32 @@ public final class TutorialManager {
 
     /** Opening the encyclopedia completes its tutorial. */
     public static void onEncyclopediaOpened(ServerPlayer player) {
-        MinecraftServer server = player.level().getServer();
-        if (server != null && FishCatchSavedData.getOrCreate(server).getOrCreateQuestState(player)
-                .encyclopediaTutorial() == EncyclopediaTutorialStep.OPEN_ENCYCLOPEDIA) {
+        PlayerQuestState state = state(player);
+        if (state != null && state.encyclopediaTutorial() == EncyclopediaTutorialStep.OPEN_ENCYCLOPEDIA) {
             setEncyclopediaTutorial(player, EncyclopediaTutorialStep.COMPLETE);
         }
     }
 
     private static void setTutorial(ServerPlayer player, TutorialStep step) {
-        FishCatchSavedData data = FishCatchSavedData.getOrCreate(player.level().getServer());
-        data.getOrCreateQuestState(player).setTutorial(step);
-        data.setDirty();
+        update(player.level().getServer(), player, state -> state.setTutorial(step));
         TutorialSyncPacket.sendToPlayer(player, step);
     }
 
     private static void setEncyclopediaTutorial(ServerPlayer player, EncyclopediaTutorialStep step) {
-        FishCatchSavedData data = FishCatchSavedData.getOrCreate(player.level().getServer());
-        data.getOrCreateQuestState(player).setEncyclopediaTutorial(step);
-        data.setDirty();
+        update(player.level().getServer(), player, state -> state.setEncyclopediaTutorial(step));
         EncyclopediaTutorialSyncPacket.sendToPlayer(player, step);
+    }
+
+    /** The player's saved quest state, or null without a server. */
+    static PlayerQuestState state(ServerPlayer player) {
+        MinecraftServer server = player.level().getServer();
+        return server == null ? null : FishCatchSavedData.getOrCreate(server).getOrCreateQuestState(player);
+    }
+
+    /** Changes the player's saved quest state and marks the saved data dirty. */
+    static void update(MinecraftServer server, ServerPlayer player, Consumer<PlayerQuestState> change) {
+        FishCatchSavedData data = FishCatchSavedData.getOrCreate(server);
+        change.accept(data.getOrCreateQuestState(player));
+        data.setDirty();
     }
 }
