@@ -225,10 +225,7 @@ public final class WaterDiscovery {
         Map<Long, Integer> out = new LinkedHashMap<>();
         for (PatchState p : patches.values()) {
             long best = Long.MAX_VALUE;
-            for (Col c : p.members()) {
-                long dx = c.x - px, dz = c.z - pz;
-                best = Math.min(best, dx * dx + dz * dz);
-            }
+            for (Col c : p.members()) best = Math.min(best, distanceSq(c, px, pz));
             out.put(p.patch().key(), (int) Math.min(Integer.MAX_VALUE, best));
         }
         return out;

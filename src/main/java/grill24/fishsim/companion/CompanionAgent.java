@@ -139,8 +139,9 @@ public final class CompanionAgent {
         stillTicks = moved < STILL_SPEED ? stillTicks + 1 : 0;
         perch(moved);
         move(owner, eye, ownerYawDeg);
-        react(ambient, habitat, nearby);
-        emote(ambient, habitat);
+        boolean home = habitat.atHome(ambient);
+        react(ambient, habitat, home, nearby);
+        emote(home);
         hurtTicks = down(hurtTicks);
         drowsyTicks = down(drowsyTicks);
         groundTicks = down(groundTicks);
@@ -204,9 +205,9 @@ public final class CompanionAgent {
     }
 
     /** Pick the pose hint: forced mood, flinch, duck, then what is near, then the mood. */
-    private void react(Ambient ambient, Habitat habitat, Nearby near) {
+    private void react(Ambient ambient, Habitat habitat, boolean home, Nearby near) {
         steaming = false;
-        Mood natural = tunables.moods ? moodOf(ambient, habitat) : null;
+        Mood natural = tunables.moods ? moodOf(ambient, habitat, home) : null;
         mood = forced != null ? forced : drowsyTicks > 0 ? Mood.SLEEPY : natural;
         // A guard watches a threat; any other anchored fish ducks for a while.
         if (near.threat() != null && locomotion == Locomotion.ANCHORED && !temperament.guard()) {
@@ -231,8 +232,7 @@ public final class CompanionAgent {
     }
 
     /** The mood the surroundings put this fish in, or null when it is at ease. */
-    private @Nullable Mood moodOf(Ambient a, Habitat h) {
-        boolean home = h.atHome(a);
+    private @Nullable Mood moodOf(Ambient a, Habitat h, boolean home) {
         boolean cold = a.weather() == Ambient.Weather.SNOW || a.temperature() < SNOW_BELOW;
         boolean rain = a.weather() == Ambient.Weather.RAIN || a.weather() == Ambient.Weather.THUNDER;
         boolean warm = false;
@@ -252,8 +252,7 @@ public final class CompanionAgent {
     }
 
     /** Beats on a per-fish cadence while a hint lasts, and one on coming home. */
-    private void emote(Ambient ambient, Habitat habitat) {
-        boolean home = habitat.atHome(ambient);
+    private void emote(boolean home) {
         if (home && !wasHome && ticks > 1) {
             beat(awayTicks >= HOME_AWAY_TICKS ? Emote.Kind.HOMECOMING : Emote.Kind.SPLASH, 0f);
         }

@@ -52,6 +52,8 @@ public final class FlockEngine {
     private boolean[] seekOn = new boolean[0];
     private float[] sl = new float[0], sy = new float[0], sd = new float[0], sSpeed = new float[0];
     private float[] nvl = new float[0], nvy = new float[0], nvd = new float[0];
+    /** Per fish, filled before steering: heading (cos yaw, sin yaw) and speed. */
+    private float[] headCos = new float[0], headSin = new float[0], speed = new float[0];
     private final float[] v = new float[3];
     private boolean watcherOn;
     private float wl, wy, wd;
@@ -142,6 +144,7 @@ public final class FlockEngine {
         vl = new float[n]; vy = new float[n]; vd = new float[n];
         ol = new float[n]; oy = new float[n]; od = new float[n];
         nvl = new float[n]; nvy = new float[n]; nvd = new float[n];
+        headCos = new float[n]; headSin = new float[n]; speed = new float[n];
         drive = new float[n];
         state = new int[n];
         trigKey = new Object[n];
@@ -248,7 +251,7 @@ public final class FlockEngine {
     public boolean passesGate(Locomotion locomotion, float length) {
         WaterDomain dom = domain;
         if (dom == null || !Float.isFinite(length) || length <= 0f || length > MAX_LENGTH) return false;
-        if (locomotion == Locomotion.BENTHIC || locomotion == Locomotion.ANCHORED) return dom.hasBed();
+        if (locomotion.grounded()) return dom.hasBed();
         WaterDomain.BodyBox body = WaterDomain.BodyBox.of(locomotion, length);
         return dom.maxDepth() >= body.above() + body.below();
     }
@@ -258,7 +261,7 @@ public final class FlockEngine {
         WaterDomain dom = domain;
         if (dom == null || i < 0 || i >= count) return false;
         WaterDomain.BodyBox body = WaterDomain.BodyBox.of(spec.locomotion(), spec.length());
-        if (spec.locomotion() == Locomotion.BENTHIC || spec.locomotion() == Locomotion.ANCHORED) {
+        if (spec.locomotion().grounded()) {
             float bed = dom.bedAt(pl[i], pd[i]);
             return Float.isFinite(bed) && dom.bodyFits(pl[i], bed, pd[i], body);
         }
@@ -335,6 +338,13 @@ public final class FlockEngine {
         }
         WaterDomain dom = domain;
         if (dom == null || count == 0) return;
+        // Steering only reads velocities and yaws, so each fish's heading and speed are worked out once.
+        for (int i = 0; i < count; i++) {
+            double yaw = StrictMath.toRadians(yawDeg[i]);
+            headCos[i] = (float) StrictMath.cos(yaw);
+            headSin[i] = (float) StrictMath.sin(yaw);
+            speed[i] = dist(vl[i], vy[i], vd[i]);
+        }
         for (int i = 0; i < count; i++) steer(i, dom);
         for (int i = 0; i < count; i++) {
             vl[i] = nvl[i];
@@ -390,10 +400,9 @@ public final class FlockEngine {
             near++;
             cL += dl; cY += dy; cD += dd;
             aL += vl[j]; aY += vy[j]; aD += vd[j];
-            double yaw = StrictMath.toRadians(yawDeg[j]);
-            hL += (float) StrictMath.cos(yaw);
-            hD -= (float) StrictMath.sin(yaw);
-            speeds += dist(vl[j], vy[j], vd[j]);
+            hL += headCos[j];
+            hD -= headSin[j];
+            speeds += speed[j];
         }
         float push = cruise * tunables.separationWeight() * 0.5f;
         v[0] += sepL * push;
@@ -685,8 +694,7 @@ public final class FlockEngine {
     }
 
     private boolean grounded(int i) {
-        Locomotion loco = specs[i].locomotion();
-        return loco == Locomotion.BENTHIC || loco == Locomotion.ANCHORED;
+        return specs[i].locomotion().grounded();
     }
 
     /** Cruise speed of fish i in blocks per second. */

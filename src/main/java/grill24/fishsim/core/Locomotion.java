@@ -11,5 +11,10 @@ public enum Locomotion {
     /** Crawls on the floor. */
     BENTHIC,
     /** Stays put and only emerges or retracts. */
-    ANCHORED
+    ANCHORED;
+
+    /** Whether the fish lives on the floor rather than swimming: benthic or anchored. */
+    public boolean grounded() {
+        return this == BENTHIC || this == ANCHORED;
+    }
 }

@@ -41,7 +41,7 @@ public final class WaterDomain {
             float len = Float.isFinite(length) && length > 0f ? length : 0.5f;
             float h = Math.min(0.5f, Math.max(0.1f, len * 0.2f));
             float r = Math.min(0.4f, Math.max(0.1f, len * 0.3f));
-            if (locomotion == Locomotion.BENTHIC || locomotion == Locomotion.ANCHORED) {
+            if (locomotion.grounded()) {
                 return new BodyBox(2f * h, 0f, r);
             }
             return new BodyBox(h, h, r);
@@ -97,9 +97,13 @@ public final class WaterDomain {
 
     /** Whether the columns' grid is within the size limit. */
     public static boolean gridFits(List<Column> columns) {
-        long[] b = bounds(columns);
+        return columns.isEmpty() || fits(bounds(columns));
+    }
+
+    /** Whether a grid with these {@link #bounds} is within the size limit. */
+    private static boolean fits(long[] b) {
         long w = b[1] - b[0] + 1, h = b[3] - b[2] + 1;
-        return columns.isEmpty() || w <= MAX_SIDE && h <= MAX_SIDE && w * h <= MAX_CELLS;
+        return w <= MAX_SIDE && h <= MAX_SIDE && w * h <= MAX_CELLS;
     }
 
     /** Min x, max x, min z, max z of the columns. */
@@ -120,8 +124,9 @@ public final class WaterDomain {
      */
     public static @Nullable WaterDomain build(List<Column> columns, int originX, int originY, int originZ,
             float topMargin, boolean @Nullable [] openFaces) {
-        if (columns.isEmpty() || !gridFits(columns)) return null;
+        if (columns.isEmpty()) return null;
         long[] b = bounds(columns);
+        if (!fits(b)) return null;
         int minX = (int) b[0], minZ = (int) b[2];
         int width = (int) (b[1] - b[0] + 1), depth = (int) (b[3] - b[2] + 1);
         float[][] cells = new float[width * depth][];
@@ -208,12 +213,7 @@ public final class WaterDomain {
 
     /** Whether the point is in the water, at least {@link #topMargin()} under its span top. */
     public boolean contains(float l, float y, float d) {
-        float[] s = spansAt(l, d);
-        if (s == null) return false;
-        for (int k = 0; k < s.length; k += 2) {
-            if (y >= s[k] && y <= s[k + 1] - topMargin) return true;
-        }
-        return false;
+        return wet(l, y, d, topMargin);
     }
 
     /**
@@ -229,14 +229,16 @@ public final class WaterDomain {
         for (int k = 0; k < s.length && !fits; k += 2) fits = lo >= s[k] && hi <= s[k + 1];
         if (!fits) return false;
         float mid = (lo + hi) * 0.5f, r = body.radius();
-        return wet(l - r, mid, d) && wet(l + r, mid, d) && wet(l, mid, d - r) && wet(l, mid, d + r);
+        return wet(l - r, mid, d, 0f) && wet(l + r, mid, d, 0f)
+                && wet(l, mid, d - r, 0f) && wet(l, mid, d + r, 0f);
     }
 
-    private boolean wet(float l, float y, float d) {
+    /** Whether the point is in the water, at least {@code margin} under its span top. */
+    private boolean wet(float l, float y, float d, float margin) {
         float[] s = spansAt(l, d);
         if (s == null) return false;
         for (int k = 0; k < s.length; k += 2) {
-            if (y >= s[k] && y <= s[k + 1]) return true;
+            if (y >= s[k] && y <= s[k + 1] - margin) return true;
         }
         return false;
     }
