@@ -415,7 +415,7 @@ public final class FishtasticForgeClient
         }
     }
 
-    private static void registerClientHandlers()
+    public static void registerClientHandlers()
     {
         // Each sync packet handler forwards its fields straight into the matching client cache or
         // state holder. Handlers must be registered before the server sends the first sync packet.

@@ -1,17 +1,8 @@
 package grill24.fishtastic.client;
 
-import grill24.fishtastic.architectury.forge.ForgePacketRegistrar;
 import grill24.fishtastic.client.ambient.ClientAmbientFish;
 import grill24.fishtastic.client.companion.ClientCompanions;
-import grill24.fishtastic.compat.GelatinScreensCompat;
-import grill24.fishtastic.network.ClientSettingSyncPacket;
-import grill24.fishtastic.network.CompanionFeedbackPacket;
-import grill24.fishtastic.network.CompanionScenePacket;
-import grill24.fishtastic.network.CompanionTutorialSyncPacket;
-import grill24.fishtastic.network.EncyclopediaTutorialSyncPacket;
-import grill24.fishtastic.network.FishEncyclopediaSyncPacket;
-import grill24.fishtastic.network.QuestSyncPacket;
-import grill24.fishtastic.network.TutorialSyncPacket;
+import grill24.fishtastic.forge.FishtasticForgeClient;
 import grill24.fishtastic.server.TestServer;
 
 import net.minecraft.client.Minecraft;
@@ -26,31 +17,12 @@ import net.minecraftforge.fml.ModLoader;
  * server's login listener syncs the player.
  */
 public final class TestClient {
-    /** The client handlers as FishtasticForgeClient registers them (tests may have replaced some). */
-    private static void registerClientHandlers() {
-        FishEncyclopediaSyncPacket.registerClientHandler(FishEncyclopediaClientCache::update);
-        ClientSettingSyncPacket.registerClientHandler(ClientSettingApplier::apply);
-        CompanionScenePacket.registerClientHandler(packet -> ClientCompanions.onScenePacket(
-                packet.scene(), packet.first(), packet.firstSlot(), packet.second(), packet.secondSlot(), packet.startTime()));
-        QuestSyncPacket.registerClientHandler(packet -> QuestClientCache.update(packet.questProgress(),
-                packet.tokenBalance(), packet.triggeringItems(), packet.purchaseCounts(), packet.cleanupGoal(),
-                packet.serverGameTime(), packet.baitDepletedItem(), packet.firstCatchItems(), packet.shopRefreshCount(),
-                packet.shopRefreshNonce(), packet.freeShopRerollAvailable(), packet.unlockedCompanions(),
-                packet.newlyUnlockedCompanions()));
-        TutorialSyncPacket.registerClientHandler(TutorialClientHandler.PACKET_HANDLER);
-        EncyclopediaTutorialSyncPacket.registerClientHandler(EncyclopediaTutorialClientHandler.PACKET_HANDLER);
-        CompanionTutorialSyncPacket.registerClientHandler(CompanionTutorialClientHandler.PACKET_HANDLER);
-        CompanionFeedbackPacket.registerClientHandler(CompanionClientState.PACKET_HANDLER);
-        ForgePacketRegistrar.installClientPlayer(() -> Minecraft.getInstance().player);
-        GelatinScreensCompat.init();
-    }
-
     private TestClient() {
     }
 
     /** Joins from the client, standing at the given spot on both sides. */
     public static ServerPlayer join(TestServer test, String name, double x, double y, double z, float yaw, float pitch) {
-        registerClientHandlers();
+        FishtasticForgeClient.registerClientHandlers();
         ModLoader.load();
         ClientPlayerNetworkEvent.LoggingOut.BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         ServerPlayer player = test.joinClient(name);

@@ -41,10 +41,6 @@ class FishtasticCommandTest {
     @TempDir
     Path world;
 
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
     private List<Path> backups() throws IOException {
         try (Stream<Path> files = Files.list(world.resolve("fishtastic_backups"))) {
             return files.sorted().toList();
@@ -75,15 +71,15 @@ class FishtasticCommandTest {
         assertEquals(1, test.run(alex, "fishtastic observe fishtastic:bluegill"));
         assertTrue(data.hasObserved(alex.getUUID(), BLUEGILL));
         assertEquals(new FishEncyclopediaSyncPacket(false, List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 0, true, List.of()))),
-                last(payloads(alex, FishEncyclopediaSyncPacket.class)));
+                payloads(alex, FishEncyclopediaSyncPacket.class).getLast());
         assertEquals(0, test.run(alex, "fishtastic observe fishtastic:bluegill"));
         assertEquals(0, test.run(alex, "fishtastic observe minecraft:cod"));
-        assertEquals("'minecraft:cod' is not an observable fish species.", last(messages(alex)));
+        assertEquals("'minecraft:cod' is not an observable fish species.", messages(alex).getLast());
 
         assertEquals(1, test.run(alex, "fishtastic observe clear"));
-        assertEquals("Forgot 1 observed species.", last(messages(alex)));
+        assertEquals("Forgot 1 observed species.", messages(alex).getLast());
         assertFalse(data.hasObserved(alex.getUUID(), BLUEGILL));
-        assertEquals(new FishEncyclopediaSyncPacket(true, List.of()), last(payloads(alex, FishEncyclopediaSyncPacket.class)));
+        assertEquals(new FishEncyclopediaSyncPacket(true, List.of()), payloads(alex, FishEncyclopediaSyncPacket.class).getLast());
         Path backup = backups().get(0);
         assertTrue(backup.getFileName().toString().startsWith("observe_clear-"));
         assertTrue(Files.readString(backup).contains("fishtastic:bluegill"), "the backup holds the state before the clear");
@@ -98,7 +94,7 @@ class FishtasticCommandTest {
         level.setBiome(new BlockPos(8, 64, 8),
                 ModLoader.load().lookupOrThrow(Registries.BIOME).get(Identifier.withDefaultNamespace("river")).orElseThrow());
         assertEquals(1, test.run(alex, "fishtastic ecology"));
-        String[] lines = last(messages(alex)).split("\n");
+        String[] lines = messages(alex).getLast().split("\n");
         assertTrue(lines[0].startsWith("Ecology minecraft:overworld seed#"
                 + EcologySeed.fingerprint(EcologySeedSync.seedFor(level)) + " (T=7200 L=6000"), lines[0]);
         assertTrue(lines[2].startsWith("Chunk 0,0 activity="), lines[2]);
@@ -119,18 +115,18 @@ class FishtasticCommandTest {
         List<FishSchoolSetupPacket> setups = payloads(alex, FishSchoolSetupPacket.class);
         assertEquals(1, setups.size());
         assertEquals(BLUEGILL, setups.get(0).species());
-        FishSchoolStatePacket state = last(payloads(alex, FishSchoolStatePacket.class));
+        FishSchoolStatePacket state = payloads(alex, FishSchoolStatePacket.class).getLast();
         assertEquals(setups.get(0).school(), state.schools().get(0).school());
 
         test.run(alex, "fishtastic visits windows");
-        assertTrue(last(messages(alex)).contains(", hosted"), last(messages(alex)));
+        assertTrue(messages(alex).getLast().contains(", hosted"), messages(alex).getLast());
         test.run(alex, "fishtastic visits reveal");
-        assertTrue(last(messages(alex)).contains(": fishtastic:bluegill "), last(messages(alex)));
+        assertTrue(messages(alex).getLast().contains(": fishtastic:bluegill "), messages(alex).getLast());
         test.run(alex, "fishtastic visits weatherlog");
-        assertTrue(last(messages(alex)).startsWith("Weather log: 1 entries, now clear"), last(messages(alex)));
+        assertTrue(messages(alex).getLast().startsWith("Weather log: 1 entries, now clear"), messages(alex).getLast());
 
         test.tick(620);
-        assertEquals(List.of(), last(payloads(alex, FishSchoolStatePacket.class)).schools());
+        assertEquals(List.of(), payloads(alex, FishSchoolStatePacket.class).getLast().schools());
     }
 
     @Test
@@ -145,14 +141,14 @@ class FishtasticCommandTest {
         FishCatchSavedData data = FishCatchSavedData.getOrCreate(test.server);
         assertEquals(7, data.getCatchCount(data.resolvePlayerKey(alex), BLUEGILL));
         assertEquals(List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 7, false, List.of())),
-                last(payloads(alex, FishEncyclopediaSyncPacket.class)).entries());
+                payloads(alex, FishEncyclopediaSyncPacket.class).getLast().entries());
 
         assertEquals(1, test.run(op, "fishtastic companions unlock Alex fishtastic:bluegill"));
-        assertEquals(List.of(BLUEGILL), last(payloads(alex, QuestSyncPacket.class)).unlockedCompanions());
+        assertEquals(List.of(BLUEGILL), payloads(alex, QuestSyncPacket.class).getLast().unlockedCompanions());
         assertEquals(0, test.run(op, "fishtastic companions unlock Alex fishtastic:bluegill"));
-        assertEquals("bluegill is already unlocked", last(messages(op)));
+        assertEquals("bluegill is already unlocked", messages(op).getLast());
         assertEquals(1, test.run(op, "fishtastic companions resetbonds Alex"));
-        assertEquals(List.of(), last(payloads(alex, QuestSyncPacket.class)).unlockedCompanions());
+        assertEquals(List.of(), payloads(alex, QuestSyncPacket.class).getLast().unlockedCompanions());
         assertEquals(4, backups().size());
     }
 }

@@ -1,5 +1,6 @@
 package grill24.fishtastic.companion;
 
+import static grill24.fishtastic.server.TestServer.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,9 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -25,33 +24,29 @@ class CompanionsTest {
     @TempDir
     Path world;
 
-    private static Item fish(String name) {
-        return BuiltInRegistries.ITEM.getValue(Fishtastic.id(name));
-    }
-
     @Test
     void bondsFollowTheUnlockRulesWalkTheTourAndOutliveARestart() {
         TestServer test = new TestServer(world, 1L);
         ServerPlayer alex = test.join("Alex", false);
-        alex.getInventory().setItem(0, new ItemStack(fish("bluegill"), 3));
-        alex.getInventory().setItem(1, new ItemStack(fish("mackerel")));
+        alex.getInventory().setItem(0, new ItemStack(item("bluegill"), 3));
+        alex.getInventory().setItem(1, new ItemStack(item("mackerel")));
         FishCatchSavedData data = FishCatchSavedData.getOrCreate(test.server);
 
         data.setCatchCount(alex.getUUID(), "Alex", Fishtastic.id("bluegill"), 19);
-        assertEquals(Companions.BondResult.LOCKED, Companions.bond(alex, new ItemStack(fish("bluegill"))),
+        assertEquals(Companions.BondResult.LOCKED, Companions.bond(alex, new ItemStack(item("bluegill"))),
                 "a species is bonded once its catches reach every encyclopedia threshold");
         data.setCatchCount(alex.getUUID(), "Alex", Fishtastic.id("bluegill"), 20);
         data.setCatchCount(alex.getUUID(), "Alex", Fishtastic.id("mackerel"), 20);
-        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(fish("bluegill"))));
+        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(item("bluegill"))));
         assertEquals(2, alex.getInventory().getItem(0).getCount());
         assertEquals(Companions.BondResult.NOT_A_FISH, Companions.bond(alex, ItemStack.EMPTY));
-        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(fish("mackerel"))));
+        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(item("mackerel"))));
         assertTrue(Companions.swap(alex, 1, 0));
         assertTrue(Companions.rename(alex, 0, "Mack"));
         assertTrue(Companions.unequip(alex, 1));
-        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(fish("bluegill"))));
-        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(fish("bluegill"))));
-        assertEquals(Companions.BondResult.PARTY_FULL, Companions.bond(alex, new ItemStack(fish("bluegill"))));
+        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(item("bluegill"))));
+        assertEquals(Companions.BondResult.BONDED, Companions.bond(alex, new ItemStack(item("bluegill"))));
+        assertEquals(Companions.BondResult.PARTY_FULL, Companions.bond(alex, new ItemStack(item("bluegill"))));
 
         List<CompanionTutorialStep> steps = TestServer.payloads(alex, CompanionTutorialSyncPacket.class).stream()
                 .map(CompanionTutorialSyncPacket::step).toList();
@@ -62,8 +57,8 @@ class CompanionsTest {
         test.server.saveAllChunks();
         TestServer again = new TestServer(world, 1L);
         CompanionParty party = CompanionStorage.party(again.join("Alex", false));
-        assertTrue(party.get(0).is(fish("mackerel")));
+        assertTrue(party.get(0).is(item("mackerel")));
         assertEquals("Mack", party.get(0).get(DataComponents.CUSTOM_NAME).getString());
-        assertTrue(party.get(1).is(fish("bluegill")) && party.get(2).is(fish("bluegill")));
+        assertTrue(party.get(1).is(item("bluegill")) && party.get(2).is(item("bluegill")));
     }
 }

@@ -1,5 +1,6 @@
 package grill24.fishtastic.network;
 
+import static grill24.fishtastic.server.TestServer.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,12 +34,10 @@ import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.item.Items;
@@ -52,14 +51,6 @@ class PacketsTest {
 
     @TempDir
     Path world;
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
-    }
-
-    private static Item item(String name) {
-        return BuiltInRegistries.ITEM.getValue(Fishtastic.id(name));
-    }
 
     /** Sends from the client, lets the server handle it and the client handle the answers. */
     private static void fromClient(TestServer test, CustomPacketPayload payload) {
@@ -163,7 +154,7 @@ class PacketsTest {
         fromClient(test, new ClaimAllEncyclopediaRewardsPacket(Optional.of(BLUEGILL)));
         assertEquals(List.of(new FishEncyclopediaSyncPacket.Entry(BLUEGILL, 5, false,
                 List.of(EncyclopediaRewardSection.BRONZE, EncyclopediaRewardSection.SILVER))),
-                ((FishEncyclopediaSyncPacket) last(received)).entries());
+                ((FishEncyclopediaSyncPacket) received.getLast()).entries());
         fromClient(test, new ClaimAllEncyclopediaRewardsPacket(Optional.of(BLUEGILL)));
         assertEquals(1, received.size(), "nothing new to claim, nothing sent");
 

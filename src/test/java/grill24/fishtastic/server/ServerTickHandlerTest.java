@@ -12,10 +12,8 @@ import grill24.fishtastic.network.EcologySeedSyncPacket;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModLoader;
 
@@ -35,8 +33,7 @@ class ServerTickHandlerTest {
     private static ItemStack bluegill() {
         ModLoader.load();
         assertTrue(ModLoader.LOAD_ERRORS.size() <= 1);
-        Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("fishtastic", "bluegill"));
-        return new ItemStack(item);
+        return new ItemStack(TestServer.item("bluegill"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.command.FishtasticCommand;
 import grill24.fishtastic.config.FishtasticServerConfig;
 import grill24.fishtastic.ecology.VisitId;
@@ -17,6 +18,8 @@ import java.util.function.Predicate;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
@@ -29,6 +32,8 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.ModLoader;
 
@@ -98,13 +103,14 @@ public final class TestServer {
     /** Makes a chunk river water from y 57 to 62. */
     public void river(int cx, int cz) {
         ServerLevel level = server.overworld();
+        Holder<Biome> river = ModLoader.load().lookupOrThrow(Registries.BIOME)
+                .get(Identifier.withDefaultNamespace("river")).orElseThrow();
         for (int x = cx * 16; x < cx * 16 + 16; x++) {
             for (int z = cz * 16; z < cz * 16 + 16; z++) {
                 for (int y = 57; y < 63; y++) {
                     level.setBlockAndUpdate(new BlockPos(x, y, z), Blocks.WATER.defaultBlockState());
                 }
-                level.setBiome(new BlockPos(x, 63, z), ModLoader.load().lookupOrThrow(Registries.BIOME)
-                        .get(Identifier.withDefaultNamespace("river")).orElseThrow());
+                level.setBiome(new BlockPos(x, 63, z), river);
             }
         }
     }
@@ -137,5 +143,10 @@ public final class TestServer {
                 .filter(p -> p instanceof ClientboundSystemChatPacket)
                 .map(p -> ((ClientboundSystemChatPacket) p).content().getString())
                 .toList();
+    }
+
+    /** The mod's item of that name. */
+    public static Item item(String name) {
+        return BuiltInRegistries.ITEM.getValue(Fishtastic.id(name));
     }
 }

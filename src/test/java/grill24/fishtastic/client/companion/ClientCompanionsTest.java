@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import grill24.fishsim.companion.PoseHint;
-import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.client.TestClient;
 import grill24.fishtastic.client.renderer.CompanionRender;
 import grill24.fishtastic.client.renderer.FishRenderMedium;
@@ -17,7 +16,6 @@ import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -36,7 +34,7 @@ class ClientCompanionsTest {
     }
 
     private static ItemStack bluegill() {
-        return new ItemStack(BuiltInRegistries.ITEM.getValue(Fishtastic.id("bluegill")));
+        return new ItemStack(TestServer.item("bluegill"));
     }
 
     @Test
@@ -85,7 +83,7 @@ class ClientCompanionsTest {
         assertEquals(4.0F, CompanionRender.uprightSwell);
         test.run(alex, "fishtastic dev companion swell 2.5");
         assertEquals(1, test.run(alex, "fishtastic dev companion switch perch off"));
-        assertTrue(last(TestServer.messages(alex)).startsWith("Switch perch"));
+        assertTrue(TestServer.messages(alex).getLast().startsWith("Switch perch"));
         test.run(alex, "fishtastic dev companion switch reset");
         assertEquals(1, test.run(alex, "fishtastic dev companion feature water"));
         assertTrue(test.server.overworld().getBlockState(new BlockPos(0, 64, 2)).is(Blocks.WATER));
@@ -96,11 +94,7 @@ class ClientCompanionsTest {
         assertEquals(1, test.run(alex, "fishtastic dev ambient fishmedium dry"));
         TestClient.tick(test, 1);
         assertEquals(FishRenderMedium.Forced.DRY, FishRenderMedium.forced());
-        assertTrue(last(Minecraft.getInstance().gui.getChat().messages()).getString().startsWith("Fish textures: forced dry"));
+        assertTrue(Minecraft.getInstance().gui.getChat().messages().getLast().getString().startsWith("Fish textures: forced dry"));
         test.run(alex, "fishtastic dev ambient fishmedium auto");
-    }
-
-    private static <T> T last(java.util.List<T> list) {
-        return list.get(list.size() - 1);
     }
 }

@@ -71,9 +71,8 @@ class CompanionsScreenTest {
         assertTrue(CompanionPartyClientCache.get(alex.getUUID()).get(1).isEmpty());
         assertEquals(1, alex.getInventory().getItem(0).getCount(), "the returned fish is back in the inventory");
 
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen.extractRenderState(graphics, 0, 0, 0.0F);
-        assertTrue(graphics.drawnText().stream().anyMatch(text -> text.contains("Finn")), graphics.drawnText().toString());
+        List<String> frame = draw(screen);
+        assertTrue(frame.stream().anyMatch(text -> text.contains("Finn")), frame.toString());
         screen.onClose();
         TestClient.tick(test, 1);
         assertEquals(null, Minecraft.getInstance().screen);
