@@ -15,8 +15,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds the command to the root, merging it into an existing command of the same name. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
@@ -31,7 +29,7 @@ public class CommandDispatcher<S> {
         if (target == null) {
             throw failure.error != null ? failure.error : new CommandSyntaxException("Unknown or incomplete command");
         }
-        return target.getCommand().run(new CommandContext<>(source, input, arguments));
+        return target.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     /** The argument error found furthest into the input, reported when nothing matches. */
@@ -48,13 +46,13 @@ public class CommandDispatcher<S> {
                                 Map<String, Object> arguments, Failure failure) {
         if (!reader.canRead()) return null;
         int start = reader.getCursor();
+        Map<String, Object> before = new LinkedHashMap<>(arguments);
         List<CommandNode<S>> ordered = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) if (child instanceof LiteralCommandNode) ordered.add(child);
         for (CommandNode<S> child : node.getChildren()) if (!(child instanceof LiteralCommandNode)) ordered.add(child);
         for (CommandNode<S> child : ordered) {
             if (!child.canUse(source)) continue;
             reader.setCursor(start);
-            Map<String, Object> before = new LinkedHashMap<>(arguments);
             try {
                 if (!child.parse(reader, arguments)) continue;
                 if (reader.canRead() && reader.peek() != ' ') {

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandContext: the source, raw input and parsed arguments handed to a command.
+// Stand-in for Brigadier's CommandContext: the source and parsed arguments handed to a command.
 package com.mojang.brigadier.context;
 
 import java.util.HashMap;
@@ -6,17 +6,14 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = new HashMap<>(arguments);
     }
 
     public S getSource() { return source; }
-    public String getInput() { return input; }
 
     public <V> V getArgument(String name, Class<V> clazz) {
         Object value = arguments.get(name);
