@@ -138,7 +138,7 @@ public interface Codec<A> {
                     List<A> out = new ArrayList<>();
                     for (T item : items) {
                         DataResult<A> one = element.parse(ops, item);
-                        if (one.isError()) return DataResult.error(one.error().get().messageSupplier());
+                        if (one.isError()) return DataResult.errorOf(one);
                         out.add(one.getOrThrow());
                     }
                     return DataResult.success(List.copyOf(out));
@@ -172,8 +172,8 @@ public interface Codec<A> {
                     for (Map.Entry<String, T> e : entries.entrySet()) {
                         DataResult<K> key = keys.parse(ops, ops.createString(e.getKey()));
                         DataResult<V> value = values.parse(ops, e.getValue());
-                        if (key.isError()) return DataResult.error(key.error().get().messageSupplier());
-                        if (value.isError()) return DataResult.error(value.error().get().messageSupplier());
+                        if (key.isError()) return DataResult.errorOf(key);
+                        if (value.isError()) return DataResult.errorOf(value);
                         out.put(key.getOrThrow(), value.getOrThrow());
                     }
                     return DataResult.success(out);

@@ -30,6 +30,11 @@ public final class DataResult<R> {
         return new DataResult<>(null, new Error<>(message));
     }
 
+    /** A failed result of another type, with the message of {@code failed}. */
+    public static <R> DataResult<R> errorOf(DataResult<?> failed) {
+        return error(failed.error().get().messageSupplier());
+    }
+
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }

@@ -45,7 +45,7 @@ public final class RegistryCodecs {
                     List<Holder<E>> holders = new ArrayList<>();
                     for (T item : list) {
                         DataResult<Identifier> id = ops.getStringValue(item).flatMap(Identifier::read);
-                        if (id.isError()) return DataResult.error(id.error().get().messageSupplier());
+                        if (id.isError()) return DataResult.errorOf(id);
                         var holder = registry.get(id.getOrThrow());
                         if (holder.isEmpty()) return DataResult.error(() -> "Unknown element " + id.getOrThrow() + " in " + key);
                         holders.add(holder.get());

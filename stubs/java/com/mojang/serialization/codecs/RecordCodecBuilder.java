@@ -42,7 +42,7 @@ public final class RecordCodecBuilder<O, F> {
                 Object[] values = new Object[fields.size()];
                 for (int i = 0; i < values.length; i++) {
                     DataResult<?> one = fields.get(i).codec.decode(ops, map);
-                    if (one.isError()) return DataResult.error(one.error().get().messageSupplier());
+                    if (one.isError()) return DataResult.errorOf(one);
                     values[i] = one.getOrThrow();
                 }
                 return DataResult.success(constructor.apply(values));
