@@ -5,6 +5,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 import net.minecraft.network.codec.StreamCodec;
 import org.jetbrains.annotations.Nullable;
 
@@ -22,6 +23,8 @@ public final class Identifier implements Comparable<Identifier> {
                 buf.readBytes(bytes);
                 return parse(new String(bytes, StandardCharsets.UTF_8));
             });
+    private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9_.-]*");
+    private static final Pattern PATH = Pattern.compile("[a-z0-9_./-]*");
 
     private final String namespace;
     private final String path;
@@ -32,7 +35,7 @@ public final class Identifier implements Comparable<Identifier> {
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        if (!valid(namespace, "[a-z0-9_.-]*") || !valid(path, "[a-z0-9_./-]*")) {
+        if (!valid(namespace, NAMESPACE) || !valid(path, PATH)) {
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in id " + namespace + ":" + path);
         }
         return new Identifier(namespace, path);
@@ -62,8 +65,8 @@ public final class Identifier implements Comparable<Identifier> {
         return id != null ? DataResult.success(id) : DataResult.error(() -> "Not a valid id: " + text);
     }
 
-    private static boolean valid(String part, String pattern) {
-        return part.matches(pattern);
+    private static boolean valid(String part, Pattern pattern) {
+        return pattern.matcher(part).matches();
     }
 
     public String getNamespace() {

@@ -12,10 +12,8 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
-    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(
-            (buf, value) -> new FriendlyByteBuf(buf).writeVarInt(value), buf -> new FriendlyByteBuf(buf).readVarInt());
-    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(
-            (buf, value) -> new FriendlyByteBuf(buf).writeVarLong(value), buf -> new FriendlyByteBuf(buf).readVarLong());
+    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
+    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(FriendlyByteBuf::writeVarLong, FriendlyByteBuf::readVarLong);
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
 
     /** A string of at most {@code maxLength} characters, as a varint byte count and UTF-8 bytes. */

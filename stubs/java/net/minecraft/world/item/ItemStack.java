@@ -31,12 +31,12 @@ public final class ItemStack {
     /** A stack as the JSON text of {@link #OPTIONAL_CODEC}, so its components go with it. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> ByteBufCodecs.STRING_UTF8.encode(buf, write(JsonOps.INSTANCE, stack).toString()),
-            buf -> read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).getOrThrow());
+            buf -> readJson(buf).getOrThrow());
 
     /** As {@link #OPTIONAL_STREAM_CODEC}, but a stack the server does not know reads as empty. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_UNTRUSTED_STREAM_CODEC = StreamCodec.of(
             OPTIONAL_STREAM_CODEC::encode,
-            buf -> read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf))).result().orElse(EMPTY));
+            buf -> readJson(buf).result().orElse(EMPTY));
 
     private final Item item;
     private int count;
@@ -69,8 +69,7 @@ public final class ItemStack {
         if (custom != null) {
             return custom;
         }
-        Identifier id = BuiltInRegistries.ITEM.getKey(getItem());
-        return Component.translatable(id == null ? "item.unknown" : "item." + id.getNamespace() + "." + id.getPath());
+        return getItem().getName(this);
     }
 
     /** The picture shown in this stack's tooltip; plain items have none. */
@@ -173,6 +172,11 @@ public final class ItemStack {
             }
         }
         return DataResult.success(stack);
+    }
+
+    /** A stack from the JSON text {@link #OPTIONAL_STREAM_CODEC} writes. */
+    private static DataResult<ItemStack> readJson(RegistryFriendlyByteBuf buf) {
+        return read(JsonOps.INSTANCE, JsonParser.parseString(ByteBufCodecs.STRING_UTF8.decode(buf)));
     }
 
     /** The data components, for copying into a template. */

@@ -128,7 +128,7 @@ public class Level implements BlockGetter {
     }
 
     private static long column(BlockPos pos) {
-        return ((long) pos.getX() << 32) ^ (pos.getZ() & 0xFFFFFFFFL);
+        return ChunkPos.pack(pos.getX(), pos.getZ());
     }
 
     @Override
@@ -198,20 +198,15 @@ public class Level implements BlockGetter {
         return BlockPos.asLong(sectionX, sectionY, sectionZ);
     }
 
-    /** Air and fluids let sky light through; every other block stops it. */
-    private static boolean stopsSkyLight(BlockState state) {
-        return !state.isAir() && state.getFluidState().isEmpty();
-    }
-
     private void trackSky(BlockPos pos, BlockState old, BlockState state) {
         long column = column(pos);
         Integer top = skyTop.get(column);
-        if (stopsSkyLight(state)) {
+        if (state.isSolid()) {
             if (top == null || pos.getY() > top) skyTop.put(column, pos.getY());
-        } else if (stopsSkyLight(old) && top != null && top == pos.getY()) {
+        } else if (old.isSolid() && top != null && top == pos.getY()) {
             skyTop.remove(column);
             for (int y = pos.getY() - 1; y >= getMinY(); y--) {
-                if (stopsSkyLight(getBlockState(new BlockPos(pos.getX(), y, pos.getZ())))) {
+                if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isSolid()) {
                     skyTop.put(column, y);
                     break;
                 }

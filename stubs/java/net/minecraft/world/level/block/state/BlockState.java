@@ -37,9 +37,14 @@ public final class BlockState {
         return block.fluidState();
     }
 
-    /** Air and fluids let things through; every other block fills its space. */
+    /** Air and fluids let things (and sky light) through; every other block fills its space. */
+    public boolean isSolid() {
+        return !isAir() && getFluidState().isEmpty();
+    }
+
+    /** A solid block fills its space; air and fluids have no collision shape. */
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
-        return isAir() || !getFluidState().isEmpty() ? Shapes.empty() : Shapes.block();
+        return isSolid() ? Shapes.block() : Shapes.empty();
     }
 
     /** A player uses the held stack on this block where the hit result points. */
