@@ -47,7 +47,6 @@ import net.minecraftforge.eventbus.api.bus.BusGroup;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DataPackRegistryEvent;
 import net.minecraftforge.registries.RegisterEvent;
 import org.objectweb.asm.AnnotationVisitor;
@@ -90,10 +89,8 @@ public final class ModLoader {
         RegistryDataLoader.loadTags(BuiltInRegistries.ITEM);
 
         List<Registry<?>> loaded = new ArrayList<>(List.of(BuiltInRegistries.ITEM));
-        MappedRegistry<Biome> biomes = RegistryDataLoader.load(Registries.BIOME, Biome.DIRECT_CODEC,
-                RegistryAccess.of(List.of()), LOAD_ERRORS);
-        RegistryDataLoader.loadTags(biomes);
-        loaded.add(biomes);
+        loaded.add(loadRegistry(new DataPackRegistryEvent.NewRegistry.DataPackRegistryData<>(Registries.BIOME,
+                Biome.DIRECT_CODEC, null), RegistryAccess.of(List.of())));
         loaded.add(RegistryDataLoader.load(Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC, RegistryAccess.of(List.of()),
                 LOAD_ERRORS));
         DataPackRegistryEvent.NewRegistry datapack = DataPackRegistryEvent.NewRegistry.BUS.post(new DataPackRegistryEvent.NewRegistry());
@@ -102,29 +99,26 @@ public final class ModLoader {
         }
         registries = RegistryAccess.of(loaded);
 
-        if (FMLEnvironment.dist.isClient()) {
-            Minecraft mc = Minecraft.getInstance();
-            RegisterColorHandlersEvent.Block.BUS.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
-            KEY_MAPPINGS.addAll(RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent()).getKeyMappings());
-            EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers());
-            EntityRenderersEvent.AddLayers.BUS.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
-            RegisterParticleProvidersEvent.BUS.post(new RegisterParticleProvidersEvent());
-            RegisterClientTooltipComponentFactoriesEvent.BUS.post(new RegisterClientTooltipComponentFactoriesEvent());
-            List<PreparableReloadListener> reload = RegisterClientReloadListenersEvent.BUS
-                    .post(new RegisterClientReloadListenersEvent()).getListeners();
-            AddGuiOverlayLayersEvent.BUS.post(new AddGuiOverlayLayersEvent(HUD));
-            RegisterPictureInPictureRendererEvent.BUS.post(new RegisterPictureInPictureRendererEvent(
-                    new MultiBufferSource.BufferSource()));
-            FMLCommonSetupEvent.getBus(mod).post(new FMLCommonSetupEvent());
-            FMLClientSetupEvent.getBus(mod).post(new FMLClientSetupEvent());
-            reloadResources(reload);
-        } else {
-            FMLCommonSetupEvent.getBus(mod).post(new FMLCommonSetupEvent());
-        }
+        // The stand-in game is always a client (FMLEnvironment.dist): the client registrations, then the setups.
+        Minecraft mc = Minecraft.getInstance();
+        RegisterColorHandlersEvent.Block.BUS.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
+        KEY_MAPPINGS.addAll(RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent()).getKeyMappings());
+        EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.AddLayers.BUS.post(new EntityRenderersEvent.AddLayers(mc.getEntityRenderDispatcher()));
+        RegisterParticleProvidersEvent.BUS.post(new RegisterParticleProvidersEvent());
+        RegisterClientTooltipComponentFactoriesEvent.BUS.post(new RegisterClientTooltipComponentFactoriesEvent());
+        List<PreparableReloadListener> reload = RegisterClientReloadListenersEvent.BUS
+                .post(new RegisterClientReloadListenersEvent()).getListeners();
+        AddGuiOverlayLayersEvent.BUS.post(new AddGuiOverlayLayersEvent(HUD));
+        RegisterPictureInPictureRendererEvent.BUS.post(new RegisterPictureInPictureRendererEvent(
+                new MultiBufferSource.BufferSource()));
+        FMLCommonSetupEvent.getBus(mod).post(new FMLCommonSetupEvent());
+        FMLClientSetupEvent.getBus(mod).post(new FMLClientSetupEvent());
+        reloadResources(reload);
         return registries;
     }
 
-    @SuppressWarnings("unchecked")
+    /** Loads a datapack registry and its tags. */
     private static <T> Registry<T> loadRegistry(DataPackRegistryEvent.NewRegistry.DataPackRegistryData<T> data,
                                                RegistryAccess dependencies) {
         MappedRegistry<T> registry = RegistryDataLoader.load(data.key(), data.codec(), dependencies, LOAD_ERRORS);

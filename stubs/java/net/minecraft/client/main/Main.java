@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -38,6 +39,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.event.OnDatapackSyncEvent;
@@ -123,15 +125,17 @@ public final class Main {
                         words.length > 4 ? Float.parseFloat(words[4]) : player.getYRot(),
                         words.length > 5 ? Float.parseFloat(words[5]) : player.getXRot());
                 case "give" -> give(Identifier.parse(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : 1);
-                case "setblock" -> server.overworld().setBlockAndUpdate(pos(words, 1),
-                        BuiltInRegistries.BLOCK.getValue(Identifier.parse(words[4])).defaultBlockState());
+                case "setblock" -> {
+                    BlockPos at = pos(words, 1);
+                    fill(at, at, Identifier.parse(words[4]));
+                }
                 case "fill" -> fill(pos(words, 1), pos(words, 4), Identifier.parse(words[7]));
                 case "fillbiome" -> fillBiome(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
                         Integer.parseInt(words[3]), Integer.parseInt(words[4]), Identifier.parse(words[5]));
                 case "time" -> server.overworld().setOverworldClockTime(Long.parseLong(words[1]));
                 case "weather" -> server.overworld().setWeather(!words[1].equals("clear"), words[1].equals("thunder"));
                 case "key" -> key(words[1]);
-                case "inventory" -> mc.setScreen(new InventoryScreen(mc.player));
+                case "inventory" -> key("key.inventory");
                 case "hover" -> {
                     mouseX = Integer.parseInt(words[1]);
                     mouseY = Integer.parseInt(words[2]);
@@ -146,10 +150,11 @@ public final class Main {
                 case "screen" -> print(drawScreen());
                 case "hud" -> print(drawHud());
                 case "frame" -> out.println("[frame] " + drawWorld() + " item models drawn in the world");
-                case "jukebox" -> new LevelEventHandler(mc.level).levelEvent(1010, pos(words, 1),
-                        mc.level.registryAccess().lookupOrThrow(Registries.JUKEBOX_SONG)
-                                .getId(mc.level.registryAccess().lookupOrThrow(Registries.JUKEBOX_SONG)
-                                        .getValue(Identifier.parse(words[4]))));
+                case "jukebox" -> {
+                    BlockPos at = pos(words, 1);
+                    var songs = mc.level.registryAccess().lookupOrThrow(Registries.JUKEBOX_SONG);
+                    new LevelEventHandler(mc.level).levelEvent(1010, at, songs.getId(songs.getValue(Identifier.parse(words[4]))));
+                }
                 case "jukebox-stop" -> new LevelEventHandler(mc.level).levelEvent(1011, pos(words, 1), 0);
                 default -> {
                     if (line.startsWith("/")) {
@@ -199,19 +204,13 @@ public final class Main {
             mc.setScreen(new InventoryScreen(mc.player));
             return;
         }
-        for (KeyMapping mapping : ModLoader.KEY_MAPPINGS) {
-            if (mapping.getName().equals(name)) {
-                KeyMapping.click(mapping.getDefaultKey());
-                return;
-            }
-        }
-        out.println("No key mapping " + name);
+        keyMapping(name).ifPresentOrElse(mapping -> KeyMapping.click(mapping.getDefaultKey()),
+                () -> out.println("No key mapping " + name));
     }
 
     /** Holds a key mapping down for some game ticks at the game's pace (20 a second), then lets it go. */
     private void hold(String name, int ticks) throws InterruptedException {
-        KeyMapping mapping = ModLoader.KEY_MAPPINGS.stream().filter(k -> k.getName().equals(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
+        KeyMapping mapping = keyMapping(name).orElseThrow(() -> new IllegalArgumentException("No key mapping " + name));
         mc.getWindow().setKeyDown(mapping.getDefaultKey().getValue(), true);
         for (int i = 0; i < ticks; i++) {
             if (mc.screen != null) {
@@ -222,6 +221,11 @@ public final class Main {
         }
         mc.getWindow().setKeyDown(mapping.getDefaultKey().getValue(), false);
         tick(1);
+    }
+
+    /** The first key mapping the mod registered under this name. */
+    private static Optional<KeyMapping> keyMapping(String name) {
+        return ModLoader.KEY_MAPPINGS.stream().filter(k -> k.getName().equals(name)).findFirst();
     }
 
     private void click(double x, double y) {
@@ -296,11 +300,14 @@ public final class Main {
     }
 
     private void fill(BlockPos from, BlockPos to, Identifier block) {
-        for (int x = Math.min(from.getX(), to.getX()); x <= Math.max(from.getX(), to.getX()); x++) {
-            for (int y = Math.min(from.getY(), to.getY()); y <= Math.max(from.getY(), to.getY()); y++) {
-                for (int z = Math.min(from.getZ(), to.getZ()); z <= Math.max(from.getZ(), to.getZ()); z++) {
-                    server.overworld().setBlockAndUpdate(new BlockPos(x, y, z),
-                            BuiltInRegistries.BLOCK.getValue(block).defaultBlockState());
+        BlockState state = BuiltInRegistries.BLOCK.getValue(block).defaultBlockState();
+        int maxX = Math.max(from.getX(), to.getX());
+        int maxY = Math.max(from.getY(), to.getY());
+        int maxZ = Math.max(from.getZ(), to.getZ());
+        for (int x = Math.min(from.getX(), to.getX()); x <= maxX; x++) {
+            for (int y = Math.min(from.getY(), to.getY()); y <= maxY; y++) {
+                for (int z = Math.min(from.getZ(), to.getZ()); z <= maxZ; z++) {
+                    server.overworld().setBlockAndUpdate(new BlockPos(x, y, z), state);
                 }
             }
         }
