@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyMapping: a named control, its category and bound key, held state and queued presses.
+// Stand-in for Minecraft's KeyMapping: a named control, its bound key and queued presses (held keys are the window's).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -13,9 +13,7 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final Category category;
     private InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, Category category) {
@@ -26,7 +24,6 @@ public class KeyMapping {
         this.name = name;
         this.defaultKey = type.getOrCreate(keyCode);
         this.key = defaultKey;
-        this.category = category;
         ALL.put(name, this);
     }
 
@@ -39,33 +36,12 @@ public class KeyMapping {
         }
     }
 
-    /** {@code key} went down or up: every mapping bound to it is held or released. */
-    public static void set(InputConstants.Key key, boolean down) {
-        for (KeyMapping mapping : ALL.values()) {
-            if (mapping.key.equals(key)) {
-                mapping.isDown = down;
-            }
-        }
-    }
-
     public String getName() {
         return name;
     }
 
-    public Category getCategory() {
-        return category;
-    }
-
     public InputConstants.Key getDefaultKey() {
         return defaultKey;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
-    public boolean isDown() {
-        return isDown;
     }
 
     /** Takes one queued press; false when none is left. */

@@ -1,26 +1,21 @@
-// Stand-in for Forge's ChannelBuilder: names a channel and builds it.
+// Stand-in for Forge's ChannelBuilder: builds a channel (the stand-in's channels share one message table, so it keeps no name or version).
 package net.minecraftforge.network;
 
 import net.minecraft.resources.Identifier;
 
 public final class ChannelBuilder {
-    private final Identifier name;
-    private int version;
-
-    private ChannelBuilder(Identifier name) {
-        this.name = name;
+    private ChannelBuilder() {
     }
 
     public static ChannelBuilder named(Identifier name) {
-        return new ChannelBuilder(name);
+        return new ChannelBuilder();
     }
 
     public ChannelBuilder networkProtocolVersion(int version) {
-        this.version = version;
         return this;
     }
 
     public SimpleChannel simpleChannel() {
-        return new SimpleChannel(name, version);
+        return new SimpleChannel();
     }
 }

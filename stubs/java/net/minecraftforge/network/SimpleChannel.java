@@ -17,12 +17,7 @@ public final class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger("Network");
     private static final Map<Identifier, Message<?>> MESSAGES = new HashMap<>();
 
-    private final Identifier name;
-    private final int version;
-
-    SimpleChannel(Identifier name, int version) {
-        this.name = name;
-        this.version = version;
+    SimpleChannel() {
     }
 
     private record Message<T extends CustomPacketPayload>(NetworkDirection direction,

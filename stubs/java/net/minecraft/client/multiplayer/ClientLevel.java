@@ -6,27 +6,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
-import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level implements BlockAndTintGetter {
     private final Map<Integer, Entity> entities = new HashMap<>();
     private final List<SpawnedParticle> particles = new ArrayList<>();
     private final List<PlayedSound> sounds = new ArrayList<>();
-
-    public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registries, Holder<Biome> defaultBiome) {
-        super(dimension, registries, defaultBiome, true);
-    }
 
     /** The integrated client's copy of the server's level: it shows that level's world. */
     public ClientLevel(Level shown) {

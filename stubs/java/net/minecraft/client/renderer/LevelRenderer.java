@@ -22,7 +22,6 @@ public class LevelRenderer {
         return rebuilds;
     }
 
-    /** Submits the level's entities for one frame; the stand-in level draws none. */
     /** Draws the level's players (their renderers' layers); other entities are not drawn. */
     public void submitEntities(PoseStack poseStack, LevelRenderState levelRenderState, SubmitNodeCollector submitNodeCollector) {
         Minecraft mc = Minecraft.getInstance();

@@ -1,7 +1,6 @@
 // Stand-in for Forge's ForgeLayeredDraw: the HUD layers, by id, drawn in the order they were added.
 package net.minecraftforge.client.gui.overlay;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.DeltaTracker;
@@ -19,10 +18,6 @@ public final class ForgeLayeredDraw {
     public ForgeLayeredDraw add(Identifier id, Layer layer) {
         layers.put(id, layer);
         return this;
-    }
-
-    public Map<Identifier, Layer> layers() {
-        return Collections.unmodifiableMap(layers);
     }
 
     /** Draws every layer in order. */

@@ -1,23 +1,17 @@
-// Stand-in for Forge's BusGroup: a named set of event buses, one per event type (a mod's own buses).
+// Stand-in for Forge's BusGroup: a mod's set of event buses, one per event type (the stand-in keeps no name).
 package net.minecraftforge.eventbus.api.bus;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class BusGroup {
-    private final String name;
     private final Map<Class<?>, EventBus<?>> buses = new ConcurrentHashMap<>();
 
-    private BusGroup(String name) {
-        this.name = name;
+    private BusGroup() {
     }
 
     public static BusGroup create(String name) {
-        return new BusGroup(name);
-    }
-
-    public String name() {
-        return name;
+        return new BusGroup();
     }
 
     @SuppressWarnings("unchecked")
