@@ -89,8 +89,10 @@ public final class ModLoader {
         RegistryDataLoader.loadTags(BuiltInRegistries.ITEM);
 
         List<Registry<?>> loaded = new ArrayList<>(List.of(BuiltInRegistries.ITEM));
-        loaded.add(loadRegistry(new DataPackRegistryEvent.NewRegistry.DataPackRegistryData<>(Registries.BIOME,
-                Biome.DIRECT_CODEC, null), RegistryAccess.of(List.of())));
+        MappedRegistry<Biome> biomes = RegistryDataLoader.load(Registries.BIOME, Biome.DIRECT_CODEC,
+                RegistryAccess.of(List.of()), LOAD_ERRORS);
+        RegistryDataLoader.loadTags(biomes);
+        loaded.add(biomes);
         loaded.add(RegistryDataLoader.load(Registries.JUKEBOX_SONG, JukeboxSong.DIRECT_CODEC, RegistryAccess.of(List.of()),
                 LOAD_ERRORS));
         DataPackRegistryEvent.NewRegistry datapack = DataPackRegistryEvent.NewRegistry.BUS.post(new DataPackRegistryEvent.NewRegistry());
