@@ -110,7 +110,7 @@ public final class RegistryDataLoader {
      * Every {@code <namespace>/<folder>/**.json} of the data packs on the class path, by namespace:path:
      * first the game's own pack ({@code vanilla/data}), then the mods' ({@code data}).
      */
-    private static List<Map.Entry<Identifier, JsonElement>> readJson(String folder) {
+    public static List<Map.Entry<Identifier, JsonElement>> readJson(String folder) {
         List<Map.Entry<Identifier, JsonElement>> out = new ArrayList<>();
         try {
             for (URL root : packRoots()) {

@@ -1,17 +1,22 @@
-// Stand-in for Minecraft's RecipeManager: the world's recipes; here only the few cooking recipes the mod's fish need.
+// Stand-in for Minecraft's RecipeManager: the world's recipes; here only the cooking recipes (smelting and campfire cooking) of the data packs on the class path.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import org.jetbrains.annotations.Nullable;
 
 public final class RecipeManager implements RecipeAccess {
     /** One cooking recipe: its kind (furnace or campfire), what it takes, what it makes and for how many ticks. */
@@ -19,19 +24,12 @@ public final class RecipeManager implements RecipeAccess {
                                 int cookingTime) {
     }
 
-    private static final TagKey<Item> MOD_FISH = TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("fishtastic", "fish"));
-    private static final Identifier PILE_OF_FISH = Identifier.fromNamespaceAndPath("fishtastic", "pile_of_fish");
+    /** The recipe types read, by the kind of cooking they are. */
+    private static final Map<Identifier, ResourceKey<RecipePropertySet>> COOKING_TYPES = Map.of(
+            Identifier.withDefaultNamespace("smelting"), RecipePropertySet.FURNACE_INPUT,
+            Identifier.withDefaultNamespace("campfire_cooking"), RecipePropertySet.CAMPFIRE_INPUT);
 
-    /**
-     * The mod ships no cooking recipe, and its raw fish (tag fishtastic:fish) have no cooked form of their
-     * own: they cook into cooked cod, on a campfire and in a furnace; a pile of fish cooks in a furnace too
-     * (the mod's furnace mixin lets only a pile with a raw fish in it be seen).
-     */
-    private final List<CookingRecipe> recipes = List.of(
-            new CookingRecipe(RecipePropertySet.FURNACE_INPUT, stack -> stack.is(MOD_FISH), Items.COOKED_COD, 200),
-            new CookingRecipe(RecipePropertySet.CAMPFIRE_INPUT, stack -> stack.is(MOD_FISH), Items.COOKED_COD, 600),
-            new CookingRecipe(RecipePropertySet.FURNACE_INPUT,
-                    stack -> PILE_OF_FISH.equals(BuiltInRegistries.ITEM.getKey(stack.getItem())), Items.COOKED_COD, 200));
+    private @Nullable List<CookingRecipe> recipes;
 
     @Override
     public RecipePropertySet propertySet(ResourceKey<RecipePropertySet> key) {
@@ -40,6 +38,33 @@ public final class RecipeManager implements RecipeAccess {
 
     /** The first recipe of this kind that takes this stack. */
     public Optional<CookingRecipe> getRecipeFor(ResourceKey<RecipePropertySet> kind, ItemStack input) {
-        return recipes.stream().filter(r -> r.kind().equals(kind) && r.input().test(input)).findFirst();
+        return recipes().stream().filter(r -> r.kind().equals(kind) && r.input().test(input)).findFirst();
+    }
+
+    /**
+     * The cooking recipes under {@code data/<namespace>/recipe/}, read when first asked for (the items
+     * they name are registered by then): ingredient an item id or a {@code #tag}, result, cooking time.
+     */
+    private synchronized List<CookingRecipe> recipes() {
+        if (recipes == null) {
+            recipes = new ArrayList<>();
+            for (Map.Entry<Identifier, JsonElement> file : RegistryDataLoader.readJson("recipe")) {
+                JsonObject json = file.getValue().getAsJsonObject();
+                ResourceKey<RecipePropertySet> kind = COOKING_TYPES.get(Identifier.parse(json.get("type").getAsString()));
+                if (kind == null) continue;
+                String ingredient = json.get("ingredient").getAsString();
+                Predicate<ItemStack> input;
+                if (ingredient.startsWith("#")) {
+                    TagKey<Item> tag = TagKey.create(Registries.ITEM, Identifier.parse(ingredient.substring(1)));
+                    input = stack -> stack.is(tag);
+                } else {
+                    Identifier item = Identifier.parse(ingredient);
+                    input = stack -> item.equals(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+                }
+                Item result = BuiltInRegistries.ITEM.getValue(Identifier.parse(json.getAsJsonObject("result").get("id").getAsString()));
+                recipes.add(new CookingRecipe(kind, input, result, json.get("cookingtime").getAsInt()));
+            }
+        }
+        return recipes;
     }
 }
