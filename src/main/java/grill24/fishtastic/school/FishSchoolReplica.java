@@ -102,7 +102,13 @@ public final class FishSchoolReplica {
 				// A late input for the simulated past can only be applied by re-running from the start.
 				replayNeeded = true;
 			}
-			inputs.add(s);
+			// Kept sorted by step, after any input stamped for the same step, so a replay applies
+			// a late input at its own step.
+			int at = inputs.size();
+			while (at > 0 && inputs.get(at - 1).step() > s.step()) {
+				at--;
+			}
+			inputs.add(at, s);
 		}
 	}
 

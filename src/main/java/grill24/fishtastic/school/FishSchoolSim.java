@@ -1127,9 +1127,9 @@ public final class FishSchoolSim {
      */
     public float @Nullable [] anchorPoint(float l, float y, float d) {
         float surfaceY = domain.surfaceAt(l, d);
-        // Only a point less than the search depth below the surface snaps up to it; a point above
+        // Only a point less than the search depth above the surface snaps down to it; a point below
         // the surface is searched from where it is.
-        if (surfaceY > y && surfaceY - y <= ANCHOR_SEARCH_DEPTH) y = surfaceY;
+        if (y > surfaceY && y - surfaceY <= ANCHOR_SEARCH_DEPTH) y = surfaceY;
         float clear = 0.05f;
         for (float up = 0f; up <= ANCHOR_SEARCH_DEPTH; up += ANCHOR_SEARCH_STEP) {
             float cy = y - up;

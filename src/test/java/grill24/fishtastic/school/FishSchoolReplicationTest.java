@@ -2,6 +2,7 @@ package grill24.fishtastic.school;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import grill24.fishsim.core.Locomotion;
@@ -110,5 +111,30 @@ class FishSchoolReplicationTest {
         assertEquals(1, replica.mismatches());
         assertEquals(1, replica.replays());
         assertTrue(replica.sim().steps() >= END - 1);
+    }
+
+    @Test
+    void aLateInputIsReplayedAtItsOwnStepAndTheReplicaCatchesUp() {
+        int expected = authority(setup(), inputs());
+        FishSchoolReplica replica = replica(setup(), inputs().subList(1, inputs().size()));
+        replica.observe(END, expected);
+        replica.tick();
+        assertTrue(replica.sim().steps() > 5);
+        replica.addInputs(inputs().subList(0, 1));
+        tickTo(replica, END);
+        assertEquals(END, replica.sim().steps());
+        assertEquals(expected, replica.sim().checksum());
+        assertEquals(1, replica.replays());
+    }
+
+    @Test
+    void anAnchorPointSnapsDownFromJustAboveTheSurfaceAndKeepsItsDepthBelowIt() {
+        FishSchoolSim sim = FishSchoolSim.create(setup());
+        float surface = sim.domain().surfaceAt(2.5f, 2.5f);
+        assertEquals(surface - 1f, sim.anchorPoint(2.5f, surface - 1f, 2.5f)[1], 1e-4f);
+        float[] above = sim.anchorPoint(2.5f, surface + 1.48f, 2.5f);
+        assertNotNull(above);
+        assertTrue(above[1] < surface && above[1] > surface - 0.5f, "just under the surface: " + above[1]);
+        assertNull(sim.anchorPoint(2.5f, surface + 3f, 2.5f));
     }
 }
