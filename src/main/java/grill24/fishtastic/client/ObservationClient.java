@@ -184,10 +184,10 @@ public final class ObservationClient {
     private static boolean visible(Minecraft mc, Vec3 eye, Vec3 at) {
         HitResult hit = mc.level.clip(new ClipContext(eye, at, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE,
                 mc.player));
-        // A hit counts as visible when it lands within about half a block of the fish (0.25 is the
-        // squared slack), so a block the fish sits against does not hide it.
+        // A hit counts as visible when it lands within half a block of the fish, so a block the
+        // fish sits against does not hide it.
         return hit.getType() == HitResult.Type.MISS
-                || hit.getLocation().distanceToSqr(eye) + 0.25 >= at.distanceToSqr(eye);
+                || hit.getLocation().distanceTo(eye) + 0.5 >= at.distanceTo(eye);
     }
 
     /**

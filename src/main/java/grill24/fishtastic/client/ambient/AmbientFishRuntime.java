@@ -659,12 +659,6 @@ public final class AmbientFishRuntime {
         int radius = Math.max(1, (this.discovery.radius() + 15) / 16 + 1);
         this.field.refresh(lvl, px >> 4, pz >> 4, radius, time);
         this.stats.chunkScans = this.field.scansDone();
-        // Pruning needs a filled plan list, so it never runs on the pass that starts the clock.
-        if (this.lastPrune == Long.MIN_VALUE || time - this.lastPrune >= PRUNE_INTERVAL_TICKS) {
-            // The first pass only starts the prune clock.
-            if (this.lastPrune != Long.MIN_VALUE) pruneMemos();
-            this.lastPrune = time;
-        }
         int density = this.budget.density();
         for (AmbientChunkField.Scan scan : this.field.all()) {
             // The field may hold scans outside the current box, for example after the player has
@@ -717,6 +711,12 @@ public final class AmbientFishRuntime {
                     }
                 }
             }
+        }
+        // Pruning needs a filled plan list, so it never runs on the pass that starts the clock.
+        if (this.lastPrune == Long.MIN_VALUE || time - this.lastPrune >= PRUNE_INTERVAL_TICKS) {
+            // The first pass only starts the prune clock.
+            if (this.lastPrune != Long.MIN_VALUE) pruneMemos();
+            this.lastPrune = time;
         }
     }
 

@@ -518,9 +518,9 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 
 	void showMore(Identifier id) {
 		click();
-		// merge puts MORE_STEP into a species with no entry, so the first press moves the page
-		// from the default PAGE (8) to 16, then 32, then 48.
-		shown.merge(id, MORE_STEP, Integer::sum);
+		// Each press adds MORE_STEP to the species' page, so the first press moves it from the
+		// default PAGE (8) to 24, then 40, then 56.
+		shown.put(id, shown.getOrDefault(id, PAGE) + MORE_STEP);
 	}
 
 	void openInFishopedia(Identifier id) {
