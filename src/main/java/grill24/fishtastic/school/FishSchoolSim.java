@@ -666,7 +666,6 @@ public final class FishSchoolSim {
      * is no longer active.
      */
     private void advanceGoals() {
-        boolean ended = false;
         Iterator<Map.Entry<UUID, Goal>> it = goals.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Goal> goal = it.next();
@@ -689,11 +688,11 @@ public final class FishSchoolSim {
             if (traveller.failed || !errandActive(goal.getKey())) {
                 it.remove();
                 anchors.remove(goal.getKey());
+                // Rebuilt at once, so the later goals of this pass look up their own shelter.
+                domain.rebuildShelters(List.copyOf(anchors.values()));
                 cancelSurfaceJump(traveller.member);
-                ended = true;
             }
         }
-        if (ended) domain.rebuildShelters(List.copyOf(anchors.values()));
     }
 
     /** Touch the hold when the crawl or drift shape lands within reach; free them when the hold runs out. */

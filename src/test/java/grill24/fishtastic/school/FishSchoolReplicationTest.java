@@ -137,4 +137,26 @@ class FishSchoolReplicationTest {
         assertTrue(above[1] < surface && above[1] > surface - 0.5f, "just under the surface: " + above[1]);
         assertNull(sim.anchorPoint(2.5f, surface + 3f, 2.5f));
     }
+
+    @Test
+    void aGoalThatTimesOutLeavesALaterGoalRunning() {
+        // An 8x8 pool and two one-column pools that no fish can reach.
+        List<WaterDomain.Column> columns = new ArrayList<>();
+        for (int x = 0; x < 8; x++) {
+            for (int z = 0; z < 8; z++) columns.add(new WaterDomain.Column(x, z, new float[] {58, 63}, false));
+        }
+        columns.add(new WaterDomain.Column(14, 14, new float[] {58, 63}, false));
+        columns.add(new WaterDomain.Column(14, 2, new float[] {58, 63}, false));
+        FishSchoolSim sim = FishSchoolSim.create(new FishSchoolSim.Setup(new BlockPos(0, 58, 0), columns,
+                FishSchoolSim.spec(0.5f, Locomotion.FREE_SWIM, ShelterUse.NONE), 5L,
+                List.of(new FishSchoolSim.Placement(A, 2.5f, 2.5f, 2.5f), new FishSchoolSim.Placement(B, 5.5f, 2.5f, 5.5f)),
+                VisitShape.PAIR));
+        UUID first = new UUID(4, 1), second = new UUID(4, 2);
+        while (sim.steps() < 1400) {
+            if (sim.steps() == 10) assertTrue(sim.apply(new FishSchoolSim.SurfaceGoal(first, A, 14.5f, 4.5f, 14.5f, 60, 1f)));
+            if (sim.steps() == 600) assertTrue(sim.apply(new FishSchoolSim.SurfaceGoal(second, B, 14.5f, 4.5f, 2.5f, 60, 1f)));
+            sim.step(null);
+        }
+        assertTrue(!sim.goalActive(first) && sim.goalActive(second), "only the first goal has timed out");
+    }
 }
