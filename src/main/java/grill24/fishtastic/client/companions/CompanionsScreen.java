@@ -497,6 +497,8 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 		if (fish.isEmpty()) return;
 		click();
 		cancelReplace();
+		// A rename already open on another card is saved, as a click elsewhere saves it.
+		closeRename(true);
 		renaming = slot;
 		renamingStack = fish.copy();
 		Component custom = FishtasticItemData.customName(fish);

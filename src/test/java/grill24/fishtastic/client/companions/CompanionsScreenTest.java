@@ -197,6 +197,13 @@ class CompanionsScreenTest {
             screen.testEquipFirst(BLUEGILL);
             TestClient.tick(test, 2);
         }
+        screen.testStartRename(1, "Ray");
+        clickText(screen, "item.fisht...");
+        assertEquals(0, screen.renamingSlot());
+        press(screen, GLFW.GLFW_KEY_ESCAPE);
+        TestClient.tick(test, 2);
+        assertEquals("Ray", CompanionPartyClientCache.get(alex.getUUID()).get(1).getHoverName().getString(),
+                "renaming another card kept the name typed first");
         screen.testStartRename(0, "Zed");
         press(screen, GLFW.GLFW_KEY_ESCAPE);
         assertEquals(-1, screen.renamingSlot());
