@@ -178,10 +178,11 @@ public final class AmbientFishRuntime {
         /** Slot i holds engine fish i. */
         final List<Member> members = new ArrayList<>();
         /**
-         * Replaced by the latest live copy on every sync, so the origin and column count follow
-         * discovery.
+         * Replaced by the latest live copy on every sync, so the column count follows discovery.
          */
         WaterDiscovery.Patch patch;
+        /** The engine's frame: the patch origin when the state was created, kept while fish swim in it. */
+        final int originX, originY, originZ;
         WaterDomain domain;
         /**
          * These -1 and Long.MIN_VALUE values mean "never built". A Long.MIN_VALUE builtTick marks
@@ -216,11 +217,14 @@ public final class AmbientFishRuntime {
         DomainState(WaterDiscovery.Patch patch) {
             this.patch = patch;
             this.patchKey = patch.key();
+            this.originX = patch.originX();
+            this.originY = patch.originY();
+            this.originZ = patch.originZ();
         }
 
-        int originX() { return patch.originX(); }
-        int originY() { return patch.originY(); }
-        int originZ() { return patch.originZ(); }
+        int originX() { return originX; }
+        int originY() { return originY; }
+        int originZ() { return originZ; }
     }
 
     /** Observable counters. */
