@@ -74,7 +74,7 @@ public final class VisitWindows {
     public static long phase(long seed, int chunkX, int chunkZ, Params params) {
         // The last argument keeps the phase hash apart from the activity and rank hashes of the
         // same chunk.
-        long hash = EcologyHash.hash(seed, chunkX, chunkZ, 0, 6491657415240257280L);
+        long hash = EcologyHash.hash(seed, chunkX, chunkZ, 0, EcologyHash.SALT_PHASE);
         // Unsigned remainder keeps a negative hash from giving a negative phase; the result is
         // always in [0, periodTicks).
         return Long.remainderUnsigned(hash, params.periodTicks());
@@ -144,7 +144,7 @@ public final class VisitWindows {
     public static long activityHash(long seed, int chunkX, int chunkZ, long window) {
         // The window index goes into the hash, so each period gets an independent roll while the
         // verdict stays fixed for that period.
-        return EcologyHash.hash(seed, chunkX, chunkZ, window, 6491657395410824705L);
+        return EcologyHash.hash(seed, chunkX, chunkZ, window, EcologyHash.SALT_VISIT_ACTIVITY);
     }
 
     /** Whether the window's period is hostable under {@link Params#visitChance()}. */
@@ -158,7 +158,7 @@ public final class VisitWindows {
 
     /** The per-window rank hash used to decide which competing window wins a region. */
     public static long rank(long seed, int chunkX, int chunkZ, long window) {
-        return EcologyHash.hash(seed, chunkX, chunkZ, window, 6491657405039770318L);
+        return EcologyHash.hash(seed, chunkX, chunkZ, window, EcologyHash.SALT_RANK);
     }
 
     /**
