@@ -83,10 +83,8 @@ public final class SurfaceJumpArc {
         // Distance over the mean of entry speed and launch speed, times the scale. For example, a
         // chord of 3 blocks at speeds 0.1 and 0.2 gives 2*3/0.3 = 20 ticks before scaling.
         double runInTicks = 2.0 * chord / (startSpeed + StrictMath.hypot(cruiseSpeed, liftSpeed)) * runInScale;
-        // The clamp uses literal 6 and 24 rather than MIN_RUN_IN_TICKS and MAX_RUN_IN_TICKS, so
-        // changing those constants does not change this range. A zero chord or NaN speeds still
-        // land in [6, 24] only when the quotient is finite.
-        this.runIn = StrictMath.max(6.0, StrictMath.min(24.0, runInTicks));
+        // A zero chord or NaN speeds still land in [6, 24] only when the quotient is finite.
+        this.runIn = StrictMath.max(MIN_RUN_IN_TICKS, StrictMath.min(MAX_RUN_IN_TICKS, runInTicks));
 
         // Flight lasts the rise-and-fall time 2 * lift / g, so the parabola returns to endY
         // exactly at tGlide.
