@@ -343,7 +343,7 @@ public final class FishSchoolSim {
         FishSchoolSim sim = new FishSchoolSim(setup.origin(), setup.spec(), setup.seed(), domain,
                 setup.shape().tunables());
         for (Placement p : setup.members()) sim.order.add(p.member());
-        sim.engine.rebuild(sim.specs(), setup.seed(), 0f, 20f, domain);
+        sim.engine.rebuild(sim.specs(), setup.seed(), 0f, ROTATION_JITTER, domain);
         for (int i = 0; i < setup.members().size(); i++) {
             Placement p = setup.members().get(i);
             sim.place(i, p.l(), p.y(), p.d());
@@ -511,8 +511,8 @@ public final class FishSchoolSim {
         float surfaceY = domain.surfaceAt(engine.posL()[i], engine.posD()[i]);
         // Commit needs the fish within 1.2 horizontally of the goal and at most 1 below a finite
         // surface; the sqrt result is a horizontal distance despite its name.
-        if (headingY > 1.2f || !Float.isFinite(surfaceY)
-                || surfaceY - engine.posY()[i] > 1) return false;
+        if (headingY > SurfaceJumpArc.COMMIT_DISTANCE || !Float.isFinite(surfaceY)
+                || surfaceY - engine.posY()[i] > SurfaceJumpArc.COMMIT_DEPTH) return false;
         // Within 0.15 the direction to the goal is too short to compare, so alignment is not
         // checked.
         if (headingY < 0.15f) return true;
@@ -733,8 +733,7 @@ public final class FishSchoolSim {
         return switch (spec.locomotion()) {
             case BENTHIC -> dl * dl + dd * dd <= CRAWL_ARRIVED * CRAWL_ARRIVED;
             case DRIFT -> dl * dl + dy * dy + dd * dd <= DRIFT_ARRIVED * DRIFT_ARRIVED;
-            // The 0.3 is the same threshold as EEL_EMERGED.
-            case ANCHORED -> engine.shapeDrive(i) <= 0.3f;
+            case ANCHORED -> engine.shapeDrive(i) <= EEL_EMERGED;
             default -> false;
         };
     }
@@ -976,7 +975,7 @@ public final class FishSchoolSim {
         }
         order.remove(gone);
         // order must already hold the reduced list here, because specs() sizes its array from it.
-        engine.rebuildPreserving(specs(), carry, seed, 0f, 20f, domain);
+        engine.rebuildPreserving(specs(), carry, seed, 0f, ROTATION_JITTER, domain);
         seeks.values().removeIf(seek -> seek.member.equals(member));
         syncSeeks();
         return true;
@@ -990,7 +989,7 @@ public final class FishSchoolSim {
         // its position.
         carry[order.size()] = -1;
         order.add(m.member());
-        engine.rebuildPreserving(specs(), carry, seed, 0f, 20f, domain);
+        engine.rebuildPreserving(specs(), carry, seed, 0f, ROTATION_JITTER, domain);
         place(order.size() - 1, m.l(), m.y(), m.d());
         syncSeeks();
         return true;
@@ -1055,7 +1054,7 @@ public final class FishSchoolSim {
         // new domain.
         int[] carry = new int[order.size()];
         for (int i = 0; i < carry.length; i++) carry[i] = i;
-        engine.rebuildPreserving(specs(), carry, seed, 0f, 20f, domain);
+        engine.rebuildPreserving(specs(), carry, seed, 0f, ROTATION_JITTER, domain);
         syncSeeks();
         return true;
     }
@@ -1168,7 +1167,7 @@ public final class FishSchoolSim {
                 // An anchored fish answers with its own position, and only when the goal is within
                 // reach and the fish has emerged.
                 yield dl * dl + dd * dd <= EEL_REACH * EEL_REACH
-                        && engine.shapeDrive(i) <= 0.3f
+                        && engine.shapeDrive(i) <= EEL_EMERGED
                         ? new float[] {engine.posL()[i], engine.posY()[i], engine.posD()[i]} : null;
             }
             default -> anchorPoint(l, y, d);
