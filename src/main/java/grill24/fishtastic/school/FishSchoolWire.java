@@ -205,7 +205,7 @@ public final class FishSchoolWire {
 				);
 				case SURFACE_JUMP -> new FishSchoolSim.SurfaceJump(
 					UUIDUtil.STREAM_CODEC.decode(buf),
-					bounded(buf.readVarInt(), 80, "surface jump duration"),
+					bounded(buf.readVarInt(), FishSchoolSim.MAX_SURFACE_JUMP_TICKS, "surface jump duration"),
 					buf.readFloat(),
 					PLAYBACK_PROFILES[bounded(buf.readUnsignedByte(), PLAYBACK_PROFILES.length - 1, "surface jump playback profile")]
 				);
@@ -215,7 +215,7 @@ public final class FishSchoolWire {
 					buf.readFloat(),
 					buf.readFloat(),
 					buf.readFloat(),
-					bounded(buf.readVarInt(), 80, "surface goal duration"),
+					bounded(buf.readVarInt(), FishSchoolSim.MAX_SURFACE_JUMP_TICKS, "surface goal duration"),
 					buf.readFloat(),
 					PLAYBACK_PROFILES[bounded(buf.readUnsignedByte(), PLAYBACK_PROFILES.length - 1, "surface goal playback profile")]
 				);
