@@ -507,21 +507,21 @@ public final class FishSchoolSim {
     private boolean readyToCommit(int i, Goal goal) {
         float headL = goal.l - engine.posL()[i];
         float headD = goal.d - engine.posD()[i];
-        float headingY = (float) Math.sqrt(headL * headL + headD * headD);
+        float distance = (float) Math.sqrt(headL * headL + headD * headD);
         float surfaceY = domain.surfaceAt(engine.posL()[i], engine.posD()[i]);
         // Commit needs the fish within 1.2 horizontally of the goal and at most 1 below a finite
-        // surface; the sqrt result is a horizontal distance despite its name.
-        if (headingY > SurfaceJumpArc.COMMIT_DISTANCE || !Float.isFinite(surfaceY)
+        // surface.
+        if (distance > SurfaceJumpArc.COMMIT_DISTANCE || !Float.isFinite(surfaceY)
                 || surfaceY - engine.posY()[i] > SurfaceJumpArc.COMMIT_DEPTH) return false;
         // Within 0.15 the direction to the goal is too short to compare, so alignment is not
         // checked.
-        if (headingY < 0.15f) return true;
+        if (distance < 0.15f) return true;
         float velL = engine.velL()[i], velD = engine.velD()[i];
         float forward = (float) Math.sqrt(velL * velL + velD * velD);
         // Cosine between horizontal velocity and the direction to the goal; for example velocity
         // (1, 0) with the goal at (1, 1) gives about 0.71, which passes the 0.5 threshold.
         return forward > 1.0e-4f
-                && (velL * headL + velD * headD) / (forward * headingY) >= COMMIT_ALIGNMENT;
+                && (velL * headL + velD * headD) / (forward * distance) >= COMMIT_ALIGNMENT;
     }
 
     /**
@@ -622,18 +622,18 @@ public final class FishSchoolSim {
             if (i < 0) continue;
             double[] endPose = phase.arc.sample(phase.arc.durationTicks(), arcScratch);
             float l = (float) endPose[0];
-            float emergenceY = (float) endPose[1];
+            float y = (float) endPose[1];
             float d = (float) endPose[2];
             // When the landing point is outside the domain, the fish is not moved, but its goal is
             // still closed below.
-            if (domain.contains(l, emergenceY, d)) {
+            if (domain.contains(l, y, d)) {
                 // The arc's end speed is per tick; dividing by dt gives engine velocity, and the
                 // vertical velocity is set to zero.
-                float speedY = (float) phase.arc.endSpeed() / engine.tunables().dt();
-                engine.relocate(i, l, emergenceY, d,
-                        speedY * (float) phase.arc.headingL(),
+                float speed = (float) phase.arc.endSpeed() / engine.tunables().dt();
+                engine.relocate(i, l, y, d,
+                        speed * (float) phase.arc.headingL(),
                         0f,
-                        speedY * (float) phase.arc.headingD(),
+                        speed * (float) phase.arc.headingD(),
                         (float) phase.arc.headingYaw());
             }
             if (landed == null) landed = new ArrayList<>();
@@ -642,11 +642,11 @@ public final class FishSchoolSim {
         if (landed == null) return;
         boolean ended = false;
         for (UUID id : landed) {
-            UUID traveller = goalOf(id);
-            if (traveller == null) continue;
-            goals.remove(traveller);
-            anchors.remove(traveller);
-            lastCompletedGoal = traveller;
+            UUID goal = goalOf(id);
+            if (goal == null) continue;
+            goals.remove(goal);
+            anchors.remove(goal);
+            lastCompletedGoal = goal;
             ended = true;
         }
         // Shelters are rebuilt once, after all landed goals are removed, not once per goal.
@@ -868,10 +868,10 @@ public final class FishSchoolSim {
 
     /** End the member's goal, if any; false when it had none. */
     private boolean endGoalOf(UUID member) {
-        UUID traveller = goalOf(member);
-        if (traveller == null) return false;
-        goals.remove(traveller);
-        anchors.remove(traveller);
+        UUID goal = goalOf(member);
+        if (goal == null) return false;
+        goals.remove(goal);
+        anchors.remove(goal);
         domain.rebuildShelters(List.copyOf(anchors.values()));
         // The jump is folded back, not dropped, so the rendered pose eases back over
         // JUMP_CANCEL_TICKS.
