@@ -128,13 +128,13 @@ public final class FishSchoolReplica {
 	}
 
 	/** {@link #tick()} with the step events streaming to {@code events} — caught-up playback only. */
-	public int tick(final @Nullable java.util.function.Consumer<FishSchoolSim.Event> events) {
+	public int tick(final @Nullable Consumer<FishSchoolSim.Event> events) {
 		return tick(events, Long.MAX_VALUE);
 	}
 
-	/** {@link #tick(java.util.function.Consumer)} with a deadline ({@link System#nanoTime()}) at which a cold replay stops for this tick; {@link Long#MAX_VALUE} disables. */
+	/** {@link #tick(Consumer)} with a deadline ({@link System#nanoTime()}) at which a cold replay stops for this tick; {@link Long#MAX_VALUE} disables. */
 	public int tick(
-		final @Nullable java.util.function.Consumer<FishSchoolSim.Event> events,
+		final @Nullable Consumer<FishSchoolSim.Event> events,
 		final long deadline
 	) {
 		// Advancing the anchor age first makes the target move forward one step per body tick
@@ -163,7 +163,7 @@ public final class FishSchoolReplica {
 			? 2
 			: (int) Math.max(0, lag);
 		// Events are only emitted while caught up, so a replay never repeats visible events.
-		final java.util.function.Consumer<FishSchoolSim.Event> liveEvents = caughtUp ? events : null;
+		final Consumer<FishSchoolSim.Event> liveEvents = caughtUp ? events : null;
 		int taken = 0;
 		while (
 			taken < budget
