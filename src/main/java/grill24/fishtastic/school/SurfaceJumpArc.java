@@ -103,13 +103,13 @@ public final class SurfaceJumpArc {
      * @param reach      scale on the horizontal launch speed.
      * @param runInScale scale on the run-in duration, before clamping.
      */
-    public static SurfaceJumpArc of(double startX, double startY, double startZ,
+    public static SurfaceJumpArc of(double startL, double startY, double startD,
                                     double startVelL, double startVelY, double startVelD,
-                                    double endX, double endY, double endZ,
+                                    double endL, double endY, double endD,
                                     double headL, double headD, double apex, double reach, double runInScale) {
         return new SurfaceJumpArc(
-            startX, startY, startZ, startVelL, startVelY, startVelD,
-            endX, endY, endZ, headL, headD, apex, reach, runInScale
+            startL, startY, startD, startVelL, startVelY, startVelD,
+            endL, endY, endD, headL, headD, apex, reach, runInScale
         );
     }
 
