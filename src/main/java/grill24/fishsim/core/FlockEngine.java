@@ -285,11 +285,11 @@ public final class FlockEngine {
         return true;
     }
 
-    /** The fish bound to shelter {@code slot}, or -1 when none or its hold is over. */
-    public int triggerFish(int slot) {
+    /** The fish bound to shelter {@code triggerIndex}, or -1 when none or its hold is over. */
+    public int triggerFish(int triggerIndex) {
         WaterDomain dom = domain;
-        if (dom == null || slot < 0 || slot >= dom.shelters().size()) return -1;
-        Object key = dom.shelters().get(slot).key();
+        if (dom == null || triggerIndex < 0 || triggerIndex >= dom.shelters().size()) return -1;
+        Object key = dom.shelters().get(triggerIndex).key();
         for (int i = 0; i < count; i++) {
             if (trigPhase[i] != NONE && key.equals(trigKey[i])) return i;
         }

@@ -1087,17 +1087,17 @@ public final class FishSchoolSim {
     /** Whether the anchor's errand is still running. */
     public boolean errandActive(UUID anchor) {
         if (seeks.containsKey(anchor)) return true;
-        int slot = anchorIndex(anchor);
-        return slot >= 0 && engine.triggerFish(slot) >= 0;
+        int triggerIndex = anchorIndex(anchor);
+        return triggerIndex >= 0 && engine.triggerFish(triggerIndex) >= 0;
     }
 
     /** The member running the anchor's errand, or null. */
     public @Nullable UUID errandMember(UUID anchor) {
         Seek seek = seeks.get(anchor);
         if (seek != null) return seek.member;
-        int slot = anchorIndex(anchor);
-        if (slot < 0) return null;
-        int fish = engine.triggerFish(slot);
+        int triggerIndex = anchorIndex(anchor);
+        if (triggerIndex < 0) return null;
+        int fish = engine.triggerFish(triggerIndex);
         // The range check guards against a trigger index the engine holds that no longer matches a
         // member in the current order.
         return fish < 0 || fish >= order.size() ? null : order.get(fish);
