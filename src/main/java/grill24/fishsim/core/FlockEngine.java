@@ -482,10 +482,10 @@ public final class FlockEngine {
         if (!flat) {
             float probe = Math.max(0.5f, lengths[i] * 0.5f) + sp * 0.3f;
             WaterDomain.BodyBox body = bodies[i];
-            float sx = Math.signum(v[0]), sy = Math.signum(v[1]), sz = Math.signum(v[2]);
-            if (sx != 0f && !dom.bodyFits(pl[i] + sx * probe, py[i], pd[i], body)) v[0] = v[0] * 0.8f - sx * cruise * 0.15f;
-            if (sz != 0f && !dom.bodyFits(pl[i], py[i], pd[i] + sz * probe, body)) v[2] = v[2] * 0.8f - sz * cruise * 0.15f;
-            if (sy != 0f && !dom.bodyFits(pl[i], py[i] + sy * 0.3f, pd[i], body)) v[1] = v[1] * 0.5f - sy * cruise * 0.05f;
+            float signL = Math.signum(v[0]), signY = Math.signum(v[1]), signD = Math.signum(v[2]);
+            if (signL != 0f && !dom.bodyFits(pl[i] + signL * probe, py[i], pd[i], body)) v[0] = v[0] * 0.8f - signL * cruise * 0.15f;
+            if (signD != 0f && !dom.bodyFits(pl[i], py[i], pd[i] + signD * probe, body)) v[2] = v[2] * 0.8f - signD * cruise * 0.15f;
+            if (signY != 0f && !dom.bodyFits(pl[i], py[i] + signY * 0.3f, pd[i], body)) v[1] = v[1] * 0.5f - signY * cruise * 0.05f;
         }
 
         float max = Math.max(target, cruise) * tunables.maxSpeedScale();
