@@ -668,29 +668,29 @@ public final class FishSchoolSim {
     private void advanceGoals() {
         Iterator<Map.Entry<UUID, Goal>> it = goals.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<UUID, Goal> goal = it.next();
-            Goal traveller = goal.getValue();
+            Map.Entry<UUID, Goal> entry = it.next();
+            Goal goal = entry.getValue();
             // Jump commit is tried only before arrival; failed goals fall through to removal on
             // this same pass.
-            if (!traveller.arrived && !traveller.failed) {
-                int i = order.indexOf(traveller.member);
-                if (i >= 0 && !surfaceJumps.containsKey(traveller.member)
-                        && readyToCommit(i, traveller)) {
-                    JumpPhase phase = fitJump(i, traveller);
+            if (!goal.arrived && !goal.failed) {
+                int i = order.indexOf(goal.member);
+                if (i >= 0 && !surfaceJumps.containsKey(goal.member)
+                        && readyToCommit(i, goal)) {
+                    JumpPhase phase = fitJump(i, goal);
                     if (phase != null) {
-                        surfaceJumps.put(traveller.member, phase);
-                        traveller.arrived = true;
+                        surfaceJumps.put(goal.member, phase);
+                        goal.arrived = true;
                     }
                 }
             }
             // A goal also ends when the engine no longer has its fish on the anchor, for example
             // after the hold runs out or the fish was taken off it.
-            if (traveller.failed || !errandActive(goal.getKey())) {
+            if (goal.failed || !errandActive(entry.getKey())) {
                 it.remove();
-                anchors.remove(goal.getKey());
+                anchors.remove(entry.getKey());
                 // Rebuilt at once, so the later goals of this pass look up their own shelter.
                 domain.rebuildShelters(List.copyOf(anchors.values()));
-                cancelSurfaceJump(traveller.member);
+                cancelSurfaceJump(goal.member);
             }
         }
     }
@@ -947,9 +947,9 @@ public final class FishSchoolSim {
     }
 
     /** Whether the goal's member has arrived and its jump was attempted. */
-    public boolean goalStarted(UUID goal) {
-        Goal traveller = goals.get(goal);
-        return traveller != null && traveller.arrived;
+    public boolean goalStarted(UUID id) {
+        Goal goal = goals.get(id);
+        return goal != null && goal.arrived;
     }
 
     /** Whether this is the most recently completed goal. */
@@ -1029,9 +1029,9 @@ public final class FishSchoolSim {
     }
 
     private boolean withdraw(UUID anchor) {
-        Goal traveller = goals.get(anchor);
+        Goal goal = goals.get(anchor);
         // Withdrawing a goal's anchor ends the whole goal, including its jump.
-        if (traveller != null) return endGoalOf(traveller.member);
+        if (goal != null) return endGoalOf(goal.member);
         if (seeks.remove(anchor) != null) {
             syncSeeks();
             return true;
@@ -1193,14 +1193,14 @@ public final class FishSchoolSim {
             JumpPhase jump = surfaceJumps.get(member);
             h = 31 * h + (jump == null ? 0 : jump.fingerprint());
         }
-        for (Map.Entry<UUID, Goal> goal : goals.entrySet()) {
-            Goal traveller = goal.getValue();
-            h = 31 * h + goal.getKey().hashCode();
-            h = 31 * h + traveller.member.hashCode();
-            h = 31 * h + (traveller.arrived ? 1 : 0);
+        for (Map.Entry<UUID, Goal> entry : goals.entrySet()) {
+            Goal goal = entry.getValue();
+            h = 31 * h + entry.getKey().hashCode();
+            h = 31 * h + goal.member.hashCode();
+            h = 31 * h + (goal.arrived ? 1 : 0);
             // The goal hash includes the arrived flag but not failed; a failed goal only lasts
             // until the next advanceGoals.
-            h = 31 * h + traveller.playbackProfile.ordinal();
+            h = 31 * h + goal.playbackProfile.ordinal();
         }
         return h;
     }
