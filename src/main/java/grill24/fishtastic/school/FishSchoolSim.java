@@ -783,9 +783,9 @@ public final class FishSchoolSim {
         float[] heading = yawHeading(i);
         // A direct jump exits half a block ahead along the body heading, at the fish's current
         // height.
-        float sourceL = engine.posL()[i] + heading[0] * DIRECT_JUMP_LEAD;
-        float sourceD = engine.posD()[i] + heading[1] * DIRECT_JUMP_LEAD;
-        JumpPhase phase = fitJump(i, job.height(), job.durationTicks(), sourceL, engine.posY()[i], sourceD,
+        float exitL = engine.posL()[i] + heading[0] * DIRECT_JUMP_LEAD;
+        float exitD = engine.posD()[i] + heading[1] * DIRECT_JUMP_LEAD;
+        JumpPhase phase = fitJump(i, job.height(), job.durationTicks(), exitL, engine.posY()[i], exitD,
                 heading[0], heading[1], job.playbackProfile());
         if (phase == null) return false;
         surfaceJumps.put(job.member(), phase);
