@@ -1129,8 +1129,8 @@ public final class FishSchoolSim {
         // the surface is searched from where it is.
         if (y > surfaceY && y - surfaceY <= ANCHOR_SEARCH_DEPTH) y = surfaceY;
         float clear = 0.05f;
-        for (float up = 0f; up <= ANCHOR_SEARCH_DEPTH; up += ANCHOR_SEARCH_STEP) {
-            float cy = y - up;
+        for (float down = 0f; down <= ANCHOR_SEARCH_DEPTH; down += ANCHOR_SEARCH_STEP) {
+            float cy = y - down;
             // The three samples at +0.05, 0 and -0.05 require water on both sides, which keeps the
             // point off the surface and off the floor.
             if (domain.contains(l, cy + clear, d) && domain.contains(l, cy, d)
