@@ -182,7 +182,7 @@ public final class FishSchoolSim {
             return ticks;
         }
 
-        void advance(long step, UUID member, List<SurfaceJumpCrossing> events) {
+        void advance(long step, UUID member, List<SurfaceJumpCrossing> crossings) {
             // Advancing twice in one step does nothing, so each step moves the clock only once.
             if (step <= lastAdvancedStep) return;
             lastAdvancedStep = step;
@@ -196,17 +196,17 @@ public final class FishSchoolSim {
             previousSourceTime = sourceTime;
             playbackRate = profile.rate(arc, sourceTime);
             sourceTime = StrictMath.min(arc.durationTicks(), sourceTime + playbackRate);
-            addCrossing(events, member, step, arc.exitTick(), false);
-            addCrossing(events, member, step, arc.entryTick(), true);
+            addCrossing(crossings, member, step, arc.exitTick(), false);
+            addCrossing(crossings, member, step, arc.entryTick(), true);
         }
 
-        private void addCrossing(List<SurfaceJumpCrossing> events, UUID member, long step, double threshold,
+        private void addCrossing(List<SurfaceJumpCrossing> crossings, UUID member, long step, double threshold,
                 boolean entry) {
             // A crossing is recorded in the step the clock moves past its threshold, so each exit
             // and entry is emitted once.
             if (previousSourceTime < threshold && sourceTime >= threshold) {
                 double[] place = arc.crossing(entry);
-                events.add(new SurfaceJumpCrossing(member, step, threshold,
+                crossings.add(new SurfaceJumpCrossing(member, step, threshold,
                         (float) place[0], (float) place[1], (float) arc.surfaceSpeed(),
                         (float) arc.headingL(), (float) arc.headingD(), entry, profile));
             }
