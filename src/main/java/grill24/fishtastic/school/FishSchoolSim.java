@@ -552,11 +552,11 @@ public final class FishSchoolSim {
         double apex = SurfaceJumpArc.apexFor(height, rise, engine.lengths[i], 2.0);
         // Loop nesting sets the search order: full apex first, then each reach, then each run-in,
         // so the tallest, longest arc that fits wins.
-        for (double risePart : ARC_APEX_SCALES) {
+        for (double apexScale : ARC_APEX_SCALES) {
             for (double reach : ARC_REACHES) {
                 for (double runIn : ARC_RUN_INS) {
                     SurfaceJumpArc arc = SurfaceJumpArc.of(startL, startY, startD, startVL, startVY, startVD,
-                            exitL, surfaceY, exitD, headingL, headingD, apex * risePart,
+                            exitL, surfaceY, exitD, headingL, headingD, apex * apexScale,
                             reach * profile.reachScale(), runIn);
                     // Arcs longer than the requested duration are skipped before the more costly
                     // water test.
