@@ -549,7 +549,7 @@ public final class FishSchoolSim {
         // Velocities are scaled by dt into per-tick displacement, the unit the arc is built in.
         float startVL = engine.velL()[i] * dt, startVY = engine.velY()[i] * dt, startVD = engine.velD()[i] * dt;
         double rise = surfaceY - exitY;
-        double apex = SurfaceJumpArc.apexFor(height, rise, engine.lengths[i], 2.0);
+        double apex = SurfaceJumpArc.apexFor(height, rise, engine.lengths[i], MAX_SURFACE_JUMP_HEIGHT);
         // Loop nesting sets the search order: full apex first, then each reach, then each run-in,
         // so the tallest, longest arc that fits wins.
         for (double apexScale : ARC_APEX_SCALES) {
