@@ -33,18 +33,18 @@ public enum SurfaceJumpPlaybackProfile {
         if (sourceTime <= exit || sourceTime >= arc.entryTick() || flight <= 0.0) {
             return 1.0;
         }
-        double q = (sourceTime - exit) / flight;
-        if (q < LEGENDARY_SLOW_START) {
+        double progress = (sourceTime - exit) / flight;
+        if (progress < LEGENDARY_SLOW_START) {
             // Eases from 1 down to LEGENDARY_MIN_RATE over the first 38% of flight, holds there
             // through 62%, then eases back up.
-            return 1.0 + (LEGENDARY_MIN_RATE - 1.0) * smoothstep(q / LEGENDARY_SLOW_START);
+            return 1.0 + (LEGENDARY_MIN_RATE - 1.0) * smoothstep(progress / LEGENDARY_SLOW_START);
         }
-        if (q <= LEGENDARY_SLOW_END) {
+        if (progress <= LEGENDARY_SLOW_END) {
             return LEGENDARY_MIN_RATE;
         }
         return LEGENDARY_MIN_RATE
             + (1.0 - LEGENDARY_MIN_RATE)
-            * smoothstep((q - LEGENDARY_SLOW_END) / (1.0 - LEGENDARY_SLOW_END));
+            * smoothstep((progress - LEGENDARY_SLOW_END) / (1.0 - LEGENDARY_SLOW_END));
     }
 
     /** Ticks needed to play the whole arc, or {@code ceiling + 1} if it takes more than {@code ceiling}. */
