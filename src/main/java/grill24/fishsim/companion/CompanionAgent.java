@@ -79,7 +79,7 @@ public final class CompanionAgent {
     private final Locomotion locomotion;
     private final float length;
     private final long seed;
-    private final Temperament species;
+    private final Temperament speciesTemperament;
     private final CompanionTunables tunables;
     private final SplittableRandom random;
     private final double bobPhase;
@@ -115,7 +115,7 @@ public final class CompanionAgent {
         this.locomotion = locomotion;
         this.length = length;
         this.seed = seed;
-        this.species = temperament;
+        this.speciesTemperament = temperament;
         this.temperament = temperament;
         this.tunables = tunables;
         this.random = new SplittableRandom(seed);
@@ -330,7 +330,7 @@ public final class CompanionAgent {
 
     /** Wear this temperament; null goes back to the species' own. */
     public void setTemperament(@Nullable Temperament temperament) {
-        this.temperament = temperament == null ? species : temperament;
+        this.temperament = temperament == null ? speciesTemperament : temperament;
     }
 
     /** The dev switches this companion reads; set them by name with {@link CompanionTunables#set}. */
