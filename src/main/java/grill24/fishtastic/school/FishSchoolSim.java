@@ -243,12 +243,12 @@ public final class FishSchoolSim {
         final int durationTicks;
         final float height;
         final SurfaceJumpPlaybackProfile playbackProfile;
-        final float hl, hd;
+        final float headingL, headingD;
         boolean arrived;
         boolean failed;
 
         Goal(UUID member, float l, float y, float d, int durationTicks,
-                float height, SurfaceJumpPlaybackProfile playbackProfile, float hl, float hd) {
+                float height, SurfaceJumpPlaybackProfile playbackProfile, float headingL, float headingD) {
             this.member = member;
             this.l = l;
             this.y = y;
@@ -256,8 +256,8 @@ public final class FishSchoolSim {
             this.durationTicks = durationTicks;
             this.height = height;
             this.playbackProfile = playbackProfile;
-            this.hl = hl;
-            this.hd = hd;
+            this.headingL = headingL;
+            this.headingD = headingD;
         }
     }
 
@@ -530,7 +530,7 @@ public final class FishSchoolSim {
      * none fits.
      */
     private @Nullable JumpPhase fitJump(int i, Goal goal) {
-        return fitJump(i, goal.height, goal.durationTicks, goal.l, goal.y, goal.d, goal.hl, goal.hd,
+        return fitJump(i, goal.height, goal.durationTicks, goal.l, goal.y, goal.d, goal.headingL, goal.headingD,
                 goal.playbackProfile);
     }
 
