@@ -88,7 +88,7 @@ public final class FishObservation {
         Long last = LAST_PACKET.get(player.getUUID());
         // A timestamp later than now (clock moved back, or a test passing an earlier time) is not
         // treated as recent, so the player is let through and the entry is overwritten.
-        if (last != null && now >= last && now - last < 20L) {
+        if (last != null && now >= last && now - last < ObservationRules.MIN_INTERVAL_TICKS) {
             return Result.RATE_LIMITED;
         }
         // The time is stamped before any other check, so a rejected request still starts the
@@ -98,7 +98,7 @@ public final class FishObservation {
         // paid on every request.
         if (LAST_PACKET.size() > 64) {
             // Prune entries past the cooldown (or from the future); they can no longer throttle anyone.
-            LAST_PACKET.values().removeIf(t -> t > now || now - t >= 20L);
+            LAST_PACKET.values().removeIf(t -> t > now || now - t >= ObservationRules.MIN_INTERVAL_TICKS);
         }
 
         ServerLevel level = player.level();
@@ -220,11 +220,11 @@ public final class FishObservation {
         double dz = at.z() - eye.z;
         // Visit fish must be within 3 blocks of the eyes, and the same 3.0 is passed to the cone
         // test.
-        if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), 3.0)) {
+        if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), ObservationRules.VISIT_POSITION_SLACK)) {
             return Result.OUT_OF_RANGE;
         }
         Vec3 look = player.getLookAngle();
-        if (!ObservationRules.serverCone(look.x, look.y, look.z, dx, dy, dz, 3.0)) {
+        if (!ObservationRules.serverCone(look.x, look.y, look.z, dx, dy, dz, ObservationRules.VISIT_POSITION_SLACK)) {
             return Result.NOT_LOOKING;
         }
         return null;
@@ -282,11 +282,11 @@ public final class FishObservation {
         double dy = home.getY() + 0.5 - eye.y;
         double dz = home.getZ() + 0.5 - eye.z;
         // Ambient fish allow 20 blocks, far more than the 3 allowed for visit fish.
-        if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), 20.0)) {
+        if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), ObservationRules.AMBIENT_POSITION_SLACK)) {
             return Result.OUT_OF_RANGE;
         }
         Vec3 look = player.getLookAngle();
-        if (!ObservationRules.serverCone(look.x, look.y, look.z, dx, dy, dz, 20.0)) {
+        if (!ObservationRules.serverCone(look.x, look.y, look.z, dx, dy, dz, ObservationRules.AMBIENT_POSITION_SLACK)) {
             return Result.NOT_LOOKING;
         }
         // Pool membership is checked last, since it resolves a pool once per weather condition.
