@@ -17,6 +17,7 @@ import grill24.fishtastic.FishtasticItemTags;
 import grill24.fishtastic.client.companion.ClientCompanionsDev;
 import grill24.fishtastic.client.companion.CompanionFeatureDev;
 import grill24.fishtastic.client.renderer.CompanionRender;
+import grill24.fishtastic.companion.CompanionParty;
 import grill24.fishtastic.companion.CompanionSceneType;
 import grill24.fishtastic.companion.CompanionStorage;
 import grill24.fishtastic.companion.Companions;
@@ -328,7 +329,7 @@ public class CompanionCommand {
 
     /** {@code slot} — the 1-based party slot a command addresses; {@link #slotOf} turns it into a 0-based index. */
     private static RequiredArgumentBuilder<CommandSourceStack, Integer> slotArgument() {
-        return Commands.argument("slot", IntegerArgumentType.integer(1, 3));
+        return Commands.argument("slot", IntegerArgumentType.integer(1, CompanionParty.SIZE));
     }
 
     private static int slotOf(CommandContext<CommandSourceStack> context) {
@@ -344,7 +345,7 @@ public class CompanionCommand {
         // Walks all three slots even when one slot is named, skipping the others. The same
         // counting then covers both forms: a named slot gives 0 or 1, and the whole party gives 0
         // to 3.
-        for (int index = 0; index < 3; index++) {
+        for (int index = 0; index < CompanionParty.SIZE; index++) {
             if (slot.isPresent() && slot.get() != index) {
                 continue;
             }

@@ -124,7 +124,7 @@ public final class CompanionGroups {
         List<PartyGrouping.Member> members = new ArrayList<>();
         // Only the first three slots are read, and empty slots are skipped, so members may hold
         // zero to three entries.
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < CompanionParty.SIZE; slot++) {
             ItemStack fish = party.get(slot);
             if (fish.isEmpty()) continue;
             Optional<grill24.fishtastic.data.FishProfile> profile = profileOf(registries, fish);

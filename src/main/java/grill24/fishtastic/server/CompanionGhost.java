@@ -3,6 +3,7 @@ package grill24.fishtastic.server;
 import com.mojang.authlib.GameProfile;
 
 import grill24.fishtastic.Fishtastic;
+import grill24.fishtastic.companion.CompanionParty;
 import grill24.fishtastic.companion.CompanionStorage;
 import grill24.fishtastic.companion.Companions;
 
@@ -118,7 +119,7 @@ public final class CompanionGhost {
     CompanionStorage.clear(player);
     // Only the first three fish are equipped; extra entries are ignored, and an empty list leaves
     // the party empty.
-    for (int slot = 0; slot < fish.size() && slot < 3; slot++) {
+    for (int slot = 0; slot < fish.size() && slot < CompanionParty.SIZE; slot++) {
       Companions.equip(player, slot, fish.get(slot));
     }
 
