@@ -221,8 +221,8 @@ public final class CompanionSceneManager {
     // Sent to everyone within REACH of either player.
     for (ServerPlayer recipient : level.players()) {
       // REACH is 128, and a player is skipped only when beyond it from both owners.
-      if (recipient.distanceToSqr(first.player()) > 128.0 * 128.0
-          && recipient.distanceToSqr(second.player()) > 128.0 * 128.0) {
+      if (recipient.distanceToSqr(first.player()) > REACH * REACH
+          && recipient.distanceToSqr(second.player()) > REACH * REACH) {
         continue;
       }
       send(recipient, packet);

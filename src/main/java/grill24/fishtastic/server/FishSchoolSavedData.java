@@ -7,6 +7,7 @@ import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.component.FishQuality;
 import grill24.fishtastic.data.FishMoonPhase;
 import grill24.fishtastic.data.FishProfile;
+import grill24.fishtastic.ecology.VisitDerivation;
 import grill24.fishtastic.ecology.VisitId;
 import grill24.fishtastic.ecology.VisitWeatherLog;
 import grill24.fishtastic.item.FishtasticFishItem;
@@ -462,7 +463,7 @@ public final class FishSchoolSavedData extends SavedData {
 
     /** Marks a member of the visit as caught; indices outside 0..63 are ignored. */
     public void markCaught(VisitId id, int member) {
-        if (member < 0 || member >= 64) {
+        if (member < 0 || member >= VisitDerivation.MAX_TRACKED_MEMBERS) {
             return;
         }
 
