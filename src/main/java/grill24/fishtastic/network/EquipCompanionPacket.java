@@ -18,7 +18,7 @@ public record EquipCompanionPacket(ItemStack fish, int slot) implements CustomPa
      */
     public EquipCompanionPacket(ItemStack fish)
     {
-        this(fish, -1);
+        this(fish, Companions.FIRST_EMPTY);
     }
 
     public static final Type<EquipCompanionPacket> TYPE = new Type<>(FishtasticPackets.BOND_COMPANION_ID);

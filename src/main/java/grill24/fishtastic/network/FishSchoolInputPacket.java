@@ -41,7 +41,7 @@ public record FishSchoolInputPacket(
                     Identifier.STREAM_CODEC.decode(buf),
                     UUIDUtil.STREAM_CODEC.decode(buf),
                     buf.readVarInt(),
-                    FishSchoolWire.readList(buf, FishSchoolWire.STAMPED, 4096)));
+                    FishSchoolWire.readList(buf, FishSchoolWire.STAMPED, FishSchoolWire.MAX_INPUTS)));
 
     @Override
     public Type<? extends CustomPacketPayload> type() {

@@ -72,9 +72,9 @@ public record FishSchoolSetupPacket(
                     buf.readVarInt(),
                     Identifier.STREAM_CODEC.decode(buf),
                     FishSchoolWire.SETUP.decode(buf),
-                    FishSchoolWire.readList(buf, FishSchoolWire.STAMPED, 4096),
+                    FishSchoolWire.readList(buf, FishSchoolWire.STAMPED, FishSchoolWire.MAX_INPUTS),
                     buf.readVarLong(),
-                    FishSchoolWire.readList(buf, MEMBER_QUALITY, 64),
+                    FishSchoolWire.readList(buf, MEMBER_QUALITY, FishSchoolWire.MAX_MEMBERS),
                     buf.readVarInt()));
 
     @Override

@@ -1,6 +1,7 @@
 package grill24.fishtastic.network;
 
 import grill24.fishtastic.Fishtastic;
+import grill24.fishtastic.school.FishSchoolWire;
 
 import java.util.List;
 import java.util.UUID;
@@ -50,7 +51,7 @@ public record FishSchoolStatePacket(
                 ByteBufCodecs.VAR_LONG, School::serverStep,
                 ByteBufCodecs.INT, School::checksum,
                 ByteBufCodecs.INT, School::fadeTicks,
-                Member.STREAM_CODEC.apply(ByteBufCodecs.list(64)), School::members,
+                Member.STREAM_CODEC.apply(ByteBufCodecs.list(FishSchoolWire.MAX_MEMBERS)), School::members,
                 School::new);
     }
 
