@@ -579,9 +579,8 @@ public final class FishSchoolSavedData extends SavedData {
             List<Member> members
     ) {
         // A plain school has no visit id, and its departure and surface-jump times start at 0.
-        School school = new School(UUID.randomUUID(), null, species, anchor, createdAt, activeUntil, 0L,
+        return new School(UUID.randomUUID(), null, species, anchor, createdAt, activeUntil, 0L,
                 SchoolState.ACTIVE, formation, shape, members, 0L);
-        return school;
     }
 
     /** Derived school: identity-stamped with its visit and carrying its survivorship counts. */
