@@ -135,9 +135,9 @@ public final class CompanionGhost {
   }
 
   /** Sets the ghost's mode and the distance it stands off from its owner. */
-  public static void walk(Mode m, double standOffBlocks) {
+  public static void walk(Mode mode, double standOffBlocks) {
     // This does not check that a ghost exists; the values apply to the next ghost ticked.
-    CompanionGhost.mode = m;
+    CompanionGhost.mode = mode;
     CompanionGhost.standOff = standOffBlocks;
   }
 
@@ -145,13 +145,13 @@ public final class CompanionGhost {
   public static void remove(MinecraftServer server) {
     // The fields are cleared before the removal, so a failing removal still leaves no ghost
     // recorded.
-    ServerPlayer g = ghost;
+    ServerPlayer player = ghost;
     ghost = null;
     owner = null;
-    if (g == null || g.isRemoved()) {
+    if (player == null || player.isRemoved()) {
       return;
     }
-    server.getPlayerList().remove(g);
+    server.getPlayerList().remove(player);
     Fishtastic.LOGGER.info("[ghost] removed");
   }
 
@@ -161,19 +161,19 @@ public final class CompanionGhost {
    * another level.
    */
   public static void tick(MinecraftServer server) {
-    ServerPlayer g = ghost();
-    if (g == null) {
+    ServerPlayer player = ghost();
+    if (player == null) {
       return;
     }
-    ServerPlayer o = owner == null ? null : server.getPlayerList().getPlayer(owner);
+    ServerPlayer ownerPlayer = owner == null ? null : server.getPlayerList().getPlayer(owner);
     // An owner who has logged off or changed level ends the ghost rather than leaving it to chase
     // a position in another world.
-    if (o == null || o.level() != g.level()) {
+    if (ownerPlayer == null || ownerPlayer.level() != player.level()) {
       remove(server);
       return;
     }
-    Vec3 me = g.position();
-    Vec3 them = o.position();
+    Vec3 me = player.position();
+    Vec3 them = ownerPlayer.position();
     Vec3 flat = new Vec3(me.x - them.x, 0.0, me.z - them.z);
     double d = flat.length();
     // When the ghost stands exactly on its owner, the direction falls back to +x so that no
@@ -193,9 +193,9 @@ public final class CompanionGhost {
     Vec3 next = new Vec3(me.x + away.x * step, them.y, me.z + away.z * step);
     // Leaving, the ghost faces the way it is going; otherwise it faces its owner.
     float yaw = mode == Mode.LEAVE ? faceYaw(me, me.add(away)) : faceYaw(next, them);
-    g.snapTo(next.x, next.y, next.z, yaw, 0.0F);
-    g.setYHeadRot(yaw);
-    g.setYBodyRot(yaw);
+    player.snapTo(next.x, next.y, next.z, yaw, 0.0F);
+    player.setYHeadRot(yaw);
+    player.setYBodyRot(yaw);
 
     // The 0.001 slack absorbs rounding after a capped final step. Note that d is the distance
     // before this tick's step.
@@ -215,15 +215,15 @@ public final class CompanionGhost {
 
   /** A one-line status of the ghost. */
   public static String describe() {
-    ServerPlayer g = ghost();
-    if (g == null) {
+    ServerPlayer player = ghost();
+    if (player == null) {
       return "No ghost";
     }
     return "Ghost "
         + mode.name().toLowerCase()
         + " at "
-        + String.format("%.1f, %.1f, %.1f", g.getX(), g.getY(), g.getZ())
+        + String.format("%.1f, %.1f, %.1f", player.getX(), player.getY(), player.getZ())
         + ", party "
-        + CompanionStorage.party(g);
+        + CompanionStorage.party(player);
   }
 }

@@ -108,13 +108,13 @@ public final class CompanionSceneManager {
         for (CompanionGroups.Group ga : CompanionGroups.of(CompanionStorage.party(a), level.registryAccess())) {
           for (CompanionGroups.Group gb :
               CompanionGroups.of(CompanionStorage.party(b), level.registryAccess())) {
-            Candidate cs = new Candidate(a, ga);
+            Candidate ca = new Candidate(a, ga);
             Candidate cb = new Candidate(b, gb);
-            CompanionSceneType scene = choose(cs, cb, now);
+            CompanionSceneType scene = choose(ca, cb, now);
             // Lower ordinal means higher priority. At most one scene starts per level per tick.
             if (scene != null && scene.ordinal() < bestPriority) {
               bestPriority = scene.ordinal();
-              bestFirst = cs;
+              bestFirst = ca;
               bestSecond = cb;
               bestScene = scene;
             }
