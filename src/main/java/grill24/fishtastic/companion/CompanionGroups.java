@@ -62,17 +62,17 @@ public final class CompanionGroups {
         for (int i = 0; i < grouped.size(); i++) {
             // The group is skipped here because its slot was already folded into an earlier group.
             if (used[i]) continue;
-            PartyGrouping.Group g = grouped.get(i);
-            ItemStack lead = party.get(g.leader().slot());
+            PartyGrouping.Group group = grouped.get(i);
+            ItemStack lead = party.get(group.leader().slot());
             List<Integer> slots = new ArrayList<>();
-            for (int s : g.slots()) slots.add(s);
+            for (int s : group.slots()) slots.add(s);
             Kind kind;
-            if (g.kind() == PartyGrouping.Kind.SOLO) {
+            if (group.kind() == PartyGrouping.Kind.SOLO) {
                 // Fold later soloists of the same species into this one.
                 for (int j = i + 1; j < grouped.size(); j++) {
                     PartyGrouping.Group other = grouped.get(j);
                     if (!used[j] && other.kind() == PartyGrouping.Kind.SOLO
-                            && other.leader().species().equals(g.leader().species())) {
+                            && other.leader().species().equals(group.leader().species())) {
                         slots.add(other.leader().slot());
                         used[j] = true;
                     }
@@ -80,18 +80,18 @@ public final class CompanionGroups {
                 // One leftover soloist stays SOLO. Two or more soloists of one species that did
                 // not group become SEPARATE, led by the earliest one.
                 kind = slots.size() == 1 ? Kind.SOLO : Kind.SEPARATE;
-            } else if (g.members().size() == 2 && !mixed(g)) {
+            } else if (group.members().size() == 2 && !mixed(group)) {
                 kind = Kind.PAIR;
-            } else if (g.kind() == PartyGrouping.Kind.SCHOOL) {
-                kind = mixed(g) ? Kind.SHOAL : Kind.SCHOOL;
+            } else if (group.kind() == PartyGrouping.Kind.SCHOOL) {
+                kind = mixed(group) ? Kind.SHOAL : Kind.SCHOOL;
             } else {
                 // Non-solo, non-school groups are benthic, so their formation decides between
                 // CROWD and LINE.
-                kind = g.formation() == BenthicGroup.Formation.CROWD ? Kind.CROWD : Kind.LINE;
+                kind = group.formation() == BenthicGroup.Formation.CROWD ? Kind.CROWD : Kind.LINE;
             }
             // The group's species is the item in the leader's slot. Slots are copied so the
             // record's list cannot be changed afterwards.
-            out.add(new Group(lead.getItem(), kind, g.leader().locomotion(), List.copyOf(slots)));
+            out.add(new Group(lead.getItem(), kind, group.leader().locomotion(), List.copyOf(slots)));
         }
         return out;
     }

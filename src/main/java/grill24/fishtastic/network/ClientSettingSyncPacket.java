@@ -70,9 +70,9 @@ public record ClientSettingSyncPacket(Setting setting, int value) implements Cus
      */
     public static ClientHandler clientHandler;
 
-    public static void registerClientHandler(ClientHandler h)
+    public static void registerClientHandler(ClientHandler handler)
     {
-        clientHandler = h;
+        clientHandler = handler;
     }
 
     public static void handleServerToClient(ClientSettingSyncPacket packet, FishtasticPackets.IPacketContext ctx)

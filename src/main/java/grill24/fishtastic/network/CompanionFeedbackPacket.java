@@ -72,9 +72,9 @@ public record CompanionFeedbackPacket(Outcome outcome) implements CustomPacketPa
      */
     public static ClientHandler clientHandler;
 
-    public static void registerClientHandler(ClientHandler h)
+    public static void registerClientHandler(ClientHandler handler)
     {
-        clientHandler = h;
+        clientHandler = handler;
     }
 
     public static void handleServerToClient(CompanionFeedbackPacket packet, FishtasticPackets.IPacketContext ctx)

@@ -218,9 +218,9 @@ public final class FishSchoolManager {
                 if (slot < 0) {
                     continue;
                 }
-                BlockPos o = h.setup.origin();
-                member.setPosition(new FishSchoolSavedData.Position(o.getX() + h.sim.engine().posL()[slot],
-                        o.getY() + h.sim.engine().posY()[slot], o.getZ() + h.sim.engine().posD()[slot],
+                BlockPos origin = h.setup.origin();
+                member.setPosition(new FishSchoolSavedData.Position(origin.getX() + h.sim.engine().posL()[slot],
+                        origin.getY() + h.sim.engine().posY()[slot], origin.getZ() + h.sim.engine().posD()[slot],
                         h.sim.yawDeg(slot)));
             }
         }
