@@ -188,12 +188,12 @@ public class CompanionCommand {
                 .then(Commands.literal("feature")
                         .then(Commands.argument("kind", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(
-                                        java.util.List.of("jukebox", "notes", "water", "light", "warm"), b))
+                                        List.of("jukebox", "notes", "water", "light", "warm"), b))
                                 .executes(CompanionCommand::feature)))
                 .then(Commands.literal("mood")
                         .then(Commands.argument("mood", StringArgumentType.word())
                                 .suggests((c, b) -> SharedSuggestionProvider.suggest(
-                                        java.util.List.of("cold", "warm", "glum", "glee", "sleepy", "moon", "off"), b))
+                                        List.of("cold", "warm", "glum", "glee", "sleepy", "moon", "off"), b))
                                 .executes(context -> {
                                     String mood = StringArgumentType.getString(context, "mood");
                                     return client(context, () -> ClientCompanionsDev.devMood(mood));

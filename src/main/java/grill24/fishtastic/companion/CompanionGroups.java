@@ -1,9 +1,13 @@
 package grill24.fishtastic.companion;
 
+import grill24.FishtasticRegistries;
 import grill24.fishsim.companion.BenthicGroup;
 import grill24.fishsim.companion.GroundGait;
 import grill24.fishsim.companion.PartyGrouping;
 import grill24.fishsim.core.Locomotion;
+import grill24.fishtastic.FishtasticItemTags;
+import grill24.fishtastic.data.FishAnimationConfig;
+import grill24.fishtastic.data.FishProfile;
 import grill24.fishtastic.util.ItemSizeHelper;
 
 import java.util.ArrayList;
@@ -13,6 +17,8 @@ import java.util.function.ToDoubleFunction;
 import java.util.function.ToLongFunction;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -109,7 +115,7 @@ public final class CompanionGroups {
         // 0.4. A fish with no profile uses calibration 0.8.
         if (!ItemSizeHelper.hasSize(fish)) return 0.5f;   // unsized fish: default length
         float calibration = profileOf(registries, fish)
-                .map(grill24.fishtastic.data.FishProfile::renderCalibration).orElse(0.8f);
+                .map(FishProfile::renderCalibration).orElse(0.8f);
         return ItemSizeHelper.getSize(fish) / 100.0f * calibration;
     }
 
@@ -127,26 +133,26 @@ public final class CompanionGroups {
         for (int slot = 0; slot < CompanionParty.SIZE; slot++) {
             ItemStack fish = party.get(slot);
             if (fish.isEmpty()) continue;
-            Optional<grill24.fishtastic.data.FishProfile> profile = profileOf(registries, fish);
+            Optional<FishProfile> profile = profileOf(registries, fish);
             Locomotion locomotion = locomotionOf(profile);
             members.add(new PartyGrouping.Member(
-                    net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(fish.getItem()).toString(),
+                    BuiltInRegistries.ITEM.getKey(fish.getItem()).toString(),
                     locomotion,
                     gaitOf(locomotion, profile),
                     formationOf(locomotion, profile),
                     (float) length.applyAsDouble(fish), stackSeed.applyAsLong(fish), slot,
-                    fish.is(grill24.fishtastic.FishtasticItemTags.PREDATOR_FISH)));
+                    fish.is(FishtasticItemTags.PREDATOR_FISH)));
         }
         return members;
     }
 
     /** The ground gait of a benthic member; null for any other locomotion. */
-    public static GroundGait gaitOf(Locomotion locomotion, Optional<grill24.fishtastic.data.FishProfile> profile) {
+    public static GroundGait gaitOf(Locomotion locomotion, Optional<FishProfile> profile) {
         if (locomotion != Locomotion.BENTHIC) return null;
         // A benthic fish without a profile crawls; only an explicit RIPPLE gait ripples.
-        return profile.map(grill24.fishtastic.data.FishProfile::companionGait)
-                .orElse(grill24.fishtastic.data.FishProfile.CompanionGait.CRAWL)
-                == grill24.fishtastic.data.FishProfile.CompanionGait.RIPPLE
+        return profile.map(FishProfile::companionGait)
+                .orElse(FishProfile.CompanionGait.CRAWL)
+                == FishProfile.CompanionGait.RIPPLE
                 ? GroundGait.RIPPLE : GroundGait.CRAWL;
     }
 
@@ -155,42 +161,42 @@ public final class CompanionGroups {
      * null for any other locomotion.
      */
     public static BenthicGroup.Formation formationOf(Locomotion locomotion,
-                                                     Optional<grill24.fishtastic.data.FishProfile> profile) {
-        if (locomotion != grill24.fishsim.core.Locomotion.BENTHIC) return null;
+                                                     Optional<FishProfile> profile) {
+        if (locomotion != Locomotion.BENTHIC) return null;
         // A benthic fish with no profile or no group config travels in line.
-        return profile.flatMap(grill24.fishtastic.data.FishProfile::companionGroup)
+        return profile.flatMap(FishProfile::companionGroup)
                 .map(cg -> cg.formation()
-                        == grill24.fishtastic.data.FishProfile.CompanionGroupConfig.Formation.CROWD
+                        == FishProfile.CompanionGroupConfig.Formation.CROWD
                         ? BenthicGroup.Formation.CROWD : BenthicGroup.Formation.LINE)
                 .orElse(BenthicGroup.Formation.LINE);
     }
 
-    public static Optional<grill24.fishtastic.data.FishProfile> profileOf(RegistryAccess registries, ItemStack fish) {
+    public static Optional<FishProfile> profileOf(RegistryAccess registries, ItemStack fish) {
         // The profile is looked up under the same identifier as the fish's item. This throws if
         // the profile registry is absent.
-        return net.minecraft.core.registries.BuiltInRegistries.ITEM.getResourceKey(fish.getItem())
-                .flatMap(key -> registries.lookupOrThrow(grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
-                        .getOptional(net.minecraft.resources.ResourceKey.create(
-                                grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.identifier())));
+        return BuiltInRegistries.ITEM.getResourceKey(fish.getItem())
+                .flatMap(key -> registries.lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
+                        .getOptional(ResourceKey.create(
+                                FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.identifier())));
     }
 
     public static Locomotion locomotionOf(RegistryAccess registries, ItemStack fish) {
         return locomotionOf(profileOf(registries, fish));
     }
 
-    public static Locomotion locomotionOf(Optional<grill24.fishtastic.data.FishProfile> profile) {
+    public static Locomotion locomotionOf(Optional<FishProfile> profile) {
         // A fish with no profile or no animation is treated as a horizontal swimmer, so it swims
         // freely.
-        var animation = profile.map(grill24.fishtastic.data.FishProfile::animation)
-                .orElse(java.util.Optional.<grill24.fishtastic.data.FishAnimationConfig>empty())
-                .orElse(grill24.fishtastic.data.FishAnimationConfig.HorizontalSwim.DEFAULT);
+        var animation = profile.map(FishProfile::animation)
+                .orElse(Optional.<FishAnimationConfig>empty())
+                .orElse(FishAnimationConfig.HorizontalSwim.DEFAULT);
         return switch (animation) {
-            case grill24.fishtastic.data.FishAnimationConfig.HorizontalSwim ignored -> Locomotion.FREE_SWIM;
-            case grill24.fishtastic.data.FishAnimationConfig.BellyDown ignored -> Locomotion.GLIDE;
-            case grill24.fishtastic.data.FishAnimationConfig.UprightFloat ignored -> Locomotion.DRIFT;
-            case grill24.fishtastic.data.FishAnimationConfig.FloorSit ignored -> Locomotion.BENTHIC;
-            case grill24.fishtastic.data.FishAnimationConfig.UprightSit ignored -> Locomotion.BENTHIC;
-            case grill24.fishtastic.data.FishAnimationConfig.Planted ignored -> Locomotion.ANCHORED;
+            case FishAnimationConfig.HorizontalSwim ignored -> Locomotion.FREE_SWIM;
+            case FishAnimationConfig.BellyDown ignored -> Locomotion.GLIDE;
+            case FishAnimationConfig.UprightFloat ignored -> Locomotion.DRIFT;
+            case FishAnimationConfig.FloorSit ignored -> Locomotion.BENTHIC;
+            case FishAnimationConfig.UprightSit ignored -> Locomotion.BENTHIC;
+            case FishAnimationConfig.Planted ignored -> Locomotion.ANCHORED;
         };
     }
 }

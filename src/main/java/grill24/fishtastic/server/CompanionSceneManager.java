@@ -45,7 +45,7 @@ public final class CompanionSceneManager {
   /** Players within this many blocks of either owner receive the scene packet. */
   private static final double REACH = 128.0;
 
-  public record Member(java.util.UUID owner, int slot) {}
+  public record Member(UUID owner, int slot) {}
 
   /** Busy-until tick per party slot of each owner's party. */
   private static final Map<Member, Long> BUSY_UNTIL = new HashMap<>();
@@ -239,7 +239,7 @@ public final class CompanionSceneManager {
   }
 
   /** @return whether that player's party slot's companion is busy (in a scene or cooling down) */
-  public static boolean isBusy(java.util.UUID owner, int slot, long now) {
+  public static boolean isBusy(UUID owner, int slot, long now) {
     return isBusy(new Member(owner, slot), now);
   }
 

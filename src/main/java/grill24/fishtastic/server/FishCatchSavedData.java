@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 
@@ -42,7 +43,7 @@ public final class FishCatchSavedData extends SavedData {
                 Codec.unboundedMap(Identifier.CODEC, Codec.INT).optionalFieldOf("catches", Map.of())
                         .forGetter(r -> r.catches),
                 Identifier.CODEC.listOf().optionalFieldOf("observed", List.of()).forGetter(r -> List.copyOf(r.observed)),
-                PlayerQuestState.CODEC.optionalFieldOf("quests").forGetter(r -> java.util.Optional.of(r.quests))
+                PlayerQuestState.CODEC.optionalFieldOf("quests").forGetter(r -> Optional.of(r.quests))
         ).apply(i, (name, catches, observed, quests) -> {
             PlayerRecord record = new PlayerRecord();
             record.name = name;
