@@ -7,7 +7,6 @@ import grill24.fishtastic.companion.CompanionParty;
 import grill24.fishtastic.companion.CompanionStorage;
 import grill24.fishtastic.companion.Companions;
 
-import io.netty.channel.ChannelHandler;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.nio.charset.StandardCharsets;
@@ -101,7 +100,7 @@ public final class CompanionGhost {
     // The connection sits on an embedded channel, so it has a pipeline without a real socket;
     // packets sent to the ghost go nowhere.
     Connection connection = new Connection(PacketFlow.SERVERBOUND);
-    new EmbeddedChannel(new ChannelHandler[] {connection});
+    new EmbeddedChannel(connection);
     GhostConnection.configure(connection);
 
     // Pitch 0 keeps the offset level, so the ghost appears 12 blocks out horizontally at the
