@@ -354,9 +354,9 @@ public final class FishSchoolManager {
             } else if (VisitDerivation.hasDeparted(departAt, now)) {
                 departed++;
             } else {
-                UUID member = VisitDerivation.memberId(base, i);
-                placements.add(new FishSchoolSim.Placement(member, l, y, d));
-                members.add(FishSchoolSavedData.derivedMember(member, i, VisitDerivation.memberRewardSeed(base, i),
+                UUID memberId = VisitDerivation.memberId(base, i);
+                placements.add(new FishSchoolSim.Placement(memberId, l, y, d));
+                members.add(FishSchoolSavedData.derivedMember(memberId, i, VisitDerivation.memberRewardSeed(base, i),
                         departAt, new FishSchoolSavedData.Position(origin.getX() + l, origin.getY() + y,
                                 origin.getZ() + d, 0.0F)));
             }
