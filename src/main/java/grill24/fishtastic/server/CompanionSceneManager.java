@@ -177,8 +177,8 @@ public final class CompanionSceneManager {
       return CompanionSceneType.G1_SAME_SPECIES;
     }
     // Otherwise G2, provided the owners are far enough apart.
-    double ownerGap = a.player().position().distanceToSqr(b.player().position());
-    if (ownerGap >= G2_MIN_OWNER_DISTANCE * G2_MIN_OWNER_DISTANCE) {
+    double ownerGapSqr = a.player().position().distanceToSqr(b.player().position());
+    if (ownerGapSqr >= G2_MIN_OWNER_DISTANCE * G2_MIN_OWNER_DISTANCE) {
       return CompanionSceneType.G2_FREE_SWIM_EIGHT;
     }
     return null;
