@@ -29,8 +29,8 @@ public record CompanionScenePacket(
             UUIDUtil.STREAM_CODEC, CompanionScenePacket::second,
             ByteBufCodecs.VAR_INT, CompanionScenePacket::secondSlot,
             ByteBufCodecs.VAR_LONG, CompanionScenePacket::startTime,
-            (scene, first, firstSlot, second, secondSlot, startTime) -> new CompanionScenePacket(
-                    CompanionSceneType.values()[scene], first, firstSlot, second, secondSlot, startTime));
+            (sceneOrdinal, first, firstSlot, second, secondSlot, startTime) -> new CompanionScenePacket(
+                    CompanionSceneType.values()[sceneOrdinal], first, firstSlot, second, secondSlot, startTime));
 
     @FunctionalInterface
     public interface ClientHandler {
