@@ -20,7 +20,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Claims all eligible encyclopedia rewards in one server round trip.
@@ -79,8 +78,7 @@ public record ClaimAllEncyclopediaRewardsPacket(Optional<Identifier> fishId) imp
     {
         ctx.enqueueWork(() ->
         {
-            Player player = ctx.getPlayer();
-            if (!(player instanceof ServerPlayer serverPlayer))
+            if (!(ctx.getPlayer() instanceof ServerPlayer serverPlayer))
             {
                 return;
             }

@@ -7,7 +7,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Asks the server to bond a fish as a companion; the slot is -1 when none is given. */
@@ -44,8 +43,7 @@ public record EquipCompanionPacket(ItemStack fish, int slot) implements CustomPa
     {
         ctx.enqueueWork(() ->
         {
-            Player candidate = ctx.getPlayer();
-            if (!(candidate instanceof ServerPlayer player)) return;
+            if (!(ctx.getPlayer() instanceof ServerPlayer player)) return;
             // Whatever the outcome, the player always gets feedback, so the client can report
             // failures such as a full party or inventory.
             Companions.BondResult result = Companions.bond(player, packet.fish(), packet.slot());

@@ -11,7 +11,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Client request to spend tokens rerolling the market shop; requestId is echoed back so the client
@@ -38,8 +37,7 @@ public record RefreshShopPacket(long requestId) implements CustomPacketPayload {
 
 	public static void handleClientToServer(RefreshShopPacket packet, FishtasticPackets.IPacketContext ctx) {
 		ctx.enqueueWork(() -> {
-			Player player = ctx.getPlayer();
-			if (player instanceof ServerPlayer serverPlayer) {
+			if (ctx.getPlayer() instanceof ServerPlayer serverPlayer) {
 				MinecraftServer server = serverPlayer.level().getServer();
 				if (server == null) {
 					return;
