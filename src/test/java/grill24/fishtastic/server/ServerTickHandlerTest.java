@@ -11,6 +11,7 @@ import grill24.fishtastic.network.EcologySeedSyncPacket;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -52,7 +53,7 @@ class ServerTickHandlerTest {
         assertTrue(CompanionGhost.describe().startsWith("Ghost stand"), CompanionGhost.describe());
         CompanionScenePacket scene = payloads(alex, CompanionScenePacket.class).get(0);
         assertEquals(CompanionSceneType.G1_SAME_SPECIES, scene.scene());
-        assertEquals(java.util.Set.of(alex.getUUID(), ghost.getUUID()), java.util.Set.of(scene.first(), scene.second()));
+        assertEquals(Set.of(alex.getUUID(), ghost.getUUID()), Set.of(scene.first(), scene.second()));
         CompanionGhost.remove(test.server);
     }
 
