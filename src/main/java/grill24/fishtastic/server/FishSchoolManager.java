@@ -105,7 +105,7 @@ public final class FishSchoolManager {
     FishSchoolManager(ServerLevel level) {
         this.level = level;
         // Set on the level so block changes reach this manager.
-        if ((Object) level instanceof IServerLevelSchools holder) {
+        if (level instanceof IServerLevelSchools holder) {
             holder.fishtastic$setSchools(this);
         }
     }
