@@ -94,15 +94,15 @@ public record ClaimAllEncyclopediaRewardsPacket(Optional<Identifier> fishId) imp
             UUID key = data.resolvePlayerKey(serverPlayer);
             PlayerQuestState state = data.getOrCreateQuestState(serverPlayer);
 
-            var registry = server.registryAccess();
+            var access = server.registryAccess();
             // When a fish ID is given, it is used as sent. When none is given, every registered
             // fish profile is used.
             List<Identifier> fishIds = packet.fishId().isPresent()
                 ? List.of(packet.fishId().get())
-                : registry.lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY).keySet().stream().toList();
+                : access.lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY).keySet().stream().toList();
 
             int claimed = claimAll(state, fishIds,
-                id -> EncyclopediaTiers.thresholdsFor(registry, id),
+                id -> EncyclopediaTiers.thresholdsFor(access, id),
                 id -> data.getCatchCount(key, id));
 
             // Only save and sync when something was claimed.
