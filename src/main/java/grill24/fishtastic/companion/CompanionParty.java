@@ -58,6 +58,6 @@ public record CompanionParty(List<ItemStack> slots) {
                 return slot;
             }
         }
-        return -1;
+        return Companions.FIRST_EMPTY;
     }
 }
