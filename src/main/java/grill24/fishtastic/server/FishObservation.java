@@ -218,7 +218,7 @@ public final class FishObservation {
         double dx = at.x() - eye.x;
         double dy = at.y() - eye.y;
         double dz = at.z() - eye.z;
-        // Visit fish must be within 3 blocks of the eyes, and the same 3.0 is passed to the cone
+        // Visit fish get 3 blocks of position slack, and the same slack is passed to the cone
         // test.
         if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), ObservationRules.VISIT_POSITION_SLACK)) {
             return Result.OUT_OF_RANGE;
@@ -281,7 +281,7 @@ public final class FishObservation {
         double dx = home.getX() + 0.5 - eye.x;
         double dy = home.getY() + 0.5 - eye.y;
         double dz = home.getZ() + 0.5 - eye.z;
-        // Ambient fish allow 20 blocks, far more than the 3 allowed for visit fish.
+        // Ambient fish get 20 blocks of slack, far more than the 3 allowed for visit fish.
         if (!ObservationRules.inRange(Math.sqrt(dx * dx + dy * dy + dz * dz), ObservationRules.AMBIENT_POSITION_SLACK)) {
             return Result.OUT_OF_RANGE;
         }
