@@ -24,17 +24,15 @@ public class TestItem extends Item {
         // on the server.
         if (level.isClientSide()) {
             Minecraft minecraft = Minecraft.getInstance();
-            IGameRendererExtension gameRendererExt = ((IGameRendererExtension) minecraft.gameRenderer);
-            ItemActivationAnimation itemActivationAnimation = gameRendererExt.fishtastic$getActiveAnimation();
+            ItemActivationAnimation itemActivationAnimation = ((IGameRendererExtension) minecraft.gameRenderer).fishtastic$getActiveAnimation();
             // Any other active animation, or none, leaves the use with no client effect.
             if (itemActivationAnimation instanceof FishingMinigameAnimation fishingMinigameAnimation) {
                 fishingMinigameAnimation.applyPlayerImpulse();
             }
         } else {
             if (player instanceof ServerPlayer serverPlayer) {
-                FishingMinigameManager fishingMinigameManager = FishingMinigameManager.get(serverPlayer.level());
                 // The session is started for the using player with 1.0f and false.
-                fishingMinigameManager.startSession(serverPlayer, 1.0f, false);
+                FishingMinigameManager.get(serverPlayer.level()).startSession(serverPlayer, 1.0f, false);
             }
         }
 
