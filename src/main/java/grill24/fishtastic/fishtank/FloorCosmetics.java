@@ -48,9 +48,8 @@ public final class FloorCosmetics {
      * state is returned unchanged.
      */
     public static BlockState displayState(BlockState state) {
-        var age3 = BlockStateProperties.AGE_3;
         // Only the age is forced to 3; every other property of the bush state is kept.
-        if (state.is(Blocks.SWEET_BERRY_BUSH)) return state.setValue(age3, 3);
+        if (state.is(Blocks.SWEET_BERRY_BUSH)) return state.setValue(BlockStateProperties.AGE_3, 3);
         return state;
     }
 
