@@ -16,7 +16,7 @@ public final class EncyclopediaTiers {
     public static FishEncyclopediaEntry.UnlockThresholds thresholdsFor(RegistryAccess access, Identifier species) {
         return access.lookup(FishtasticRegistries.FISH_ENCYCLOPEDIA_ENTRY_REGISTRY_KEY)
                 .flatMap(registry -> registry.getOptional(species))
-                .map(entry -> ((FishEncyclopediaEntry) entry).thresholds())
+                .map(entry -> entry.thresholds())
                 .orElse(DEFAULT);
     }
 }
