@@ -70,12 +70,12 @@ public abstract class Player extends LivingEntity {
         return isUsingItem() && getUseItem().is(Items.SPYGLASS);
     }
 
-    /** Throws a stack out of the player's hands; the stand-in world keeps no item entities. */
     /** Closes the open menu: the player's own inventory menu is open again. */
     public void closeContainer() {
         containerMenu = inventoryMenu;
     }
 
+    /** Throws a stack out of the player's hands; the stand-in world keeps no item entities. */
     public void drop(ItemStack stack, boolean randomly) {
     }
 }
