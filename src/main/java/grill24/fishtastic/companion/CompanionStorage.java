@@ -1,7 +1,6 @@
 package grill24.fishtastic.companion;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
-import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 
 import grill24.fishtastic.companion.forge.CompanionStorageImpl;
 
@@ -20,13 +19,13 @@ public final class CompanionStorage {
      * The body is replaced per platform. The shown body delegates to the platform implementation.
      */
     @ExpectPlatform
-    @ExpectPlatform$Transformed
+    @ExpectPlatform.Transformed
     public static CompanionParty party(Player player) {
         return CompanionStorageImpl.party(player);
     }
 
     @ExpectPlatform
-    @ExpectPlatform$Transformed
+    @ExpectPlatform.Transformed
     public static void setParty(Player player, CompanionParty party) {
         CompanionStorageImpl.setParty(player, party);
     }
