@@ -37,7 +37,7 @@ public final class InputConstants {
         KEY_NAMES.put(GLFW.GLFW_KEY_LEFT_ALT, "left.alt");
     }
 
-    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_UNKNOWN);
 
     private InputConstants() {
     }
@@ -54,13 +54,13 @@ public final class InputConstants {
             String button = name.substring("key.mouse.".length());
             switch (button) {
                 case "left" -> {
-                    return Type.MOUSE.getOrCreate(0);
+                    return Type.MOUSE.getOrCreate(GLFW.GLFW_MOUSE_BUTTON_LEFT);
                 }
                 case "right" -> {
-                    return Type.MOUSE.getOrCreate(1);
+                    return Type.MOUSE.getOrCreate(GLFW.GLFW_MOUSE_BUTTON_RIGHT);
                 }
                 case "middle" -> {
-                    return Type.MOUSE.getOrCreate(2);
+                    return Type.MOUSE.getOrCreate(GLFW.GLFW_MOUSE_BUTTON_MIDDLE);
                 }
                 default -> {
                     try {
@@ -100,9 +100,9 @@ public final class InputConstants {
                 case KEYSYM -> "key.keyboard." + KEY_NAMES.getOrDefault(value, value < 0 ? "unknown" : String.valueOf(value));
                 case SCANCODE -> "scancode." + value;
                 case MOUSE -> switch (value) {
-                    case 0 -> "key.mouse.left";
-                    case 1 -> "key.mouse.right";
-                    case 2 -> "key.mouse.middle";
+                    case GLFW.GLFW_MOUSE_BUTTON_LEFT -> "key.mouse.left";
+                    case GLFW.GLFW_MOUSE_BUTTON_RIGHT -> "key.mouse.right";
+                    case GLFW.GLFW_MOUSE_BUTTON_MIDDLE -> "key.mouse.middle";
                     default -> "key.mouse." + (value + 1);
                 };
             };

@@ -10,6 +10,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class AbstractWidget {
     private int x;
@@ -93,7 +94,7 @@ public abstract class AbstractWidget {
 
     /** A left click on an active, visible widget is taken and handed to {@link #onClick}. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (!active || event.button() != 0 || !isMouseOver(event.x(), event.y())) {
+        if (!active || event.button() != GLFW.GLFW_MOUSE_BUTTON_LEFT || !isMouseOver(event.x(), event.y())) {
             return false;
         }
         onClick(event, doubleClick);
