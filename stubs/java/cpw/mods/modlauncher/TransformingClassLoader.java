@@ -88,13 +88,13 @@ public final class TransformingClassLoader extends ClassLoader {
         if (url == null) {
             return null;
         }
-        String s = url.toString();
-        s = s.substring(0, s.length() - (name.length() + ".class".length()));
-        if (s.startsWith("jar:") && s.endsWith("!/")) {
-            s = s.substring("jar:".length(), s.length() - 2);
+        String entry = url.toString();
+        entry = entry.substring(0, entry.length() - (name.length() + ".class".length()));
+        if (entry.startsWith("jar:") && entry.endsWith("!/")) {
+            entry = entry.substring("jar:".length(), entry.length() - 2);
         }
         try {
-            return new ProtectionDomain(new CodeSource(URI.create(s).toURL(), (Certificate[]) null), null, this, null);
+            return new ProtectionDomain(new CodeSource(URI.create(entry).toURL(), (Certificate[]) null), null, this, null);
         } catch (MalformedURLException | IllegalArgumentException e) {
             return null;
         }
