@@ -25,7 +25,7 @@ public final class FishtasticMenuTypes {
         FISH_TANK_BROWSER = register("fish_tank_browser", FishTankBrowserMenu::new);
     }
 
-    private static <T extends AbstractContainerMenu> Holder<MenuType<T>> register(String name, MenuType.MenuSupplier<T> menu) {
-        return RegistrationApiSided.getInstance().register(Registries.MENU, name, () -> new MenuType<>(menu));
+    private static <T extends AbstractContainerMenu> Holder<MenuType<T>> register(String name, MenuType.MenuSupplier<T> factory) {
+        return RegistrationApiSided.getInstance().register(Registries.MENU, name, () -> new MenuType<>(factory));
     }
 }
