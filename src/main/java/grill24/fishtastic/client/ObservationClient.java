@@ -82,13 +82,13 @@ public final class ObservationClient {
         long now = mc.level.getGameTime();
         // Drops throttle entries older than 200 ticks, and entries stamped after now, so a reset
         // or rewound game time does not leave a species blocked indefinitely.
-        SENT_AT.values().removeIf(sent -> now - sent > 200L || sent > now);
+        SENT_AT.values().removeIf(sent -> now - sent > ObservationRules.RESEND_COOLDOWN_TICKS || sent > now);
 
         Target target = pick(mc, now);
         if (target == null) {
             // Up to four ticks with no target keep the hold, so a fish briefly lost behind cover
             // resumes its count; the fifth empty tick resets it.
-            if (heldKey != null && ++graceTicks > 4) {
+            if (heldKey != null && ++graceTicks > ObservationRules.HOLD_GRACE_TICKS) {
                 reset();
             }
             return;
@@ -107,7 +107,7 @@ public final class ObservationClient {
 
         // Twenty consecutive ticks on one fish send the observation once, then the species is
         // throttled for 200 ticks by skip.
-        if (heldTicks >= 20) {
+        if (heldTicks >= ObservationRules.HOLD_TICKS) {
             FishtasticTransport.sendToServer(target.packet().get());
             SENT_AT.put(target.species(), now);
             reset();
@@ -163,7 +163,7 @@ public final class ObservationClient {
         // Compared against 96.0 blocks before the cone test, so fish beyond that range never reach
         // the angle check.
         double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
-        if (distance > 96.0) return null;
+        if (distance > ObservationRules.MAX_RANGE) return null;
         if (!ObservationRules.clientCone(look.x, look.y, look.z, dx, dy, dz)) {
             return null;
         }
@@ -174,7 +174,7 @@ public final class ObservationClient {
     private static boolean skip(Identifier species, long now) {
         if (VanillaFish.is(species) || FishEncyclopediaClientCache.isDiscovered(species)) return true;
         Long sent = SENT_AT.get(species);
-        if (sent != null && now - sent < 200L) return true;
+        if (sent != null && now - sent < ObservationRules.RESEND_COOLDOWN_TICKS) return true;
         // A species with no matching item is skipped, the same as one tagged UNLISTED_FISH.
         return BuiltInRegistries.ITEM.getOptional(species)
                 .map(item -> item.builtInRegistryHolder().is(FishtasticItemTags.UNLISTED_FISH))
@@ -210,6 +210,6 @@ public final class ObservationClient {
      * Current hold state as text.
      */
     public static String describe() {
-        return heldKey == null ? "no hold" : heldSpecies + " " + heldTicks + "/20";
+        return heldKey == null ? "no hold" : heldSpecies + " " + heldTicks + "/" + ObservationRules.HOLD_TICKS;
     }
 }
