@@ -435,7 +435,7 @@ public final class FishSchoolClientRuntime {
                 LegendaryBreachPresentation breach = copy.breaches.get(id);
                 // Visual state 4 marks a departing member: its breach is stopped and it sheds no
                 // further motes.
-                boolean departing = copy.visual.getOrDefault(id, 0) == 4;
+                boolean departing = copy.visual.getOrDefault(id, 0) == FishSchoolStatePacket.DEPARTING;
                 if (clock != null && clock.profile() == SurfaceJumpPlaybackProfile.LEGENDARY_CINEMATIC
                         && FishtasticClientConfig.isFishSchoolsVisible()) {
                     // A legendary breach is created late only once its clock is past the exit
@@ -475,7 +475,7 @@ public final class FishSchoolClientRuntime {
                 }
                 // Motes need a position from the previous tick; the first tick after setup or a
                 // reset only records positions.
-                if (moved && before != null && copy.visual.getOrDefault(id, 0) != 4) {
+                if (moved && before != null && copy.visual.getOrDefault(id, 0) != FishSchoolStatePacket.DEPARTING) {
                     if (followArc) {
                         if (drawnBefore != null) {
                             // Motes along a legendary breach past its exit age on that fish's jump clock.

@@ -364,7 +364,7 @@ public final class LegendaryBreachPresentation {
                         0.045F + random.nextFloat() * 0.075F,
                         18.0F + random.nextFloat() * 12.0F,
                         RAINBOW[random.nextInt(RAINBOW.length)],
-                        5
+                        FishSchoolClientRuntime.RIPPLE_SPRITE
                 );
             }
         } else if (!exitBurstEmitted) {
@@ -671,7 +671,7 @@ public final class LegendaryBreachPresentation {
             Vec3 point = gone > 0.0F ? ribbonPoints[i].add(0.0, gone * 0.18, 0.0) : ribbonPoints[i];
             submitBillboard(poses, nodes, camera, cameraPosition, point,
                     ribbonSizes[i] * (1.0F - 0.6F * gone), alpha,
-                    ribbonColors[i], 0, ribbonSpins[i] + gone * 1.2F);
+                    ribbonColors[i], FishSchoolClientRuntime.GLINT_SPRITE, ribbonSpins[i] + gone * 1.2F);
         }
     }
 
@@ -836,7 +836,7 @@ public final class LegendaryBreachPresentation {
         poses.translate(point.x - cameraPosition.x, point.y - cameraPosition.y, point.z - cameraPosition.z);
         // The quad is turned from the vertical XY plane to lie flat on the water.
         poses.mulPose(Axis.XP.rotation(-1.5707964F));
-        nodes.submitCustomGeometry(poses, FishSchoolClientRuntime.MOTE_RENDER_TYPES[5], (pose, buffer) ->
+        nodes.submitCustomGeometry(poses, FishSchoolClientRuntime.MOTE_RENDER_TYPES[FishSchoolClientRuntime.RIPPLE_SPRITE], (pose, buffer) ->
                 FishSchoolClientRuntime.sparkleQuad(buffer, pose, radius, alpha, (color >> 16) & 0xff, (color >> 8) & 0xff, color & 0xff, 4)
         );
         poses.popPose();
