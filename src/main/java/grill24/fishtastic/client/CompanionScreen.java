@@ -333,7 +333,7 @@ public final class CompanionScreen extends AbstractContainerScreen<CompanionMenu
         } else if (containerInput == ContainerInput.QUICK_MOVE && slot.hasItem()) {
             // Stops at the first empty party slot. With all three slots full, target stays -1 and
             // nothing is flagged.
-            for (int i = 0; i < 3 && target < 0; i++) {
+            for (int i = 0; i < CompanionParty.SIZE && target < 0; i++) {
                 if (!this.menu.getSlot(i).hasItem()) target = i;
             }
             fish = slot.getItem();
@@ -511,7 +511,7 @@ public final class CompanionScreen extends AbstractContainerScreen<CompanionMenu
     }
 
     private int tabAt(double x, double y) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < CompanionParty.SIZE; i++) {
             if (x >= tabX(i) && x < tabX(i) + TAB_W && y >= tabY() && y < tabY() + TAB_H) return i;
         }
         return -1;
@@ -553,7 +553,7 @@ public final class CompanionScreen extends AbstractContainerScreen<CompanionMenu
 
     private CompanionParty shownParty() {
         List<ItemStack> slots = new ArrayList<>();
-        for (int i = 0; i < 3; i++) slots.add(this.menu.getSlot(i).getItem());
+        for (int i = 0; i < CompanionParty.SIZE; i++) slots.add(this.menu.getSlot(i).getItem());
         return new CompanionParty(slots);
     }
 
@@ -584,7 +584,7 @@ public final class CompanionScreen extends AbstractContainerScreen<CompanionMenu
         graphics.blit(RenderPipelines.GUI_TEXTURED, TEXTURE, this.leftPos, this.topPos, 0, 0, this.imageWidth, this.imageHeight, 256, 256);
         CompanionParty party = shownParty();
         // The frame at FRAME_U is already part of the background texture, so it is not drawn again.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < CompanionParty.SIZE; i++) {
             int frameX = this.leftPos + CompanionMenu.PARTY_SLOT_X[i] - (FRAME_SIZE - 16) / 2;
             int frameY = this.topPos + 34 - (FRAME_SIZE - 16) / 2;
             // Skips any frame whose offset inside the texture equals FRAME_U, since that frame is
@@ -631,7 +631,7 @@ public final class CompanionScreen extends AbstractContainerScreen<CompanionMenu
         if (this.menu.highlightedSpecies() != null) {
             // Starts at 3 to skip the party slots. Only inventory slots holding the highlighted
             // species get tinted.
-            for (int i = 3; i < this.menu.slots.size(); i++) {
+            for (int i = CompanionParty.SIZE; i < this.menu.slots.size(); i++) {
                 Slot slot = this.menu.getSlot(i);
                 if (slot.getItem().is(this.menu.highlightedSpecies())) {
                     graphics.fill(this.leftPos + slot.x, this.topPos + slot.y, this.leftPos + slot.x + 16, this.topPos + slot.y + 16, 0x446ACC81);
