@@ -70,7 +70,7 @@ public final class CompanionFishPose {
         if (locomotion == Locomotion.ANCHORED) return 0f;
         // A fresh Random on the same seed keeps the bob repeatable; the 0.6 factor matches the
         // clock rate used in submit.
-        return FishAnimator.yBob(anim, new Random(seed), gameTimeTicks * 0.6f, 1f);
+        return FishAnimator.yBob(anim, new Random(seed), gameTimeTicks * CompanionRender.IDLE_CLOCK_RATE, 1f);
     }
 
     public void submit(PoseStack poseStack, SubmitNodeCollector nodes, int light, float gameTimeTicks,
@@ -85,7 +85,7 @@ public final class CompanionFishPose {
         if (extraYawDeg != 0f) poseStack.mulPose(Axis.YP.rotationDegrees(extraYawDeg));
         if (tiltDeg != 0f) poseStack.mulPose(Axis.XP.rotationDegrees(tiltDeg));
 
-        float t = gameTimeTicks * 0.6f;
+        float t = gameTimeTicks * CompanionRender.IDLE_CLOCK_RATE;
         // Anchored fish take the retract amount, drifters get no pulse squeeze, and every other
         // kind uses the generic animator.
         if (locomotion == Locomotion.ANCHORED) {
