@@ -954,7 +954,7 @@ public final class FishSchoolClientRuntime {
                 }
                 GroupFishDraw.backToFront(copy.depth, copy.order, n);
                 float fade = copy.fadeTicks < 0 ? 1
-                        : clamp((copy.fadeTicks - partialTick) / (float) DEPARTURE_FADE_TICKS, 0, 1);
+                        : clamp((copy.fadeTicks - partialTick) / DEPARTURE_FADE_TICKS, 0, 1);
                 for (int k = 0; k < n; k++) {
                     int i = copy.order[k];
                     UUID member = members.get(i);
