@@ -129,7 +129,7 @@ public final class CompanionBondInput {
                     key, "■".repeat(cells) + "□".repeat(6 - cells));
         }
         boolean full = mc.player != null
-                && grill24.fishtastic.companion.CompanionStorage.party(mc.player).firstEmpty() < 0;
+                && CompanionStorage.party(mc.player).firstEmpty() < 0;
         return Component.translatable(full
                 ? "screen.fishtastic.companion.hold_manage" : "screen.fishtastic.companion.hold", key);
     }

@@ -499,9 +499,9 @@ public final class FishSchoolClientRuntime {
             }
             // Breaches not ticked above lost their fish or their clock this tick; they are stopped
             // and ticked once more so their effects wind down.
-            Iterator<java.util.Map.Entry<UUID, LegendaryBreachPresentation>> iterator = copy.breaches.entrySet().iterator();
+            Iterator<Map.Entry<UUID, LegendaryBreachPresentation>> iterator = copy.breaches.entrySet().iterator();
             while (iterator.hasNext()) {
-                java.util.Map.Entry<UUID, LegendaryBreachPresentation> entry = iterator.next();
+                Map.Entry<UUID, LegendaryBreachPresentation> entry = iterator.next();
                 if (tickedBreaches.contains(entry.getKey())) {
                     if (entry.getValue().expired()) {
                         iterator.remove();

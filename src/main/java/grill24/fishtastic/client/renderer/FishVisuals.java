@@ -82,11 +82,11 @@ public final class FishVisuals {
      * animation as a {@link grill24.fishsim.core.Locomotion}, the mirroring flag, the species id and
      * the shelter behaviour. It is the engine-side analogue of {@link #resolve}.
      */
-    public static grill24.fishsim.core.FishSpec descriptor(ItemStack stack, Level level, boolean mirrored) {
+    public static FishSpec descriptor(ItemStack stack, Level level, boolean mirrored) {
         // Resolving once here gives the length and the locomotion the same calibration and
         // animation.
         ResolvedFishRender render = FishVisuals.resolve(stack, level);
-        return new grill24.fishsim.core.FishSpec(renderedLength(stack, render.renderCalibration()), locomotionOf(render.animation()), mirrored, speciesId(stack), shelterUseOf(stack, level));
+        return new FishSpec(renderedLength(stack, render.renderCalibration()), locomotionOf(render.animation()), mirrored, speciesId(stack), shelterUseOf(stack, level));
     }
 
     /** Maps the animation pose to the engine's coarse locomotion mode. */
