@@ -1204,8 +1204,7 @@ public final class AmbientFishRuntime {
                 }
                 // Example: 12 ticks into a 24-tick fade gives 0.5. This goes negative after the
                 // end and is clamped to 0 below.
-                float timeFade = 1f - (float) (time - m.retireTick) / m.fadeTicks;
-                float fade = timeFade;
+                float fade = 1f - (float) (time - m.retireTick) / m.fadeTicks;
                 if (m.retireReason == REASON_OPEN_FACE && d != null) {
                     float open = d.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
                     if (open != Float.MAX_VALUE) {
@@ -1600,10 +1599,7 @@ public final class AmbientFishRuntime {
                 float lo = bottom + body.below() + 0.02f;
                 float hi = surface - body.above() - 0.02f;
                 if (hi <= lo) { continue; }
-                float fraction = AmbientPlacement.height(spec.locomotion(), bed, lo, hi, 0.5f);
-                // AmbientPlacement.height returns a world-local height despite the variable name,
-                // and it is used as y directly.
-                y = fraction;
+                y = AmbientPlacement.height(spec.locomotion(), bed, lo, hi, 0.5f);
             } else {
                 // Swimmers spread vertically within half a spacing of the anchor height.
                 y = anchor[1] + (float) (AmbientGroups.offsetUnit(id, k, 2) - 0.5) * spacing;
