@@ -1494,7 +1494,7 @@ public final class AmbientFishRuntime {
         }
 
         int spawned = 0;
-        int first_index = st.members.size();
+        int firstIndex = st.members.size();
         List<float[]> at = new ArrayList<>(group.size());
         for (int k = 0; k < group.size(); k++) {
             float[] spot = spots.get(k);
@@ -1517,11 +1517,11 @@ public final class AmbientFishRuntime {
             this.retryAfter.put(groupId, time + OMISSION_RETRY_TICKS);
             return 0;
         }
-        // New members get slots from first_index onward in the order they were added, which is
+        // New members get slots from firstIndex onward in the order they were added, which is
         // also the order of `at`.
         reseed(st);
         for (int j = 0; j < at.size(); j++) {
-            int index = first_index + j;
+            int index = firstIndex + j;
             float[] spot = at.get(j);
             st.engine.placeFish(index, spot[0], spot[1], spot[2]);
             if (AmbientFishRuntime.invariantStats) {
@@ -1997,15 +1997,15 @@ public final class AmbientFishRuntime {
                 active++;
                 WaterDomain d = st.domain;
                 if (d != null && AmbientFishRuntime.invariantStats) {
-                    float l = st.engine.posL()[i], y = st.engine.posY()[i], dz = st.engine.posD()[i];
+                    float l = st.engine.posL()[i], y = st.engine.posY()[i], dep = st.engine.posD()[i];
                     // These checks run only for active members, and only in diagnostic mode.
-                    if (!d.contains(l, y, dz)) this.stats.outsideWater++;
-                    if (!d.bodyFits(l, y, dz, m.body)) this.stats.bodyFitsFailures++;
-                    float surface = d.surfaceAt(l, dz);
-                    float bed = d.bedAt(l, dz);
+                    if (!d.contains(l, y, dep)) this.stats.outsideWater++;
+                    if (!d.bodyFits(l, y, dep, m.body)) this.stats.bodyFitsFailures++;
+                    float surface = d.surfaceAt(l, dep);
+                    float bed = d.bedAt(l, dep);
                     if (Float.isFinite(surface)) this.stats.minSurfaceClearance = Math.min(this.stats.minSurfaceClearance, surface - y);
                     if (Float.isFinite(bed)) this.stats.minBedClearance = Math.min(this.stats.minBedClearance, y - bed);
-                    double open = d.openFaceDistance(l, y, dz);
+                    double open = d.openFaceDistance(l, y, dep);
                     if (open != Float.MAX_VALUE) this.stats.minOpenFaceDistance = Math.min(this.stats.minOpenFaceDistance, open);
                 }
             }
