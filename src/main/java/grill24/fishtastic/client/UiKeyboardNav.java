@@ -42,8 +42,8 @@ public final class UiKeyboardNav
     // Gelatin keeps an element's click handlers in a private field; read it reflectively.
     private static final Field CLICK_ACTIONS = findClickActionsField();
 
-    /** {@code 0xFFFFFF55}: the focus ring colour. */
-    private static final int RING = -171;
+    /** The focus ring colour. */
+    private static final int RING = 0xFFFFFF55;
 
     /**
      * Stops in depth-first order, each parent before its children; this order is the Tab order.
