@@ -1,5 +1,8 @@
 package grill24.fishtastic.client.ambient;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import grill24.FishtasticRegistries;
 import grill24.fishsim.ambient.WaterDiscovery;
 import grill24.fishsim.core.FishSpec;
 import grill24.fishsim.core.FlockEngine;
@@ -8,22 +11,52 @@ import grill24.fishsim.core.Tunables;
 import grill24.fishsim.domain.WaterDomain;
 import grill24.fishtastic.Fishtastic;
 import grill24.fishtastic.client.renderer.FishVisuals;
+import grill24.fishtastic.client.renderer.GroupFishDraw;
+import grill24.fishtastic.client.renderer.GroupFishPose;
 import grill24.fishtastic.data.FishAnimationConfig;
 import grill24.fishtastic.data.FishProfile;
 import grill24.fishtastic.ecology.AmbientFluid;
 import grill24.fishtastic.ecology.AmbientRoster;
+import grill24.fishtastic.ecology.EcologyClient;
+import grill24.fishtastic.ecology.NaturalPool;
+import grill24.fishtastic.school.VisitShape;
+import grill24.fishtastic.server.FishingPoolResolver;
+import grill24.fishtastic.util.ItemSizeHelper;
 
+import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Random;
+import java.util.Set;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.item.ItemStackRenderState;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Matrix4f;
+import org.joml.Vector3fc;
 
 /**
  * Client-side ambient fish simulation: discovers water patches around the
@@ -118,7 +151,7 @@ public final class AmbientFishRuntime {
         /** Render state reused across draws. */
         final ItemStackRenderState state = new ItemStackRenderState();
         /** Pose frozen when retirement begins, so it lingers while it fades. */
-        org.joml.Matrix4f retirementPose;
+        Matrix4f retirementPose;
         /**
          * Set to -1 before an engine rebuild to mark a member with no earlier engine slot to carry
          * over.
@@ -160,11 +193,11 @@ public final class AmbientFishRuntime {
     }
 
     /** Cached draw state for one species: stack, spec, body, animation, cruise and shape. */
-    private record SpeciesVisual(String species, net.minecraft.resources.Identifier id,
+    private record SpeciesVisual(String species, Identifier id,
                                  ItemStack stack, FishSpec spec, WaterDomain.BodyBox body,
                                  FishAnimationConfig anim,
                                  FishProfile.CruiseTier cruise,
-                                 grill24.fishtastic.school.VisitShape shape) {
+                                 VisitShape shape) {
     }
 
     /** One patch's swarm. */
@@ -311,16 +344,16 @@ public final class AmbientFishRuntime {
      * Uses insertion order, so domain iteration, and with it the rebuild tie-break and the
      * domain-open order, stays stable from tick to tick.
      */
-    final Map<Long, DomainState> domains = new java.util.LinkedHashMap<>();
+    final Map<Long, DomainState> domains = new LinkedHashMap<>();
     final Stats stats = new Stats();
     /** Random source handed to pose application. */
-    private final java.util.Random poseRandom = new java.util.Random(7L);
-    private final Map<String, SpeciesVisual> visuals = new java.util.LinkedHashMap<>();
+    private final Random poseRandom = new Random(7L);
+    private final Map<String, SpeciesVisual> visuals = new LinkedHashMap<>();
     /**
      * Remembers species that failed once, so visualFor does not rebuild and reject them on every
      * call. It is cleared only by clear().
      */
-    private final java.util.Set<String> unrepresentable = new java.util.LinkedHashSet<>();
+    private final Set<String> unrepresentable = new LinkedHashSet<>();
 
     /** Per-chunk water scans the roster draws against. */
     final AmbientChunkField field = new AmbientChunkField();
@@ -333,11 +366,11 @@ public final class AmbientFishRuntime {
     /** Per-fish species draw memo. */
     private final Map<Long, String> speciesById = new HashMap<>();
     /** Species samplers for the current dimension, keyed by environment. */
-    private final Map<grill24.fishtastic.server.FishingPoolResolver.EnvironmentContext, VisualSampler> samplers = new HashMap<>();
+    private final Map<FishingPoolResolver.EnvironmentContext, VisualSampler> samplers = new HashMap<>();
     /** Placement retry schedule: when a group next deserves a spawn pass. */
     private final Map<Long, Long> retryAfter = new HashMap<>();
     /** Domain-merge routing: loser patch key -> winner patch key (newest 64). */
-    final Map<Long, Long> mergeHistory = new java.util.LinkedHashMap<>();
+    final Map<Long, Long> mergeHistory = new LinkedHashMap<>();
     /** When each group's spawn was first deferred near the camera. */
     private final Map<Long, Long> deferredSince = new HashMap<>();
 
@@ -405,7 +438,7 @@ public final class AmbientFishRuntime {
     }
 
     public void clear() {
-        this.patchDistances = java.util.Map.of();
+        this.patchDistances = Map.of();
         this.armed = false;
         this.domains.clear();
         this.discovery.reset();
@@ -497,24 +530,24 @@ public final class AmbientFishRuntime {
 
     /** Build the static draw description for one species id; null when the
      *  item is missing or its descriptor and animation disagree on locomotion. */
-    @org.jetbrains.annotations.Nullable
-    private SpeciesVisual visualFor(net.minecraft.resources.Identifier id, ClientLevel level) {
+    @Nullable
+    private SpeciesVisual visualFor(Identifier id, ClientLevel level) {
         String species = id.toString();
         SpeciesVisual cached = this.visuals.get(species);
         // A hit in either cache returns at once, so each species resolves from the registry only
         // once per session.
         if (cached != null) return cached;
         if (this.unrepresentable.contains(species)) return null;
-        net.minecraft.world.item.Item item = net.minecraft.core.registries.BuiltInRegistries.ITEM.getValue(id);
+        Item item = BuiltInRegistries.ITEM.getValue(id);
         // Items the registry cannot resolve count as unrepresentable for the rest of the session.
-        if (item == null || item == net.minecraft.world.item.Items.AIR) {
+        if (item == null || item == Items.AIR) {
             this.unrepresentable.add(species);
             return null;
         }
         ItemStack stack = new ItemStack(item);
         // The size must be set before descriptor() and resolve() read the stack, so the spec
         // length follows the profile mean.
-        grill24.fishtastic.util.ItemSizeHelper.setSize(stack, ambientSizeCm(item, level, DEFAULT_SIZE_CM));
+        ItemSizeHelper.setSize(stack, ambientSizeCm(item, level, DEFAULT_SIZE_CM));
         FishSpec spec = FishVisuals.descriptor(stack, level, false);
         FishAnimationConfig anim = FishVisuals.resolve(stack, level).animation();
         if (spec.locomotion() != FishVisuals.locomotionOf(anim)) {
@@ -531,29 +564,29 @@ public final class AmbientFishRuntime {
         return visual;
     }
 
-    private static grill24.fishtastic.school.VisitShape shapeOf(net.minecraft.resources.Identifier id,
+    private static VisitShape shapeOf(Identifier id,
                                                                 Level level) {
         // A species with no profile entry is drawn as SOLITARY.
         return level.registryAccess()
-                .lookupOrThrow(grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
-                .getOptional(net.minecraft.resources.ResourceKey.create(
-                        grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, id))
-                .map(grill24.fishtastic.data.FishProfile::visitShape)
-                .orElse(grill24.fishtastic.school.VisitShape.SOLITARY);
+                .lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
+                .getOptional(ResourceKey.create(
+                        FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, id))
+                .map(FishProfile::visitShape)
+                .orElse(VisitShape.SOLITARY);
     }
 
     /** Profile mean size for the item when a profile exists, else the fallback. */
-    private static float ambientSizeCm(net.minecraft.world.item.Item item, ClientLevel level,
+    private static float ambientSizeCm(Item item, ClientLevel level,
                                        float fallback) {
-        java.util.Optional<net.minecraft.resources.ResourceKey<net.minecraft.world.item.Item>> key =
-                net.minecraft.core.registries.BuiltInRegistries.ITEM.getResourceKey(item);
+        Optional<ResourceKey<Item>> key =
+                BuiltInRegistries.ITEM.getResourceKey(item);
         // An item with no registry key cannot name a profile, so it gets the fallback size.
         if (key.isEmpty()) return fallback;
-        net.minecraft.resources.ResourceKey<grill24.fishtastic.data.FishProfile> profileKey =
-                net.minecraft.resources.ResourceKey.create(
-                        grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.get().identifier());
+        ResourceKey<FishProfile> profileKey =
+                ResourceKey.create(
+                        FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY, key.get().identifier());
         return level.registryAccess()
-                .lookupOrThrow(grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
+                .lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY)
                 .getOptional(profileKey)
                 .map(profile -> profile.size().mean())
                 .orElse(fallback);
@@ -588,7 +621,7 @@ public final class AmbientFishRuntime {
         this.lastSpawnSkip = "no-spawn";
         // No player means no sim step, but lastTick is already set, so this tick is not retried.
         if (mc.player == null) return;
-        net.minecraft.core.BlockPos p = mc.player.blockPosition();
+        BlockPos p = mc.player.blockPosition();
         int px = p.getX(), py = p.getY(), pz = p.getZ();
         long discoveryStarted = System.nanoTime();
         this.discovery.tick(this.source, px, py, pz, time);
@@ -651,7 +684,7 @@ public final class AmbientFishRuntime {
         this.stats.rosterPresent = this.stats.rosterDrawn = this.stats.rosterHiddenDensity
                 = this.stats.rosterNoDomain = 0;
         String dimension = lvl.dimension().identifier().toString();
-        Long held = grill24.fishtastic.ecology.EcologyClient.seedFor(dimension);
+        Long held = EcologyClient.seedFor(dimension);
         // A missing seed leaves plans empty, so reconcileRoster retires every member and
         // spawnRoster does nothing.
         this.seeded = held != null;
@@ -729,7 +762,7 @@ public final class AmbientFishRuntime {
     private void pruneMemos() {
         // Both fish ids and group ids are kept, since retryAfter and deferredSince are keyed by
         // group and speciesById by fish.
-        java.util.Set<Long> alive = new java.util.HashSet<>(this.plans.size() * 2);
+        Set<Long> alive = new HashSet<>(this.plans.size() * 2);
         for (Plan plan : this.plans) {
             alive.add(plan.lifespan().fishId());
             alive.add(plan.groupId());
@@ -746,33 +779,33 @@ public final class AmbientFishRuntime {
 
     /** The species roll for a lifespan: memoized per id, sampled from one
      *  prepared sampler per environment. Null when no species is available. */
-    @org.jetbrains.annotations.Nullable
+    @Nullable
     private String speciesFor(ClientLevel lvl, AmbientRoster.Lifespan lifespan,
                               AmbientChunkField.Scan scan, int column) {
         String cached = this.speciesById.get(lifespan.fishId());
         // The empty-string memo turns back into null, so a species miss is never resampled.
         if (cached != null) return cached.isEmpty() ? null : cached;
-        net.minecraft.core.BlockPos cell = new net.minecraft.core.BlockPos(
+        BlockPos cell = new BlockPos(
                 scan.blockX(column), scan.topY()[column], scan.blockZ(column));
         // Converts the arrival game tick onto the overworld clock, so time-of-day conditions match
         // the day clock and not the game time.
         long clockOffset = lvl.getOverworldClockTime() - lvl.getGameTime();
-        var env = grill24.fishtastic.ecology.NaturalPool.ambientEnvironment(
+        var env = NaturalPool.ambientEnvironment(
                 lvl.getBiome(cell), lifespan.arrivalTick() + clockOffset,
-                grill24.fishtastic.data.FishProfile.WeatherCondition.fromLevel(lvl, cell),
+                FishProfile.WeatherCondition.fromLevel(lvl, cell),
                 cell.getY(), lvl.getSeaLevel());
         VisualSampler sampler = this.samplers.get(env);
         if (sampler == null) {
-            net.minecraft.core.Registry<grill24.fishtastic.data.FishProfile> profiles =
-                    lvl.registryAccess().lookupOrThrow(grill24.FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
-            grill24.fishtastic.server.FishingPoolResolver.SpeciesContext pool =
-                    grill24.fishtastic.ecology.NaturalPool.resolve(
-                            lvl.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ITEM),
+            Registry<FishProfile> profiles =
+                    lvl.registryAccess().lookupOrThrow(FishtasticRegistries.FISH_PROFILE_REGISTRY_KEY);
+            FishingPoolResolver.SpeciesContext pool =
+                    NaturalPool.resolve(
+                            lvl.registryAccess().lookupOrThrow(Registries.ITEM),
                             profiles, env);
             // The weight of each species is divided across its expected group size, through
             // meanMembers, so large schools do not take over the fish count.
             sampler = VisualSampler.build(
-                    grill24.fishtastic.ecology.NaturalPool.ambientCandidates(profiles, pool),
+                    NaturalPool.ambientCandidates(profiles, pool),
                     id -> visualFor(id, lvl) != null,
                     id -> {
                         SpeciesVisual draw = visualFor(id, lvl);
@@ -800,7 +833,7 @@ public final class AmbientFishRuntime {
             }
             return 0;
         }
-        java.util.Set<Long> wanted = new java.util.HashSet<>(this.plans.size() * 2);
+        Set<Long> wanted = new HashSet<>(this.plans.size() * 2);
         for (Plan plan : this.plans) {
             if (plan.drawn()) wanted.add(plan.lifespan().fishId());
         }
@@ -825,7 +858,7 @@ public final class AmbientFishRuntime {
             if (p.columns() >= MIN_PATCH_COLUMNS) live.add(p);
         }
         // Patch selection by occupancy and distance: see AmbientPatchSelection.
-        java.util.HashSet<Long> occupied = new java.util.HashSet<>();
+        HashSet<Long> occupied = new HashSet<>();
         for (DomainState st : this.domains.values()) {
             // A forwarding domain marks its winner as occupied, so selection keeps the patch that
             // is receiving its members.
@@ -1239,7 +1272,7 @@ public final class AmbientFishRuntime {
         int cap = this.budget.individuals();
         // Ceiling on all members, retiring ones included.
         int ceiling = cap + Math.max(MIN_MEMBERSHIP_CHANGES_PER_TICK, cap / 2);
-        java.util.Set<Long> existing = new java.util.HashSet<>();
+        Set<Long> existing = new HashSet<>();
         for (DomainState st : this.domains.values()) {
             total += st.members.size();
             for (Member m : st.members) {
@@ -1248,7 +1281,7 @@ public final class AmbientFishRuntime {
             }
         }
         // Missing members of drawn groups, grouped by group id.
-        java.util.Map<Long, List<Plan>> missing = new java.util.LinkedHashMap<>();
+        Map<Long, List<Plan>> missing = new LinkedHashMap<>();
         for (Plan plan : this.plans) {
             // Spawn candidates are drawn, have a species, are not present yet, and belong to a
             // live built domain. Groups waiting on a retry are skipped.
@@ -1266,7 +1299,7 @@ public final class AmbientFishRuntime {
         this.stats.rosterPending = 0;
         for (List<Plan> g : pending) this.stats.rosterPending += g.size();
         // Nearest group home first, by horizontal distance.
-        pending.sort(java.util.Comparator.comparingDouble(g -> {
+        pending.sort(Comparator.comparingDouble(g -> {
             Plan p = g.get(0);
             double dx = p.homeX() + 0.5 - px, dz = p.homeZ() + 0.5 - pz;
             return dx * dx + dz * dz;
@@ -1309,15 +1342,15 @@ public final class AmbientFishRuntime {
      *  a pending group's home, freeing room for that group. Returns the
      *  number of members displaced. */
     private int displaceFor(List<List<Plan>> pending, long time, int px, int pz, int free) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-        net.minecraft.client.Camera camera = mc.gameRenderer == null ? null
+        Minecraft mc = Minecraft.getInstance();
+        Camera camera = mc.gameRenderer == null ? null
                 : mc.gameRenderer.getMainCamera();
-        java.util.Map<Long, Plan> homes = new java.util.HashMap<>(this.plans.size() * 2);
+        Map<Long, Plan> homes = new HashMap<>(this.plans.size() * 2);
         for (Plan plan : this.plans) homes.put(plan.lifespan().fishId(), plan);
-        java.util.Map<Long, List<Member>> groups = new java.util.LinkedHashMap<>();
-        java.util.Map<Long, DomainState> owners = new java.util.HashMap<>();
-        java.util.Map<Long, Double> distances = new java.util.HashMap<>();
-        java.util.Set<Long> seen = new java.util.HashSet<>();
+        Map<Long, List<Member>> groups = new LinkedHashMap<>();
+        Map<Long, DomainState> owners = new HashMap<>();
+        Map<Long, Double> distances = new HashMap<>();
+        Set<Long> seen = new HashSet<>();
         for (DomainState st : this.domains.values()) {
             for (int i = 0; i < st.members.size(); i++) {
                 Member m = st.members.get(i);
@@ -1339,7 +1372,7 @@ public final class AmbientFishRuntime {
                 distances.put(m.groupId, Math.hypot(home.homeX() - px, home.homeZ() - pz));
             }
         }
-        java.util.List<Long> order = new ArrayList<>();
+        List<Long> order = new ArrayList<>();
         for (Long g : groups.keySet()) {
             if (!seen.contains(g)) order.add(g);
         }
@@ -1469,7 +1502,7 @@ public final class AmbientFishRuntime {
         // The deferral is checked after placement, so the near-view test uses the actual spot.
         if (deferNearView(st, groupId, anchor, time)) return 0;
         // Spacing, shared heading and cruise speed from the species' profile.
-        grill24.fishtastic.school.VisitShape shape = visual.shape();
+        VisitShape shape = visual.shape();
         // Spacing is the profile spacing in body lengths times the body length, with a minimum of
         // 0.25 blocks. Separation is 80% of that, kept between 0.25 and 0.5. Example: 2 lengths of
         // a 0.4-block fish gives a spacing of 0.8 and a separation of 0.5.
@@ -1665,12 +1698,12 @@ public final class AmbientFishRuntime {
     }
 
     private boolean nearViewSeen(DomainState st, float[] found) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // Without a renderer or player nothing counts as seen, so spawns are not deferred.
         if (mc.gameRenderer == null || mc.player == null) return false;
-        net.minecraft.client.Camera camera = mc.gameRenderer.getMainCamera();
+        Camera camera = mc.gameRenderer.getMainCamera();
         double x = st.originX() + found[0], y = st.originY() + found[1], z = st.originZ() + found[2];
-        net.minecraft.world.phys.Vec3 eye = camera.position();
+        Vec3 eye = camera.position();
         double dx = x - eye.x, dy = y - eye.y, dz = z - eye.z;
         return dx * dx + dy * dy + dz * dz < NEAR_VIEW_SPAWN_DISTANCE * NEAR_VIEW_SPAWN_DISTANCE
                 && inView(mc, camera, x, y, z);
@@ -1770,10 +1803,10 @@ public final class AmbientFishRuntime {
 
     /** Whether a world point lies inside the camera's view, widened by
      *  VIEW_MARGIN_DEGREES on each side. */
-    private static boolean inView(net.minecraft.client.Minecraft mc, net.minecraft.client.Camera camera,
+    private static boolean inView(Minecraft mc, Camera camera,
                                   double x, double y, double z) {
-        net.minecraft.world.phys.Vec3 eye = camera.position();
-        org.joml.Vector3fc f = camera.forwardVector();
+        Vec3 eye = camera.position();
+        Vector3fc f = camera.forwardVector();
         double dx = x - eye.x, dy = y - eye.y, dz = z - eye.z;
         double depth = dx * f.x() + dy * f.y() + dz * f.z();
         // Points behind the camera, or level with the eye plane, are never in view.
@@ -1888,7 +1921,7 @@ public final class AmbientFishRuntime {
     /** One spawned fish, as the debug panel inspects it. */
     public record Observable(long id, String species, int chunkX, int chunkZ,
                              int slot, long lifespanIndex,
-                             net.minecraft.core.BlockPos home, double x, double y, double z) {
+                             BlockPos home, double x, double y, double z) {
     }
 
     /** Live, mostly faded-in fish with their group's home column. */
@@ -1906,7 +1939,7 @@ public final class AmbientFishRuntime {
                 // The home is rebuilt from the group id, which matches the roster's home column
                 // while the scan is unchanged.
                 int column = AmbientRoster.homeColumn(m.groupId, scan.columnCount());
-                net.minecraft.core.BlockPos home = new net.minecraft.core.BlockPos(
+                BlockPos home = new BlockPos(
                         scan.blockX(column), scan.topY()[column], scan.blockZ(column));
                 // Reports the group id and not the fish id, so every member of a group shows under
                 // one id.
@@ -1930,9 +1963,9 @@ public final class AmbientFishRuntime {
 
     /** Per-tick engine steps for every built domain, with the player's eye as watcher. */
     private void stepEngines() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // Without a player, each engine steps with no watcher.
-        net.minecraft.world.phys.Vec3 eye = mc.player != null ? mc.player.getEyePosition() : null;
+        Vec3 eye = mc.player != null ? mc.player.getEyePosition() : null;
         for (DomainState st : this.domains.values()) {
             if (st.domain == null) continue;
             if (eye != null) {
@@ -1947,7 +1980,7 @@ public final class AmbientFishRuntime {
     }
 
     /** Per-thread allocation counters, read only while invariant stats are on. */
-    private static final ThreadMXBean THREADS = java.lang.management.ManagementFactory.getThreadMXBean();
+    private static final ThreadMXBean THREADS = ManagementFactory.getThreadMXBean();
     private long allocCursor;
     private void allocMark(int section) {
         if (!AmbientFishRuntime.invariantStats) return;
@@ -2026,7 +2059,7 @@ public final class AmbientFishRuntime {
                 if (m.retiring()) continue;
                 // A member whose position is in an unloaded chunk retires as INVALID before the
                 // open-face test.
-                if (!this.level.hasChunkAt(net.minecraft.core.BlockPos.containing(
+                if (!this.level.hasChunkAt(BlockPos.containing(
                         st.originX() + st.engine.posL()[i], st.originY() + st.engine.posY()[i],
                         st.originZ() + st.engine.posD()[i]))) { beginRetire(st, m, REASON_INVALID, time); continue; }
                 float open = d.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
@@ -2047,18 +2080,18 @@ public final class AmbientFishRuntime {
     }
 
     /** Submit each swarm's members back to front. */
-    public void submitWorld(com.mojang.blaze3d.vertex.PoseStack poses,
-                            net.minecraft.client.renderer.SubmitNodeCollector nodes,
+    public void submitWorld(PoseStack poses,
+                            SubmitNodeCollector nodes,
                             float partialTick) {
         // Reset before the armed check, so the counter never shows a stale frame.
         this.worldSubmitsThisFrame = 0; // reset even when nothing draws
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         // Nothing is drawn while unarmed or while the level differs from the one being simulated.
         if (!this.armed || mc.level != this.level) return;
         long submitStarted = System.nanoTime();
-        net.minecraft.client.Camera camera = mc.gameRenderer.getMainCamera();
-        net.minecraft.world.phys.Vec3 cam = camera.position();
-        org.joml.Vector3fc forward = camera.forwardVector();
+        Camera camera = mc.gameRenderer.getMainCamera();
+        Vec3 cam = camera.position();
+        Vector3fc forward = camera.forwardVector();
         float t = this.level.getGameTime() + partialTick;
         for (DomainState st : this.domains.values()) {
             int n = st.members.size();
@@ -2071,7 +2104,7 @@ public final class AmbientFishRuntime {
             }
             for (int i = 0; i < n; i++) {
                 this.orderScratch[i] = i;
-                org.joml.Matrix4f frozen = st.members.get(i).retirementPose;
+                Matrix4f frozen = st.members.get(i).retirementPose;
                 // Retiring members with a frozen pose sort by the frozen translation, so depth
                 // order matches where they are drawn.
                 this.depthScratch[i] = (float) ((st.originX() + (frozen == null
@@ -2086,7 +2119,7 @@ public final class AmbientFishRuntime {
             }
             // Back-to-front order makes faded, translucent fish blend correctly over the ones
             // behind them.
-            grill24.fishtastic.client.renderer.GroupFishDraw.backToFront(this.depthScratch,
+            GroupFishDraw.backToFront(this.depthScratch,
                     this.orderScratch, n);
             for (int k = 0; k < n; k++) {
                 int i = this.orderScratch[k];
@@ -2094,14 +2127,14 @@ public final class AmbientFishRuntime {
                 // The pose is frozen on the first frame after retirement begins, using the same
                 // time value and pose random as live draws.
                 if (m.retiring() && m.retirementPose == null) {
-                    com.mojang.blaze3d.vertex.PoseStack frozen =
-                            new com.mojang.blaze3d.vertex.PoseStack();
-                    grill24.fishtastic.client.renderer.GroupFishPose.apply(frozen, st.engine,
+                    PoseStack frozen =
+                            new PoseStack();
+                    GroupFishPose.apply(frozen, st.engine,
                             m.anim, i, t, 0f, 0f, 0f, this.poseRandom);
-                    m.retirementPose = new org.joml.Matrix4f(frozen.last().pose());
+                    m.retirementPose = new Matrix4f(frozen.last().pose());
                 }
                 // Retiring members draw at their frozen pose; active members use the engine pose.
-                if (grill24.fishtastic.client.renderer.GroupFishDraw.submit(poses, nodes, this.level,
+                if (GroupFishDraw.submit(poses, nodes, this.level,
                         camera, st.originX(), st.originY(), st.originZ(), st.engine, i,
                         m.anim, m.stack, m.state, m.fade,
                         m.retiring() ? m.retirementPose : null, t, this.poseRandom)) {
