@@ -155,14 +155,14 @@ public final class FishSchoolClientRuntime {
         public static String report() {
             // Counts are floored at 1, so an empty report prints zero means instead of dividing by
             // zero.
-            long f = Math.max(1, frames);
-            long n = Math.max(1, ticks);
+            long frameDivisor = Math.max(1, frames);
+            long tickDivisor = Math.max(1, ticks);
             return String.format(Locale.ROOT,
                     "frames=%d submit mean=%.1fus max=%.1fus moteSubmits/frame=%.1f maxMotes=%d | "
                             + "ticks=%d tick mean=%.1fus max=%.1fus steps=%d",
-                    frames, submitNanos / 1000.0 / f, maxSubmitNanos / 1000.0,
-                    (double) moteSubmits / f, maxMotes,
-                    ticks, tickNanos / 1000.0 / n, maxTickNanos / 1000.0, steps);
+                    frames, submitNanos / 1000.0 / frameDivisor, maxSubmitNanos / 1000.0,
+                    (double) moteSubmits / frameDivisor, maxMotes,
+                    ticks, tickNanos / 1000.0 / tickDivisor, maxTickNanos / 1000.0, steps);
         }
     }
 
@@ -222,14 +222,14 @@ public final class FishSchoolClientRuntime {
     private static void arrivalRipples(Copy copy, FishSchoolSim.Setup setup) {
         arrivalsShown++;
         ClientLevel level = Minecraft.getInstance().level;
-        BlockPos o = setup.origin();
+        BlockPos origin = setup.origin();
         Random random = copy.trailRandom;
-        for (FishSchoolSim.Placement p : setup.members()) {
-            double x = o.getX() + p.l();
-            double y = o.getY() + p.y();
-            double z = o.getZ() + p.d();
+        for (FishSchoolSim.Placement placement : setup.members()) {
+            double x = origin.getX() + placement.l();
+            double y = origin.getY() + placement.y();
+            double z = origin.getZ() + placement.d();
             double surface = waterSurfaceAbove(x, y, z);
-            int[] tints = tints(copy, p.member());
+            int[] tints = tints(copy, placement.member());
             for (int ring = 0; ring < 3; ring++) {
                 TrailMote mote = addMote(copy, x + (random.nextDouble() - 0.5) * 0.4, surface + 0.015,
                         z + (random.nextDouble() - 0.5) * 0.4, 0.0, 0.0, 0.0, 0.35F + ring * 0.25F,
@@ -653,9 +653,9 @@ public final class FishSchoolClientRuntime {
         GroupFishPose.apply(pose, sim.engine(), anim, i, t, 0, 0, 0, jump, POSE_RANDOM);
         // The offset (mx, my, mz) is taken in the fish's posed frame and moved into world space by
         // adding the origin.
-        Vector3f p = pose.last().pose().transformPosition(mx, my, mz, new Vector3f());
-        BlockPos o = sim.origin();
-        return new Vec3(o.getX() + p.x(), o.getY() + p.y(), o.getZ() + p.z());
+        Vector3f point = pose.last().pose().transformPosition(mx, my, mz, new Vector3f());
+        BlockPos origin = sim.origin();
+        return new Vec3(origin.getX() + point.x(), origin.getY() + point.y(), origin.getZ() + point.z());
     }
 
     /** Rings, droplets and splash particles where a jumping fish crosses the water surface;
@@ -747,9 +747,9 @@ public final class FishSchoolClientRuntime {
         int splashes = Math.round((entry ? 12 : 6) * size);
         for (int k = 0; k < splashes; k++) {
             double angle = random.nextDouble() * Math.PI * 2.0;
-            double r = random.nextDouble() * 0.3 * size;
+            double radius = random.nextDouble() * 0.3 * size;
             level.addParticle(ParticleTypes.SPLASH,
-                    x + Math.cos(angle) * r, y + 0.02, z + Math.sin(angle) * r,
+                    x + Math.cos(angle) * radius, y + 0.02, z + Math.sin(angle) * radius,
                     Math.cos(angle) * 0.05, 0.1, Math.sin(angle) * 0.05);
         }
         if (entry) {
@@ -774,10 +774,10 @@ public final class FishSchoolClientRuntime {
             return;
         }
         biteBursts++;
-        BlockPos o = sim.origin();
-        double x = o.getX() + at[0];
-        double y = o.getY() + at[1];
-        double z = o.getZ() + at[2];
+        BlockPos origin = sim.origin();
+        double x = origin.getX() + at[0];
+        double y = origin.getY() + at[1];
+        double z = origin.getZ() + at[2];
         Random random = copy.trailRandom;
         int[] tints = tints(copy, sim.errandMember(anchor));
         // A brief flash at the anchor.
@@ -935,7 +935,7 @@ public final class FishSchoolClientRuntime {
             if (n > 0) {
                 // Draw back to front by view depth, including any jump offset.
                 engine.interpolate(partialTick);
-                BlockPos o = sim.origin();
+                BlockPos origin = sim.origin();
                 // The buffers only grow; a smaller school reuses the larger arrays with n as the
                 // live length.
                 if (copy.depth.length < n) {
@@ -948,9 +948,9 @@ public final class FishSchoolClientRuntime {
                     boolean jumping = sim.surfaceJumpPose(members.get(i), partialTick, jump);
                     // Depth is the dot product with the camera forward vector, including any jump
                     // offset, so jumping fish sort where they are drawn.
-                    copy.depth[i] = (float) ((o.getX() + engine.renderX[i] + (jumping ? jump[0] : 0) - cam.x) * forward.x()
-                            + (o.getY() + engine.renderY[i] + (jumping ? jump[1] : 0) - cam.y) * forward.y()
-                            + (o.getZ() + engine.renderZ[i] + (jumping ? jump[2] : 0) - cam.z) * forward.z());
+                    copy.depth[i] = (float) ((origin.getX() + engine.renderX[i] + (jumping ? jump[0] : 0) - cam.x) * forward.x()
+                            + (origin.getY() + engine.renderY[i] + (jumping ? jump[1] : 0) - cam.y) * forward.y()
+                            + (origin.getZ() + engine.renderZ[i] + (jumping ? jump[2] : 0) - cam.z) * forward.z());
                 }
                 GroupFishDraw.backToFront(copy.depth, copy.order, n);
                 float fade = copy.fadeTicks < 0 ? 1
@@ -959,7 +959,7 @@ public final class FishSchoolClientRuntime {
                     int i = copy.order[k];
                     UUID member = members.get(i);
                     ItemStackRenderState state = copy.states.computeIfAbsent(member, id -> new ItemStackRenderState());
-                    GroupFishDraw.submit(poses, nodes, level, camera, o.getX(), o.getY(), o.getZ(),
+                    GroupFishDraw.submit(poses, nodes, level, camera, origin.getX(), origin.getY(), origin.getZ(),
                             engine, i, copy.anim, copy.stack, state, fade, null, t,
                             sim.surfaceJumpPose(member, partialTick, jump) ? jump : null, POSE_RANDOM);
                 }
@@ -1140,12 +1140,12 @@ public final class FishSchoolClientRuntime {
                 continue;
             }
             Identifier species = BuiltInRegistries.ITEM.getKey(copy.stack.getItem());
-            BlockPos o = sim.origin();
+            BlockPos origin = sim.origin();
             List<UUID> members = sim.members();
             for (int i = 0; i < members.size(); i++) {
                 out.add(new ObservableMember(copy.replica.school(), members.get(i), species,
-                        o.getX() + sim.engine().posL()[i], o.getY() + sim.engine().posY()[i],
-                        o.getZ() + sim.engine().posD()[i]));
+                        origin.getX() + sim.engine().posL()[i], origin.getY() + sim.engine().posY()[i],
+                        origin.getZ() + sim.engine().posD()[i]));
             }
         }
         return out;
@@ -1157,9 +1157,9 @@ public final class FishSchoolClientRuntime {
         for (Copy copy : COPIES.values()) {
             FishSchoolSim sim = copy.replica.sim();
             if (sim != null && copy.replica.caughtUp() && i < sim.members().size()) {
-                BlockPos o = sim.origin();
-                return new Vec3(o.getX() + sim.engine().posL()[i],
-                        o.getY() + sim.engine().posY()[i], o.getZ() + sim.engine().posD()[i]);
+                BlockPos origin = sim.origin();
+                return new Vec3(origin.getX() + sim.engine().posL()[i],
+                        origin.getY() + sim.engine().posY()[i], origin.getZ() + sim.engine().posD()[i]);
             }
         }
         return null;
@@ -1215,9 +1215,9 @@ public final class FishSchoolClientRuntime {
             for (int i = 0; i < members.size(); i++) {
                 if (sim.surfaceJumpPose(members.get(i), 1, pose)) {
                     double yaw = Math.toRadians(pose[4] + sim.engine().frameYawDeg());
-                    BlockPos o = sim.origin();
-                    return new double[] {o.getX() + sim.engine().posL()[i],
-                            o.getY() + sim.engine().posY()[i], o.getZ() + sim.engine().posD()[i],
+                    BlockPos origin = sim.origin();
+                    return new double[] {origin.getX() + sim.engine().posL()[i],
+                            origin.getY() + sim.engine().posY()[i], origin.getZ() + sim.engine().posD()[i],
                             Math.cos(yaw), -Math.sin(yaw)};
                 }
             }
