@@ -353,11 +353,11 @@ public final class LegendaryBreachPresentation {
                 double out = 0.018 + random.nextDouble() * 0.045;
                 // Droplets start up to 0.25 blocks out along their own outward direction, so the
                 // splash opens as a ring.
-                double depth = random.nextDouble() * 0.25;
+                double startRadius = random.nextDouble() * 0.25;
                 addParticle(
-                        at.x + Math.cos(angle) * depth,
+                        at.x + Math.cos(angle) * startRadius,
                         at.y + 0.04,
-                        at.z + Math.sin(angle) * depth,
+                        at.z + Math.sin(angle) * startRadius,
                         Math.cos(angle) * out,
                         0.05 + random.nextDouble() * 0.11,
                         Math.sin(angle) * out,
@@ -800,7 +800,7 @@ public final class LegendaryBreachPresentation {
         long h = mixBits(base ^ (cycle * -3335678366873096957L));
         // Uniform z with a uniform angle gives a uniform direction on the sphere.
         double z = unit(h) * 2.0 - 1.0;
-        double a = unit(mixBits(h + 1)) * Math.PI * 2.0;
+        double angle = unit(mixBits(h + 1)) * Math.PI * 2.0;
         double flat = Math.sqrt(1.0 - z * z);
         // The square root spreads radii so stars are not bunched near the inner radius.
         double radius = minRadius + (maxRadius - minRadius) * Math.sqrt(unit(mixBits(h + 2)));
@@ -808,7 +808,7 @@ public final class LegendaryBreachPresentation {
         // The modulo guards against the index reaching the rainbow length.
         int color = RAINBOW[(int) (unit(mixBits(h + 4)) * RAINBOW.length) % RAINBOW.length];
         float rotation = (float) (unit(mixBits(h + 5)) * Math.PI + source * (pick - 0.5) * 0.04);
-        return new Star(flat * Math.cos(a), z, flat * Math.sin(a), radius, twinkle(life), pick, color, rotation);
+        return new Star(flat * Math.cos(angle), z, flat * Math.sin(angle), radius, twinkle(life), pick, color, rotation);
     }
 
     /** SplitMix64 finalizer. */
