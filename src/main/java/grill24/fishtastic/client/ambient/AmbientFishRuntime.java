@@ -1223,7 +1223,7 @@ public final class AmbientFishRuntime {
      *  their distance to the open face. */
     private void updateFades(long time) {
         for (DomainState st : this.domains.values()) {
-            WaterDomain d = st.domain;
+            WaterDomain domain = st.domain;
             for (int i = 0; i < st.members.size(); i++) {
                 Member m = st.members.get(i);
                 if (!m.retiring()) {
@@ -1238,8 +1238,8 @@ public final class AmbientFishRuntime {
                 // Example: 12 ticks into a 24-tick fade gives 0.5. This goes negative after the
                 // end and is clamped to 0 below.
                 float fade = 1f - (float) (time - m.retireTick) / m.fadeTicks;
-                if (m.retireReason == REASON_OPEN_FACE && d != null) {
-                    float open = d.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
+                if (m.retireReason == REASON_OPEN_FACE && domain != null) {
+                    float open = domain.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
                     if (open != Float.MAX_VALUE) {
                         // Open-face retirees fade with the square of their distance to the face
                         // across 0.6 blocks. Example: a distance of 0.3 gives 0.25.
@@ -1606,8 +1606,8 @@ public final class AmbientFishRuntime {
     private boolean placeNear(DomainState st, FishSpec spec, WaterDomain.BodyBox body,
                               float[] anchor, float spacing, float separation,
                               Plan plan, List<float[]> placed, float[] out) {
-        WaterDomain d = st.domain;
-        if (d == null) return false;
+        WaterDomain domain = st.domain;
+        if (domain == null) return false;
         long id = plan.lifespan().fishId();
         // The search radius grows with the square root of group size, with a minimum of 2.
         // Example: a spacing of 0.5 and 8 members gives about 1.41 blocks.
@@ -1625,9 +1625,9 @@ public final class AmbientFishRuntime {
             float y;
             if (grounded) {
                 // Grounded species take their height from the bed at the spot.
-                float bed = d.bedAt(l, dep);
+                float bed = domain.bedAt(l, dep);
                 if (!Float.isFinite(bed)) { continue; }
-                float bottom = d.bottomAt(l, dep), surface = d.surfaceAt(l, dep);
+                float bottom = domain.bottomAt(l, dep), surface = domain.surfaceAt(l, dep);
                 if (!Float.isFinite(bottom) || !Float.isFinite(surface)) { continue; }
                 float lo = bottom + body.below() + 0.02f;
                 float hi = surface - body.above() - 0.02f;
@@ -1637,10 +1637,10 @@ public final class AmbientFishRuntime {
                 // Swimmers spread vertically within half a spacing of the anchor height.
                 y = anchor[1] + (float) (AmbientGroups.offsetUnit(id, k, 2) - 0.5) * spacing;
             }
-            if (!d.bodyFits(l, y, dep, body)) continue;
+            if (!domain.bodyFits(l, y, dep, body)) continue;
             // The 0.05 margin keeps new spawns out of the 0.6 retirement band that retireAtFaces
             // uses.
-            if (d.openFaceDistance(l, y, dep) <= 0.6f + 0.05f) {
+            if (domain.openFaceDistance(l, y, dep) <= 0.6f + 0.05f) {
                 continue; // the open-face retirement band must never catch a spawn
             }
             // Never seat a fish over a column of another patch.
@@ -1770,26 +1770,26 @@ public final class AmbientFishRuntime {
      *  free water, clear of open faces and other members. */
     private boolean placeAt(DomainState st, FishSpec spec, WaterDomain.BodyBox body, int bx, int bz,
                             double fraction, float[] out) {
-        WaterDomain d = st.domain;
-        if (d == null) return false;
+        WaterDomain domain = st.domain;
+        if (domain == null) return false;
         // The column center converted into domain-local coordinates.
         float l = bx + 0.5f - st.originX();
         float dep = bz + 0.5f - st.originZ();
         if ((spec.locomotion() == Locomotion.BENTHIC || spec.locomotion() == Locomotion.ANCHORED)
-                && !Float.isFinite(d.bedAt(l, dep))) {
+                && !Float.isFinite(domain.bedAt(l, dep))) {
             return false; // grounded species need a bed
         }
-        float bed = d.bottomAt(l, dep);
-        float surface = d.surfaceAt(l, dep);
+        float bed = domain.bottomAt(l, dep);
+        float surface = domain.surfaceAt(l, dep);
         if (!Float.isFinite(bed) || !Float.isFinite(surface)) return false;
         float lo = bed + body.below() + 0.02f;
         float hi = surface - body.above() - 0.02f;
         if (hi <= lo) return false;
-        float y = AmbientPlacement.height(spec.locomotion(), d.bedAt(l, dep), lo, hi, (float) fraction);
-        if (!d.bodyFits(l, y, dep, body)) return false;
+        float y = AmbientPlacement.height(spec.locomotion(), domain.bedAt(l, dep), lo, hi, (float) fraction);
+        if (!domain.bodyFits(l, y, dep, body)) return false;
         // Matches the margin in placeNear: a spawn never lands inside the open-face retirement
         // band.
-        if (d.openFaceDistance(l, y, dep) <= 0.6f + 0.05f) return false;
+        if (domain.openFaceDistance(l, y, dep) <= 0.6f + 0.05f) return false;
         for (int i = 0; i < st.members.size(); i++) {
             float dl = st.engine.posL()[i] - l;
             float dy = st.engine.posY()[i] - y;
@@ -2028,17 +2028,17 @@ public final class AmbientFishRuntime {
                     continue;
                 }
                 active++;
-                WaterDomain d = st.domain;
-                if (d != null && AmbientFishRuntime.invariantStats) {
+                WaterDomain domain = st.domain;
+                if (domain != null && AmbientFishRuntime.invariantStats) {
                     float l = st.engine.posL()[i], y = st.engine.posY()[i], dep = st.engine.posD()[i];
                     // These checks run only for active members, and only in diagnostic mode.
-                    if (!d.contains(l, y, dep)) this.stats.outsideWater++;
-                    if (!d.bodyFits(l, y, dep, m.body)) this.stats.bodyFitsFailures++;
-                    float surface = d.surfaceAt(l, dep);
-                    float bed = d.bedAt(l, dep);
+                    if (!domain.contains(l, y, dep)) this.stats.outsideWater++;
+                    if (!domain.bodyFits(l, y, dep, m.body)) this.stats.bodyFitsFailures++;
+                    float surface = domain.surfaceAt(l, dep);
+                    float bed = domain.bedAt(l, dep);
                     if (Float.isFinite(surface)) this.stats.minSurfaceClearance = Math.min(this.stats.minSurfaceClearance, surface - y);
                     if (Float.isFinite(bed)) this.stats.minBedClearance = Math.min(this.stats.minBedClearance, y - bed);
-                    double open = d.openFaceDistance(l, y, dep);
+                    double open = domain.openFaceDistance(l, y, dep);
                     if (open != Float.MAX_VALUE) this.stats.minOpenFaceDistance = Math.min(this.stats.minOpenFaceDistance, open);
                 }
             }
@@ -2052,8 +2052,8 @@ public final class AmbientFishRuntime {
      *  open face of their domain. */
     private void retireAtFaces(long time) {
         for (DomainState st : this.domains.values()) {
-            WaterDomain d = st.domain;
-            if (d == null) continue;
+            WaterDomain domain = st.domain;
+            if (domain == null) continue;
             for (int i = 0; i < st.members.size(); i++) {
                 Member m = st.members.get(i);
                 if (m.retiring()) continue;
@@ -2062,7 +2062,7 @@ public final class AmbientFishRuntime {
                 if (!this.level.hasChunkAt(BlockPos.containing(
                         st.originX() + st.engine.posL()[i], st.originY() + st.engine.posY()[i],
                         st.originZ() + st.engine.posD()[i]))) { beginRetire(st, m, REASON_INVALID, time); continue; }
-                float open = d.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
+                float open = domain.openFaceDistance(st.engine.posL()[i], st.engine.posY()[i], st.engine.posD()[i]);
                 // 0.6 blocks is the retirement band; spawns keep 0.65 blocks away from faces.
                 if (open <= 0.6f) {
                     beginRetire(st, m, REASON_OPEN_FACE, time);
