@@ -1617,11 +1617,11 @@ public final class AmbientFishRuntime {
         for (int k = 0; k < GROUP_PLACE_ATTEMPTS; k++) {
             // Each radius lies between 35% and 100% of the search radius, with the square root
             // spreading points evenly over the disc. It then widens by 25% per attempt.
-            float r = radius * (0.35f + 0.65f * (float) Math.sqrt(AmbientGroups.offsetUnit(id, k, 0)))
+            float reach = radius * (0.35f + 0.65f * (float) Math.sqrt(AmbientGroups.offsetUnit(id, k, 0)))
                     * (1f + 0.25f * k); // widen with each attempt
-            float a = (float) (AmbientGroups.offsetUnit(id, k, 1) * Math.PI * 2.0);
-            float l = anchor[0] + r * (float) Math.cos(a);
-            float dep = anchor[2] + r * (float) Math.sin(a);
+            float angle = (float) (AmbientGroups.offsetUnit(id, k, 1) * Math.PI * 2.0);
+            float l = anchor[0] + reach * (float) Math.cos(angle);
+            float dep = anchor[2] + reach * (float) Math.sin(angle);
             float y;
             if (grounded) {
                 // Grounded species take their height from the bed at the spot.
@@ -1894,11 +1894,11 @@ public final class AmbientFishRuntime {
         // Before the first tick, phases are read at tick 0.
         long now = this.lastTick == Long.MIN_VALUE ? 0L : this.lastTick;
         for (Plan plan : this.plans) {
-            AmbientRoster.Lifespan l = plan.lifespan();
+            AmbientRoster.Lifespan lifespan = plan.lifespan();
             Status status;
             // The checks run in priority order: alive, then hidden by density, then no species,
             // then has a domain, then no domain.
-            if (alive.containsKey(l.fishId())) {
+            if (alive.containsKey(lifespan.fishId())) {
                 status = Status.ALIVE;
             } else if (!plan.drawn()) {
                 status = Status.HIDDEN_DENSITY;
@@ -1911,8 +1911,8 @@ public final class AmbientFishRuntime {
             } else {
                 status = Status.NO_DOMAIN;
             }
-            out.add(new RosterFish(l.fishId(), l.chunkX(), l.chunkZ(), l.slot(), plan.species(),
-                    l.phaseAt(now), l.arrivalTick(), l.departureTick(), plan.homeX(), plan.homeZ(),
+            out.add(new RosterFish(lifespan.fishId(), lifespan.chunkX(), lifespan.chunkZ(), lifespan.slot(), plan.species(),
+                    lifespan.phaseAt(now), lifespan.arrivalTick(), lifespan.departureTick(), plan.homeX(), plan.homeZ(),
                     plan.patchKey(), status));
         }
         return out;
