@@ -1379,9 +1379,9 @@ public final class AmbientFishRuntime {
         // Farthest off-screen groups first.
         order.sort((a, b) -> Double.compare(distances.get(b), distances.get(a)));
         int displaced = 0;
-        // order[0..k) holds groups already retired this pass, so the next pending group looks only
-        // at farther ones that remain.
-        int k = 0; // groups before this index are already displaced
+        // order[0..nextVictim) holds groups already retired this pass, so the next pending group
+        // looks only at farther ones that remain.
+        int nextVictim = 0;
         // At least one whole pending group may be displaced for in a pass.
         int limit = Math.max(membershipChangesPerTick(), pending.get(0).size());
         for (int p = 0; p < pending.size() && displaced < limit; p++) {
@@ -1396,11 +1396,11 @@ public final class AmbientFishRuntime {
             Plan plan = group.get(0);
             double want = Math.hypot(plan.homeX() - px, plan.homeZ() - pz);
             int freed = 0;
-            int j = k;
-            while (freed < need && j < order.size()
-                    && distances.get(order.get(j)) > want + DISPLACE_HYSTERESIS) {
-                freed += groups.get(order.get(j)).size();
-                j++;
+            int victimEnd = nextVictim;
+            while (freed < need && victimEnd < order.size()
+                    && distances.get(order.get(victimEnd)) > want + DISPLACE_HYSTERESIS) {
+                freed += groups.get(order.get(victimEnd)).size();
+                victimEnd++;
             }
             // Victims are sorted farthest first, so when one group cannot be covered, the nearer
             // groups after it cannot either.
@@ -1410,11 +1410,11 @@ public final class AmbientFishRuntime {
             }
             // Victims are chosen, but nothing is retired unless the group can be placed now.
             if (!placeable(group, time)) continue;
-            while (k < j) {
-                long g = order.get(k);
+            while (nextVictim < victimEnd) {
+                long g = order.get(nextVictim);
                 for (Member m : groups.get(g)) beginRetire(owners.get(g), m, REASON_DISPLACED, time);
                 displaced += groups.get(g).size();
-                k++;
+                nextVictim++;
             }
             // The freed slots pay for this group and any surplus carries over to the next one.
             free += freed - group.size();
