@@ -339,11 +339,11 @@ public final class CompanionRender {
         float last = lastPhase[slot];
         lastPhase[slot] = phase;
         if (Float.isNaN(last)) return tailClock[slot];
-        float d = phase - last;
+        float step = phase - last;
         // A step below -PI is taken as a wrap past 2*PI: 0.1 after 6.2 counts as about +0.18.
-        if (d < -Math.PI) d += (float) (Math.PI * 2d);
+        if (step < -Math.PI) step += (float) (Math.PI * 2d);
         // Only forward steps under PI count; backward or large jumps leave the clock as it is.
-        if (d > 0f && d < Math.PI) tailClock[slot] += d / PHASE_PER_TICK;
+        if (step > 0f && step < Math.PI) tailClock[slot] += step / PHASE_PER_TICK;
         return tailClock[slot];
     }
 
