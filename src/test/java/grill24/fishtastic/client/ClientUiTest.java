@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
@@ -88,7 +89,7 @@ class ClientUiTest {
     }
 
     private static void clickKey(int key) {
-        net.minecraft.client.KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(key));
+        KeyMapping.click(InputConstants.Type.KEYSYM.getOrCreate(key));
     }
 
     @Test

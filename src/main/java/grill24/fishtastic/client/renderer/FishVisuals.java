@@ -79,7 +79,7 @@ public final class FishVisuals {
 
     /**
      * Descriptor for the flocking engine: the item's rendered length (world blocks), the resolved
-     * animation as a {@link grill24.fishsim.core.Locomotion}, the mirroring flag, the species id and
+     * animation as a {@link Locomotion}, the mirroring flag, the species id and
      * the shelter behaviour. It is the engine-side analogue of {@link #resolve}.
      */
     public static FishSpec descriptor(ItemStack stack, Level level, boolean mirrored) {
