@@ -433,7 +433,7 @@ public final class FishSchoolClientRuntime {
                     sim.surfaceJumpCrossings(id, copy.jumpStepSeen, stepNow, crossing -> jumpSplash(copy, sim, crossing, length));
                 }
                 LegendaryBreachPresentation breach = copy.breaches.get(id);
-                // Visual state 4 marks a departing member: its breach is stopped and it sheds no
+                // DEPARTING marks a departing member: its breach is stopped and it sheds no
                 // further motes.
                 boolean departing = copy.visual.getOrDefault(id, 0) == FishSchoolStatePacket.DEPARTING;
                 if (clock != null && clock.profile() == SurfaceJumpPlaybackProfile.LEGENDARY_CINEMATIC

@@ -68,8 +68,8 @@ public final class CompanionFishPose {
 
     public float idleBob(float gameTimeTicks) {
         if (locomotion == Locomotion.ANCHORED) return 0f;
-        // A fresh Random on the same seed keeps the bob repeatable; the 0.6 factor matches the
-        // clock rate used in submit.
+        // A fresh Random on the same seed keeps the bob repeatable; the clock rate is the one
+        // submit uses.
         return FishAnimator.yBob(anim, new Random(seed), gameTimeTicks * CompanionRender.IDLE_CLOCK_RATE, 1f);
     }
 
