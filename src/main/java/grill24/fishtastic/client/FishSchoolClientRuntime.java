@@ -681,16 +681,14 @@ public final class FishSchoolClientRuntime {
             }
             return;
         }
-        float[] at = {crossing.l(), crossing.d(), crossing.forwardSpeed(), crossing.headingL(),
-                crossing.headingD(), crossing.entry() ? 1 : 0};
         ClientLevel level = Minecraft.getInstance().level;
         if (level == null) {
             return;
         }
         BlockPos origin = sim.origin();
-        double x = origin.getX() + at[0];
-        double z = origin.getZ() + at[1];
-        float surfaceLocal = sim.domain().surfaceAt(at[0], at[1]);
+        double x = origin.getX() + crossing.l();
+        double z = origin.getZ() + crossing.d();
+        float surfaceLocal = sim.domain().surfaceAt(crossing.l(), crossing.d());
         if (!Float.isFinite(surfaceLocal)) {
             return;
         }
@@ -700,10 +698,10 @@ public final class FishSchoolClientRuntime {
         if (!level.getFluidState(BlockPos.containing(x, y - 0.1, z)).is(FluidTags.WATER)) {
             return;
         }
-        boolean entry = at[5] > 0.5F;
-        double speed = at[2];
-        double hx = at[3];
-        double hz = at[4];
+        boolean entry = crossing.entry();
+        double speed = crossing.forwardSpeed();
+        double hx = crossing.headingL();
+        double hz = crossing.headingD();
         // Effect scale follows fish length. Example: length 0.4 gives 1.0, and the range is 0.6 to
         // 1.6.
         float size = Math.max(0.6F, Math.min(1.6F, length / 0.4F));
