@@ -410,7 +410,7 @@ public final class FishSchoolClientRuntime {
             List<UUID> members = sim.members();
             long stepNow = sim.steps();
             float[] jump = new float[JUMP_POSE_SIZE];
-            Map<UUID, Vec3> now = new HashMap<>(members.size());
+            Map<UUID, Vec3> positions = new HashMap<>(members.size());
             // Sample the engine at the end of the step.
             engine.interpolate(1.0F);
             float t = Minecraft.getInstance().level == null ? 0
@@ -422,7 +422,7 @@ public final class FishSchoolClientRuntime {
                 UUID id = members.get(i);
                 Vec3 at = new Vec3(origin.getX() + engine.posL()[i], origin.getY() + engine.posY()[i],
                         origin.getZ() + engine.posD()[i]);
-                now.put(id, at);
+                positions.put(id, at);
                 boolean jumping = sim.surfaceJumpPose(id, 1.0F, jump);
                 FishSchoolSim.SurfaceJumpClock clock = sim.surfaceJumpClock(id);
                 Vec3 drawn = drawnPoint(sim, copy.anim, i, t, 0, 0, 0, jumping ? jump : null);
@@ -520,9 +520,9 @@ public final class FishSchoolClientRuntime {
             copy.jumpStepSeen = stepNow;
             // Drawn points are kept only for members still present, so a removed member leaves no
             // stale arc start.
-            copy.lastDrawn.keySet().retainAll(now.keySet());
+            copy.lastDrawn.keySet().retainAll(positions.keySet());
             copy.lastPositions.clear();
-            copy.lastPositions.putAll(now);
+            copy.lastPositions.putAll(positions);
             // Drops the oldest motes first, so the trail never exceeds 256 after spawning.
             while (copy.trail.size() > MAX_TRAIL_MOTES) {
                 copy.trail.remove(0);
