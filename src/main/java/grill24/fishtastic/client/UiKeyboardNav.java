@@ -230,18 +230,18 @@ public final class UiKeyboardNav
     }
 
     /** Draws a one-pixel ring just outside the focused element's bounds. */
-    public void renderFocus(final GuiGraphicsExtractor g)
+    public void renderFocus(final GuiGraphicsExtractor graphics)
     {
         if (focused == null || !focused.isVisible()) return;
-        final Rectangle2D b = focused.getBounds();
+        final Rectangle2D bounds = focused.getBounds();
         // The ring rounds outward and then adds one pixel. For example, minX 10.5 and maxX 20.2
         // give x0 9 and x1 22.
-        final int x0 = (int) Math.floor(b.getMinX()) - 1, y0 = (int) Math.floor(b.getMinY()) - 1;
-        final int x1 = (int) Math.ceil(b.getMaxX()) + 1, y1 = (int) Math.ceil(b.getMaxY()) + 1;
-        g.fill(x0, y0, x1, y0 + 1, RING);
-        g.fill(x0, y1 - 1, x1, y1, RING);
-        g.fill(x0, y0, x0 + 1, y1, RING);
-        g.fill(x1 - 1, y0, x1, y1, RING);
+        final int x0 = (int) Math.floor(bounds.getMinX()) - 1, y0 = (int) Math.floor(bounds.getMinY()) - 1;
+        final int x1 = (int) Math.ceil(bounds.getMaxX()) + 1, y1 = (int) Math.ceil(bounds.getMaxY()) + 1;
+        graphics.fill(x0, y0, x1, y0 + 1, RING);
+        graphics.fill(x0, y1 - 1, x1, y1, RING);
+        graphics.fill(x0, y0, x0 + 1, y1, RING);
+        graphics.fill(x1 - 1, y0, x1, y1, RING);
     }
 
     public int stopCount()
@@ -258,9 +258,9 @@ public final class UiKeyboardNav
     /** Returns whether narration was requested since the last call, and clears the request. */
     public boolean consumeNarrationRequest()
     {
-        final boolean r = narrate;
+        final boolean requested = narrate;
         narrate = false;
-        return r;
+        return requested;
     }
 
     public void narrate(final NarrationElementOutput output)
