@@ -1722,12 +1722,12 @@ public final class AmbientFishRuntime {
                                   boolean arriving, float[] out) {
         AmbientChunkField.Scan scan = plan.scan();
         long id = plan.lifespan().fishId();
-        double height = AmbientRoster.heightFraction(id);
+        double fraction = AmbientRoster.heightFraction(id);
         if (arriving) {
             int edge = edgeColumn(st, scan);
             // Arriving groups try the edge column first, so they seem to swim in from the chunk
             // boundary.
-            if (edge >= 0 && placeAt(st, spec, body, scan.blockX(edge), scan.blockZ(edge), height, out)) {
+            if (edge >= 0 && placeAt(st, spec, body, scan.blockX(edge), scan.blockZ(edge), fraction, out)) {
                 return true;
             }
         }
@@ -1738,7 +1738,7 @@ public final class AmbientFishRuntime {
             int bz = scan.blockZ(column);
             // Columns of the scan that belong to another patch are skipped.
             if (this.discovery.patchKeyAt(bx, bz) == st.patchKey
-                    && placeAt(st, spec, body, bx, bz, attempt == 0 ? height : (height + 0.37 * attempt) % 1.0, out)) {
+                    && placeAt(st, spec, body, bx, bz, attempt == 0 ? fraction : (fraction + 0.37 * attempt) % 1.0, out)) {
                 return true;
             }
         }
@@ -1779,10 +1779,10 @@ public final class AmbientFishRuntime {
                 && !Float.isFinite(domain.bedAt(l, dep))) {
             return false; // grounded species need a bed
         }
-        float bed = domain.bottomAt(l, dep);
+        float bottom = domain.bottomAt(l, dep);
         float surface = domain.surfaceAt(l, dep);
-        if (!Float.isFinite(bed) || !Float.isFinite(surface)) return false;
-        float lo = bed + body.below() + 0.02f;
+        if (!Float.isFinite(bottom) || !Float.isFinite(surface)) return false;
+        float lo = bottom + body.below() + 0.02f;
         float hi = surface - body.above() - 0.02f;
         if (hi <= lo) return false;
         float y = AmbientPlacement.height(spec.locomotion(), domain.bedAt(l, dep), lo, hi, (float) fraction);
