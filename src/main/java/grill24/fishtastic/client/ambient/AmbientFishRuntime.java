@@ -1174,7 +1174,7 @@ public final class AmbientFishRuntime {
         // carry[i] names the old engine slot for slot i, or -1 when there is none. Afterwards slot
         // i is members.get(i).
         st.engine.rebuildPreserving(specs, carry, st.patchKey, 0f,
-                20f, st.domain);
+                ROTATION_JITTER, st.domain);
         for (int i = 0; i < n; i++) st.members.get(i).engineIndex = i;
     }
 
