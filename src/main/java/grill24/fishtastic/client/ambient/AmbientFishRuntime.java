@@ -693,7 +693,7 @@ public final class AmbientFishRuntime {
         }
         this.seed = held;
         // The scan box covers the discovery radius in chunks, plus one.
-        int radius = Math.max(1, (this.discovery.radius() + 15) / 16 + 1);
+        int radius = Math.max(1, (this.discovery.radius() + 15) / 16 + CHUNK_MARGIN);
         this.field.refresh(lvl, px >> 4, pz >> 4, radius, time);
         this.stats.chunkScans = this.field.scansDone();
         int density = this.budget.density();
@@ -1087,10 +1087,10 @@ public final class AmbientFishRuntime {
             int span = c.water().spanCount() - 1;
             float lo = c.water().lo(span), hi = c.water().hi(span);
             // Example: a span from 60 to 70 is cut to 66 to 70 and marked open below.
-            if (hi - lo > 4.0f) {
+            if (hi - lo > DISPLAY_DEPTH) {
                 // Only the top four blocks of a deep column are used; the
                 // cut-off part counts as open below.
-                lo = hi - 4.0f;
+                lo = hi - DISPLAY_DEPTH;
                 bottomOpen = true;
                 faces[2] = true;
             }
