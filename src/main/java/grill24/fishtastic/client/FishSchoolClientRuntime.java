@@ -829,7 +829,7 @@ public final class FishSchoolClientRuntime {
             double out = 0.008 + random.nextDouble() * 0.012;
             TrailMote kick = addMote(copy, drop.x, drop.surfaceY + 0.02, drop.z, Math.cos(angle) * out,
                     0.06 + random.nextDouble() * 0.04, Math.sin(angle) * out, drop.halfSize * 0.55F,
-                    14, 0, tint);
+                    14, GLINT_SPRITE, tint);
             kick.gravity = 0.03F;
             kick.surfaceY = drop.surfaceY;
             kick.held = true;
