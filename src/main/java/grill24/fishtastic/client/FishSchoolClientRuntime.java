@@ -670,7 +670,7 @@ public final class FishSchoolClientRuntime {
                     new LegendaryBreachPresentation(copy.replica.school(), copy.replica.epoch(), member, clock));
             // Crossings no more than 4 steps old play their live effect; older exit crossings
             // rebuild the presentation, and older entry crossings do nothing.
-            if (sim.steps() - crossing.presentationStep() <= 4) {
+            if (sim.steps() - crossing.presentationStep() <= FishSchoolSim.SURFACE_JUMP_CROSSING_RETENTION_STEPS) {
                 presentation.onCrossing(sim, sim.origin(), crossing, length);
             } else if (!crossing.entry()) {
                 // A stale exit crossing rebuilds the presentation instead of replaying its burst.
