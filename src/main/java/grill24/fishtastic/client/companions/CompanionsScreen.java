@@ -1199,7 +1199,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			if (active) fill(4, y, 2, 20, GOLD);
 			// The heart keeps its colour even when its entry is inactive; other glyphs go muted.
 			icon(glyph, 10, y + 7, active || glyph == HEART ? glyphColor : MUTED);
-			text(20, y + 6, label, active ? 0xFFFFFFFF : MUTED);
+			text(20, y + 6, label, active ? WHITE : MUTED);
 			hit(4, y, 66, 20, () -> selectView(target), null);
 			stop("rail:" + target, 4, y, 66, 20, Region.NONE,
 					() -> selected(label.getString(), view == target), () -> selectView(target));
@@ -1218,7 +1218,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 		}
 
 		private void equippedView() {
-			text(CX, 9, tr("your_companions"), 0xFFFFFFFF);
+			text(CX, 9, tr("your_companions"), WHITE);
 
 			int equipped = 0;
 			for (int i = 0; i < 3; i++) if (!slotFish(i).isEmpty()) equipped++;
@@ -1254,7 +1254,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			outline(x, y, w, h, GOLD);
 			// Small pointer below the box.
 			for (int i = 0; i < 4; i++) fill(x + 14 - i, y + h + i, 1 + 2 * i, 1, GOLD);
-			text(x + 6, y + 6, truncate(CompanionTutorialClientHandler.title().getString(), w - 12), 0xFFFFFFFF);
+			text(x + 6, y + 6, truncate(CompanionTutorialClientHandler.title().getString(), w - 12), WHITE);
 			int ty = y + 20;
 			for (String line : body) {
 				text(x + 6, ty, line, MUTED);
@@ -1263,7 +1263,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			int bw = 60, bx = x + w - bw - 6, by = y + h - 20;
 			boolean hot = hovered(bx, by, bw, 14);
 			fill(bx, by, bw, 14, hot ? RAIL_SEL_HOT : RAIL_SEL);
-			textC(bx + bw / 2, by + 3, tr("tour.skip").getString(), 0xFFFFFFFF);
+			textC(bx + bw / 2, by + 3, tr("tour.skip").getString(), WHITE);
 			// The box has no action, but it blocks clicks to the cards beneath it; it is recorded
 			// before the skip button so the button wins.
 			hit(x, y, w, h, null, null);
@@ -1336,7 +1336,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 				if ((hot || keyboardActive) && !replacing && renaming != i) {
 					int bx = x + CARD_W - 13;
 					fill(bx, y + 3, 10, 10, hovered(bx, y + 3, 10, 10) ? HOVER : CHIP);
-					icon(CROSS, bx + 3, y + 6 - 1, 0xFFFFFFFF);
+					icon(CROSS, bx + 3, y + 6 - 1, WHITE);
 					hit(bx, y + 3, 10, 10, () -> unequip(i), tip(tr("unequip")));
 					stop("card:" + i + ":unequip", bx, y + 3, 10, 10, Region.NONE,
 							() -> speak("unequip", name), () -> unequip(i));
@@ -1384,7 +1384,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			int nw = font.width(name);
 			// Centres the name together with the 9-unit pencil to its right.
 			int nx = x + (CARD_W - nw - 9) / 2;
-			text(nx, y + 40, name, 0xFFFFFFFF);
+			text(nx, y + 40, name, WHITE);
 			pencil(nx + nw + 3, y + 41);
 			hit(nx - 2, y + 39, nw + 13, 11, () -> startRename(i), tip(tr("rename")));
 			String full = fish.getHoverName().getString();
@@ -1407,9 +1407,9 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			// A name longer than the field scrolls to its end, where the player is typing.
 			String shown = renameText;
 			while (font.width(shown) > fw - 8 && !shown.isEmpty()) shown = shown.substring(1);
-			int end = text(fx + 3, fy + 2, shown, 0xFFFFFFFF);
+			int end = text(fx + 3, fy + 2, shown, WHITE);
 			// Blinking caret.
-			if (now() / PULSE_MS % 2L == 0) fill(end + 1, fy + 2, 1, 8, 0xFFFFFFFF);
+			if (now() / PULSE_MS % 2L == 0) fill(end + 1, fy + 2, 1, 8, WHITE);
 			hit(fx, fy, fw, 12, () -> field = Field.RENAME, tip(tr("save_name")));
 			stop("card:" + renaming + ":name", fx, fy, fw, 12, Region.NONE,
 					() -> speak("renaming", renameText), () -> field = Field.RENAME);
@@ -1468,8 +1468,8 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 				// Show the end of the search, not the beginning, once it outgrows the field.
 				String shownQuery = query;
 				while (font.width(shownQuery) > 94 && !shownQuery.isEmpty()) shownQuery = shownQuery.substring(1);
-				int end = text(CX + 13, TOOL_Y + 3, shownQuery, 0xFFFFFFFF);
-				if (focused && now() / PULSE_MS % 2L == 0) fill(end + 1, TOOL_Y + 3, 1, 8, 0xFFFFFFFF);
+				int end = text(CX + 13, TOOL_Y + 3, shownQuery, WHITE);
+				if (focused && now() / PULSE_MS % 2L == 0) fill(end + 1, TOOL_Y + 3, 1, 8, WHITE);
 			}
 			hit(CX, TOOL_Y, 112, 14, () -> {
 				field = Field.SEARCH;
@@ -1590,11 +1590,11 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			boolean hot = hovered(CX, y, ROW_W, SPECIES_H) && my >= top && my < bottom;
 
 			if (open || hot) fill(CX, y, ROW_W, SPECIES_H, ROW_HOT);
-			if (open) icon(CHEV_D, CX + 3, y + 8, 0xFFFFFFFF);
-			else icon(CHEV_R, CX + 4, y + 7, locked ? MUTED : 0xFFFFFFFF);
+			if (open) icon(CHEV_D, CX + 3, y + 8, WHITE);
+			else icon(CHEV_R, CX + 4, y + 7, locked ? MUTED : WHITE);
 			item(new ItemStack(s.item()), CX + 13, y + 1, 16);
 			if (locked) fill(CX + 13, y + 1, 16, 16, 0x88201A24);
-			int end = text(CX + 33, y + 5, truncate(s.name(), 130), locked ? MUTED : 0xFFFFFFFF);
+			int end = text(CX + 33, y + 5, truncate(s.name(), 130), locked ? MUTED : WHITE);
 			text(end + 5, y + 5, "x" + s.total(), HINT);
 
 			// The state column is right-aligned at 391, left of the scrollbar strip that starts at
@@ -1677,7 +1677,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			FishQuality.Quality quality = f.quality();
 			icon(STAR, x + 4, y + 5, qualityColor(quality));
 			text(x + 13, y + 4, quality.getTranslatableName().getString(), qualityColor(quality));
-			text(x + 70, y + 4, sizeText(f.fish()), 0xFFFFFFFF);
+			text(x + 70, y + 4, sizeText(f.fish()), WHITE);
 			int sx = x + 110;
 			if (f.source() == CompanionFishCatalog.Source.PILE) {
 				icon(PILE, sx + 1, y + 6, MUTED);
@@ -1707,7 +1707,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 				boolean btnHot = hovered(bx + 4, y + 1, 36, 13);
 				// A locked fish still gets a live button; equip() refuses it and explains why.
 				fill(bx + 4, y + 1, 36, 13, locked ? BUTTON_DIM : (btnHot ? RAIL_SEL_HOT : RAIL_SEL));
-				textC(bx + 22, y + 4, tr("equip").getString(), locked ? HINT : 0xFFFFFFFF);
+				textC(bx + 22, y + 4, tr("equip").getString(), locked ? HINT : WHITE);
 				listHit(bx + 4, y + 1, 36, 13, top, bottom, () -> equip(s, f), null);
 				stop(fishKey, x, y, CX + ROW_W - x, FISH_H, Region.LIST,
 						() -> speak(locked ? "equip_locked" : "equip", fishText),
@@ -1771,7 +1771,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			fill(CX, TOOL_Y - 4, CW, 1, EDGE);
 			int cx = PANEL_X + PANEL_W / 2, y = GRID_Y + 66;
 			icon(HEART, cx - 14, y, 0xFF5A4650, 4);
-			textC(cx, y + 30, tr("none.title").getString(), 0xFFFFFFFF);
+			textC(cx, y + 30, tr("none.title").getString(), WHITE);
 			List<String> lines = wrap(tr("none.body").getString(), 276);
 			y += 42;
 			for (String line : lines) {
@@ -1781,7 +1781,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			int bx = cx - 50, by = y + 4;
 			boolean hot = hovered(bx, by, 100, 16);
 			fill(bx, by, 100, 16, hot ? RAIL_SEL_HOT : RAIL_SEL);
-			textC(cx, by + 4, tr("link.unlocks").getString(), 0xFFFFFFFF);
+			textC(cx, by + 4, tr("link.unlocks").getString(), WHITE);
 			hit(bx, by, 100, 16, () -> selectView(View.UNLOCKS), null);
 
 			// Point at the unlock the player is closest to.
@@ -1838,7 +1838,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 		}
 
 		private void unlocksView() {
-			text(CX, 9, tr("unlocks.title"), 0xFFFFFFFF);
+			text(CX, 9, tr("unlocks.title"), WHITE);
 			List<UnlockTile> tiles = unlockTiles();
 			long unlocked = tiles.stream().filter(t -> t.unlock.gate() == CompanionFishCatalog.Gate.UNLOCKED).count();
 			countBox(tr("count.unlocked", unlocked, tiles.size()));
