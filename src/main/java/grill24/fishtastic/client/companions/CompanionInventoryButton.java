@@ -3,6 +3,7 @@ package grill24.fishtastic.client.companions;
 import grill24.fishtastic.client.FishtasticClientConfig;
 import grill24.fishtastic.client.FishtasticKeyBinds;
 import grill24.fishtastic.client.QuestClientCache;
+import grill24.fishtastic.companion.CompanionParty;
 import grill24.fishtastic.companion.CompanionStorage;
 
 import java.util.ArrayList;
@@ -135,11 +136,11 @@ public final class CompanionInventoryButton {
             int equipped = 0;
             // With no player present the tooltip reports 0 of 3 equipped.
             if (mc.player != null) {
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < CompanionParty.SIZE; i++) {
                     if (!CompanionStorage.get(mc.player, i).isEmpty()) equipped++;
                 }
             }
-            lines.add(CompanionsScreen.tr("count.equipped", equipped, 3).withColor(MUTED));
+            lines.add(CompanionsScreen.tr("count.equipped", equipped, CompanionParty.SIZE).withColor(MUTED));
         } else {
             lines.add(CompanionsScreen.tr("tab.locked").withColor(MUTED));
         }

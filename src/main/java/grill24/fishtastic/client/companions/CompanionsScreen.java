@@ -176,8 +176,8 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 	private Component feedbackLinkText = Component.empty();
 	private int feedbackTicks;
 
-	private final long[] cardFlash = new long[3];
-	private final long[] cardPulse = new long[3];
+	private final long[] cardFlash = new long[CompanionParty.SIZE];
+	private final long[] cardPulse = new long[CompanionParty.SIZE];
 	private ItemStack flashFish = ItemStack.EMPTY;
 	private long flashFishAt;
 
@@ -337,7 +337,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 	private List<ItemStack> partySnapshot() {
 		List<ItemStack> out = new ArrayList<>();
 		// Copies, so the snapshot compared next tick is not the live stack.
-		for (int i = 0; i < 3; i++) out.add(slotFish(i).copy());
+		for (int i = 0; i < CompanionParty.SIZE; i++) out.add(slotFish(i).copy());
 		return out;
 	}
 
@@ -534,7 +534,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 	private int firstEmpty() {
 		// Slots are searched in order, so a new fish fills the lowest empty slot, which is the
 		// lead when slot 0 is empty.
-		for (int i = 0; i < 3; i++) if (slotFish(i).isEmpty()) return i;
+		for (int i = 0; i < CompanionParty.SIZE; i++) if (slotFish(i).isEmpty()) return i;
 		return -1;
 	}
 
@@ -1221,10 +1221,10 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			text(CX, 9, tr("your_companions"), WHITE);
 
 			int equipped = 0;
-			for (int i = 0; i < 3; i++) if (!slotFish(i).isEmpty()) equipped++;
-			countBox(tr("count.equipped", equipped, 3));
+			for (int i = 0; i < CompanionParty.SIZE; i++) if (!slotFish(i).isEmpty()) equipped++;
+			countBox(tr("count.equipped", equipped, CompanionParty.SIZE));
 
-			for (int i = 0; i < 3; i++) card(i);
+			for (int i = 0; i < CompanionParty.SIZE; i++) card(i);
 			formation();
 
 			// The none-unlocked banner appears only when nothing is unlocked and nothing is
@@ -1717,7 +1717,7 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 		}
 
 		private boolean isEquipped(ItemStack fish) {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < CompanionParty.SIZE; i++) {
 				if (FishtasticItemData.isSameItemSameData(slotFish(i), fish)) return true;
 			}
 			return false;
