@@ -1797,7 +1797,6 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 
 		private Component closestText() {
 			if (minecraft.level == null) return null;
-			CompanionFishCatalog.Species best = null;
 			UnlockTile bestTile = null;
 			for (UnlockTile tile : unlockTiles()) {
 				// Only catch-gated fish that are discovered and already caught at least once are
