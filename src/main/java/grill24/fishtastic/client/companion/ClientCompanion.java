@@ -127,8 +127,7 @@ public final class ClientCompanion {
     /** Draws a perched fish in the perch's pose, turned by {@code yTurnDegrees}. */
     public boolean submitPerched(int member, PoseStack poses, SubmitNodeCollector nodes, int packedLight, float frame,
                                  float yTurnDegrees) {
-        Member m = members[member];
-        return m.render().submit(poses, nodes, Vec3.ZERO, member, new Vec(0.0, 0.0, 0.0), yTurnDegrees, yTurnDegrees,
+        return members[member].render().submit(poses, nodes, Vec3.ZERO, member, new Vec(0.0, 0.0, 0.0), yTurnDegrees, yTurnDegrees,
                 0.0F, 0.0F, 1.0F, tailPhase, 0.0F, 0.0F, 0.0F, true, frame, packedLight, true, false);
     }
 }
