@@ -29,13 +29,13 @@ public final class CompanionParticles {
 
 	// Diagnostic counters.
 	private long spawned;
-	private grill24.fishsim.companion.Vec lastSpawnPosition;
+	private Vec lastSpawnPosition;
 
 	public long spawned() {
 		return spawned;
 	}
 
-	public grill24.fishsim.companion.Vec lastSpawnPosition() {
+	public Vec lastSpawnPosition() {
 		return lastSpawnPosition;
 	}
 
@@ -79,7 +79,7 @@ public final class CompanionParticles {
 				emote.kind() == Emote.Kind.SNORE ? p.y() + 0.8
 				: emote.kind() == Emote.Kind.SIGH ? p.y() + 0.4 : 0.015, 0);
 			spawned++;
-			lastSpawnPosition = new grill24.fishsim.companion.Vec(p.x(), spawnY, p.z());
+			lastSpawnPosition = new Vec(p.x(), spawnY, p.z());
 			// The cooldown starts only once a particle has actually spawned.
 			nextTick = now + (setting == ParticleStatus.DECREASED ? 20 : 8);
 			// With all particles on, homecoming and splash beats also get a bubble.

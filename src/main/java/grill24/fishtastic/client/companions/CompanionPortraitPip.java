@@ -112,7 +112,7 @@ public final class CompanionPortraitPip extends PictureInPictureRenderer<Compani
         final Minecraft mc = Minecraft.getInstance();
         if (!isRegistered() || fish.isEmpty() || mc.level == null) return false;
         // Size the texture from the length of the current GUI matrix's x basis, so it matches on-screen pixels.
-        final org.joml.Matrix3x2f pose = new org.joml.Matrix3x2f(g.pose());
+        final Matrix3x2f pose = new Matrix3x2f(g.pose());
         // The x basis length is the GUI scale in effect, e.g. 3 at GUI scale 3, so a size of 24
         // gives a 72-pixel texture.
         final float scaleX = (float) Math.sqrt(pose.m00 * pose.m00 + pose.m01 * pose.m01);
@@ -121,7 +121,7 @@ public final class CompanionPortraitPip extends PictureInPictureRenderer<Compani
         // The texture is at least 1 pixel wide, even for very small portraits.
         final int tex = Math.max(1, Math.round(size * scaleX));
         // Maps the texture square back onto the size x size area at x/y.
-        final org.joml.Matrix3x2f blit = new org.joml.Matrix3x2f(pose).translate(x, y).scale((float) size / tex, (float) size / tex);
+        final Matrix3x2f blit = new Matrix3x2f(pose).translate(x, y).scale((float) size / tex, (float) size / tex);
         CachedPose cached = POSES.get(slot);
         // The pose is rebuilt only when the item or its components change; the stored copy keeps
         // later changes to the caller's stack from skipping a rebuild.
