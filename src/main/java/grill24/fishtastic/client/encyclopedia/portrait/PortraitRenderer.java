@@ -28,18 +28,18 @@ final class PortraitRenderer {
     static void drawBubbles(IRenderContext ctx, PortraitBubbles model, boolean front) {
         // The 1-pixel inset matches the 156x66 frame that the front layer draws.
         ctx.pushScissor(1, 1, 154, 64); // clip to the interior so bubbles never overdraw the border
-        float mute = model.opacity(); // overall bubble opacity
+        float opacity = model.opacity();
         for (PortraitBubbles.Bubble b : model.bubbles()) {
             if (b.front != front) continue;
-            draw(ctx, b, mute);
+            draw(ctx, b, opacity);
         }
         ctx.popScissor();
     }
 
-    private static void draw(IRenderContext ctx, PortraitBubbles.Bubble b, float mute) {
+    private static void draw(IRenderContext ctx, PortraitBubbles.Bubble b, float opacity) {
         int x = b.drawX();
         int y = b.drawY();
-        float a = b.alpha * mute;
+        float a = b.alpha * opacity;
 
         if (b.popping) {
             // The pop sprite is an 8x8 scaled copy of the 16x16 texture, centred on the bubble
@@ -87,7 +87,7 @@ final class PortraitRenderer {
                 // goes below 1.
                 int s = Math.max(1, Math.round(b.size * (1f - (b.age / b.life) * 0.6f)));
                 for (int dx = 0; dx < s; dx++)
-                    for (int dy = 0; dy < s; dy++) px(ctx, x + dx, y + dy, 0xFF781E, 0.75f * mute);
+                    for (int dy = 0; dy < s; dy++) px(ctx, x + dx, y + dy, 0xFF781E, 0.75f * opacity);
             }
             default -> { /* bubbles only ever take the cases above */ }
         }
