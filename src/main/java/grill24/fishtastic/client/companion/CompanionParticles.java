@@ -60,7 +60,7 @@ public final class CompanionParticles {
 		// Spawns the first emote not too close to the camera, at most one per call.
 		for (Emote emote : emotes) {
 			Vec p = emote.pos();
-			double spawnY = p.y() + pose(emote.kind());
+			double spawnY = p.y() + spawnHeight(emote.kind());
 			// Skip when the camera is close to the companion or to the spawn point.
 			if (camera.distanceToSqr(p.x(), p.y(), p.z()) < NEAR_FIELD_SQUARED
 				|| camera.distanceToSqr(p.x(), spawnY, p.z()) < NEAR_FIELD_SQUARED) continue;
@@ -93,7 +93,7 @@ public final class CompanionParticles {
 	}
 
 	/** Each beat's spawn height over the fish. */
-	private static double pose(Emote.Kind kind) {
+	private static double spawnHeight(Emote.Kind kind) {
 		return switch (kind) {
 			// The glint sits higher than the other beats; 0.12 is shared by every other kind.
 			case GLINT -> 0.65;
