@@ -125,9 +125,9 @@ public final class ClientCompanion {
     }
 
     /** Draws a perched fish in the perch's pose, turned by {@code yTurnDegrees}. */
-    public boolean submitPerched(int member, PoseStack poses, SubmitNodeCollector nodes, int packedLight, float frame,
+    public boolean submitPerched(int member, PoseStack poses, SubmitNodeCollector nodes, int packedLight, float partialTick,
                                  float yTurnDegrees) {
         return members[member].render().submit(poses, nodes, Vec3.ZERO, member, new Vec(0.0, 0.0, 0.0), yTurnDegrees, yTurnDegrees,
-                0.0F, 0.0F, 1.0F, tailPhase, 0.0F, 0.0F, 0.0F, true, frame, packedLight, true, false);
+                0.0F, 0.0F, 1.0F, tailPhase, 0.0F, 0.0F, 0.0F, true, partialTick, packedLight, true, false);
     }
 }

@@ -35,12 +35,12 @@ public final class CompanionPerchLayer extends RenderLayer<AvatarRenderState, Pl
 		// Counted before any companion is drawn, so it includes players with nothing perched.
 		ClientCompanions.perchLayerCalls++;
 		// The render-frame partial tick, so perched motion interpolates between game ticks.
-		float frame = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
+		float partialTick = mc.getDeltaTracker().getGameTimeDeltaPartialTick(false);
 		for (ClientCompanion companion : ClientCompanions.companionsOf(player)) {
 			if (!ClientCompanions.shouldDrawOnPerch(companion)) continue;
 			for (int member = 0; member < companion.memberCount(); member++) {
 				if (companion.drawsOnPerch(member)) {
-					submitMember(poseStack, collector, packedLight, state, companion, member, frame);
+					submitMember(poseStack, collector, packedLight, state, companion, member, partialTick);
 				}
 			}
 		}
@@ -48,7 +48,7 @@ public final class CompanionPerchLayer extends RenderLayer<AvatarRenderState, Pl
 
 	/** One member, parented onto the player's head or body per slot. */
 	private void submitMember(PoseStack poseStack, SubmitNodeCollector collector, int packedLight,
-		AvatarRenderState state, ClientCompanion companion, int member, float frame) {
+		AvatarRenderState state, ClientCompanion companion, int member, float partialTick) {
 		PerchBody.Slot slot = companion.perchSlot(member);
 		float side = switch (slot) {
 			case LEFT_SHOULDER -> 0.42F;
@@ -90,7 +90,7 @@ public final class CompanionPerchLayer extends RenderLayer<AvatarRenderState, Pl
 			poseStack.translate(0, companion.perchFloorLift(member), 0);
 		}
 		ClientCompanions.perchSubmits++;
-		companion.submitPerched(member, poseStack, collector, packedLight, frame, yTurn);
+		companion.submitPerched(member, poseStack, collector, packedLight, partialTick, yTurn);
 		// Every push is matched here so the parent pose is unchanged for the next member and
 		// layer.
 		poseStack.popPose();
