@@ -1405,9 +1405,9 @@ public class CompanionsScreen extends GelatinUIScreen<GelatinMenu> {
 			fill(fx, fy, fw, 12, FIELD);
 			outline(fx, fy, fw, 12, GOLD);
 			// A name longer than the field scrolls to its end, where the player is typing.
-			String shown = renameText;
-			while (font.width(shown) > fw - 8 && !shown.isEmpty()) shown = shown.substring(1);
-			int end = text(fx + 3, fy + 2, shown, WHITE);
+			String shownName = renameText;
+			while (font.width(shownName) > fw - 8 && !shownName.isEmpty()) shownName = shownName.substring(1);
+			int end = text(fx + 3, fy + 2, shownName, WHITE);
 			// Blinking caret.
 			if (now() / PULSE_MS % 2L == 0) fill(end + 1, fy + 2, 1, 8, WHITE);
 			hit(fx, fy, fw, 12, () -> field = Field.RENAME, tip(tr("save_name")));
