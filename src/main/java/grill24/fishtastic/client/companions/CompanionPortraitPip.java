@@ -119,9 +119,9 @@ public final class CompanionPortraitPip extends PictureInPictureRenderer<Compani
         // A near-zero scale would make a texture of no use; the flat fallback draws instead.
         if (scaleX < 0.001f) return false;
         // The texture is at least 1 pixel wide, even for very small portraits.
-        final int tex = Math.max(1, Math.round(size * scaleX));
+        final int texSize = Math.max(1, Math.round(size * scaleX));
         // Maps the texture square back onto the size x size area at x/y.
-        final Matrix3x2f blit = new Matrix3x2f(pose).translate(x, y).scale((float) size / tex, (float) size / tex);
+        final Matrix3x2f blit = new Matrix3x2f(pose).translate(x, y).scale((float) size / texSize, (float) size / texSize);
         CachedPose cached = POSES.get(slot);
         // The pose is rebuilt only when the item or its components change; the stored copy keeps
         // later changes to the caller's stack from skipping a rebuild.
@@ -130,7 +130,7 @@ public final class CompanionPortraitPip extends PictureInPictureRenderer<Compani
             POSES.put(slot, cached);
         }
         final float ticks = slotTicks(slot, Util.getMillis());
-        ((IGuiGraphicsExtension) g).gelatinui$submitPictureInPicture(new State(cached.pose(), slot, ticks, tex, blit, null));
+        ((IGuiGraphicsExtension) g).gelatinui$submitPictureInPicture(new State(cached.pose(), slot, ticks, texSize, blit, null));
         return true;
     }
 
