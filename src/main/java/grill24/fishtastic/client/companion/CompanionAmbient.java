@@ -78,7 +78,7 @@ public final class CompanionAmbient {
 				warmth = scanWarmth(level, pos);
 				// Counts the full cube every scan, 13 * 13 * 7 = 1183, whether or not any block
 				// was warm.
-				reads += (long) (2 * WARM_RADIUS + 1) * (2 * WARM_RADIUS + 1) * (2 * WARM_HEIGHT + 1);
+				reads += (2 * WARM_RADIUS + 1) * (2 * WARM_RADIUS + 1) * (2 * WARM_HEIGHT + 1);
 				nanos += System.nanoTime() - t0;
 				nextScan = now + WARM_SCAN_TICKS;
 				scannedAt = pos;
