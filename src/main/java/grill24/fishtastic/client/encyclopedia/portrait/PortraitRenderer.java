@@ -110,10 +110,10 @@ final class PortraitRenderer {
                              float u, float v, int regionW, int regionH, int texW, int texH, float a) {
         if (a <= 0.02f) return; // faded out: draw nothing
         // Fading needs a per-draw colour; drawTexture has no colour param, so reach the graphics here.
-        if (ctx instanceof MinecraftRenderContext mc) {
+        if (ctx instanceof MinecraftRenderContext mcContext) {
             // The white tint carries only the alpha, so the texture colours pass through
             // unchanged.
-            mc.getGraphics().blit(RenderPipelines.GUI_TEXTURED, tex, x, y, u, v, w, h, regionW, regionH, texW, texH, argb(a, 0xFFFFFF));
+            mcContext.getGraphics().blit(RenderPipelines.GUI_TEXTURED, tex, x, y, u, v, w, h, regionW, regionH, texW, texH, argb(a, 0xFFFFFF));
         } else ctx.drawTexture(tex, x, y, w, h, u, v, regionW, regionH, texW, texH);
     }
 }
